@@ -1,0 +1,24 @@
+package com.belritra.barcodepicker.core;
+
+import android.content.Context;
+
+import com.belritra.barcodepicker.Picker;
+import com.belritra.camera.CameraProfile;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Plain holder with public mutable fields. The context is held weakly, so this record does not
+ * keep it alive.
+ */
+public class CachedResource {
+		public String url;
+		public String checksum;
+		public File cacheFile;
+		public String name;
+        public CameraProfile config;
+        public boolean enabled;
+        public Picker picker = null;
+        public WeakReference<Context> contextRef = null;
+	}

@@ -1,0 +1,23 @@
+package com.belritra.barcodepicker.core;
+
+import com.belritra.barcodepicker.ScanProcessor;
+
+/**
+ * This interface defines a callback for receiving notifications of scan process
+ * events.
+ */
+public interface ProcessorListener
+{
+	/**
+	 * Called on reset.
+	 */
+	void onReset();
+
+	/**
+	 * Passes the ScanProcessor to the listener.
+	 * 
+	 * @param p
+	 *            ScanProcessor object.
+	 */
+	void setProcessor(ScanProcessor p);
+}

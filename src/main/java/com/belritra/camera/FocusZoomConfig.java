@@ -1,0 +1,18 @@
+package com.belritra.camera;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+public class FocusZoomConfig extends CameraProfile {
+
+	public FocusZoomConfig(Context context, boolean autoFocus, boolean autoExposure, boolean focusOnTap, float exposureCompensation) {
+		super(context, autoFocus, autoExposure, focusOnTap, exposureCompensation);
+	}
+
+	@Override
+	public void applyCameraSettings(Camera.Parameters params, float zoomLevel) {
+		applyExposureBias(params, Math.max(getExposureBias(), zoomLevel));
+		applyClosestFpsRange(params, 30000, false);
+	}
+
+}

@@ -1,0 +1,270 @@
+package com.zenlerio.jio.retailercafpickup.mag;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.ca.mas.core.MAGResultReceiver;
+import com.ca.mas.core.c_2;
+import com.ca.mas.core.d_2;
+import com.ca.mas.core.i.c;
+import com.ca.mas.core.i.d;
+import com.ca.mas.core.i.e;
+import com.ca.mas.core.i.f;
+import com.zenlerio.jio.retailercafpickup.general.AppConfig;
+import com.zenlerio.jio.retailercafpickup.general.AppUtils;
+import com.zenlerio.jio.retailercafpickup.sync.CafPickupSync;
+import com.zenlerio.jio.retailercafpickup.sync.LoginManager;
+import com.zenlerio.jio.retailercafpickup.sync.LogoutHandler;
+import com.zenlerio.jio.retailercafpickup.sync.PickupLocationLoader;
+import com.zenlerio.jio.retailercafpickup.service.GetRetailsCAFDetailsService;
+
+import java.net.URI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one JSON request through the c_2 client and reports back by calling the caller, chosen by
+ * its runtime type. execute always returns null.
+ */
+public class SecoApiCaller {
+	private String url;
+	private String baseUrl;
+	private String apiKey;
+	private ProgressDialog progressDialog;
+	private SherlockFragmentActivity activity;
+	private Context context;
+	private Object caller;
+	private Object callbackData;
+	private String extraString;
+	private String requestBody;
+	private c_2 magClient;
+
+	public SecoApiCaller() {
+		setupEnvironment();
+	}
+
+	// The build environment is fixed to PROD
+	private void setupEnvironment() {
+		if (magClient == null)
+			magClient = d_2.a(context);
+		boolean isDEVEnvironment = "DEV"
+				.equalsIgnoreCase("PROD");
+		boolean isSTEnvironment = "ST".equalsIgnoreCase("PROD");
+		boolean isSitEnvironment = "SIT"
+				.equalsIgnoreCase("PROD");
+		boolean isE2EEnvironment = "E2E"
+				.equalsIgnoreCase("PROD");
+		boolean isRreplicaEnvironment = "REPLICA"
+				.equalsIgnoreCase("PROD");
+		boolean isProdEnvironment = "PROD"
+				.equalsIgnoreCase("PROD");
+
+		url = AppConfig.servicePath;
+
+		// Each flag compares a fixed literal with "PROD", so only the last branch is ever taken.
+		if (isDEVEnvironment) {
+			baseUrl = AppConfig.devAltUrl;
+			apiKey = "DEV_API_KEY_PLACEHOLDER";
+		} else if (isSTEnvironment) {
+			baseUrl = AppConfig.stAltUrl;
+			apiKey = "ST_API_KEY_PLACEHOLDER";
+		} else if (isSitEnvironment) {
+			baseUrl = AppConfig.sitAltUrl;
+			apiKey = "SIT_API_KEY_PLACEHOLDER";
+		} else if (isE2EEnvironment) {
+			baseUrl = AppConfig.iotAltUrl;
+			apiKey = "E2E_API_KEY_PLACEHOLDER";
+		} else if (isRreplicaEnvironment) {
+			baseUrl = AppConfig.replicaAltUrl;
+			apiKey = "REPLICA_API_KEY_PLACEHOLDER";
+		} else if (isProdEnvironment) {
+			baseUrl = AppConfig.prodAltUrl;
+			apiKey = "PROD_API_KEY_PLACEHOLDER";
+		}
+	}
+
+	public String execute(SherlockFragmentActivity act2, Context context,
+			String requestBody, Object caller, String path, Object data,
+			String password) {
+		this.activity = act2;
+		this.context = context;
+		this.caller = caller;
+		// url is reassigned from itself, so a second execute on one instance prefixes baseUrl onto
+		// the previous full URL. Use one instance per request.
+		this.url = baseUrl + url + path;
+		this.requestBody = requestBody;
+		this.callbackData = data;
+		this.extraString = password;
+		return sendRequest(url, requestBody);
+	}
+
+	public String sendRequest(String url, String requestBody) {
+
+		showProgress("Loading please wait....");
+		URI uri = magClient.a(this.url);
+		AppUtils.logIfDebuggable(context, "Seco Url : " + this.url);
+		AppUtils.logIfDebuggable(context, "Seco Input : " + requestBody);
+		JSONObject jSONObject = null;
+		try {
+			// A body that fails to parse is only logged, and the request still goes out with a
+			// null object.
+			jSONObject = new JSONObject(requestBody);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+		d input = d.a(jSONObject);
+		c magRequest = new c.b(uri).a("X-API-Key", apiKey)
+				.a("HeaderKey", "HeaderValue").a(input).a(f.e()).a();
+		magClient.a(magRequest, new MAGResultReceiver<JSONObject>() {
+
+			@Override
+			public void a(com.ca.mas.core.h.a error) {
+				hideProgress();
+				try {
+					// If getCause() is null this throws, the catch below swallows it, and the
+					// caller is never told.
+					final String causeMessage = error.getCause().getMessage();
+					final String causeText = error.getCause().toString();
+					AppUtils.logIfDebuggable(context,
+							"Seco Error Cause : " + error.getCause());
+					AppUtils.logIfDebuggable(context,
+							"Seco Error Message : "
+									+ error.getCause().getMessage());
+					// Without an activity the error is only logged.
+					if (activity != null) {
+						// The Thread serves only as a Runnable. runOnUiThread calls its run() and
+						// no thread is started.
+						activity.runOnUiThread(new Thread(new Runnable() {
+							@Override
+							public void run() {
+								// An error clears loggingEnabled for CafPickupSync callers and
+								// mockEnabled for GetRetailsCAFDetailsService callers.
+								if (caller instanceof CafPickupSync) {
+									AppConfig.loggingEnabled = false;
+								} else if (caller instanceof GetRetailsCAFDetailsService) {
+									AppConfig.mockEnabled = false;
+								}
+								String message = causeMessage;
+								if (message == null) {
+									message = causeText;
+								}
+								if (message == null) {
+									message = "Something went wrong. Please try again later.";
+								}
+
+								// Only LoginManager and LogoutHandler get the message back. Other
+								// callers see a dialog.
+								if (caller instanceof LoginManager) {
+									((LoginManager) caller).onLoginResult(
+											context, null, message,
+											callbackData);
+								} else if (caller instanceof LogoutHandler) {
+									((LogoutHandler) caller)
+											.handleLogoutResponse(activity,
+													context, null, message,
+													callbackData);
+								} else {
+									AppUtils.showMessageDialog(context, message);
+								}
+							}
+						}));
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+
+			@Override
+			public void a() {
+				hideProgress();
+			}
+
+			@Override
+			public void a(e<JSONObject> mResponse) {
+				hideProgress();
+				try {
+					if (mResponse != null) {
+						// This decodes with the platform default charset. An empty body goes to
+						// showError like a failed call.
+						String output = new String(mResponse.d().b());
+						AppUtils.logIfDebuggable(context,
+								"Output from Seco: " + output);
+
+						if (output != null && (!output.equalsIgnoreCase(""))) {
+							// A caller of any other type gets no callback.
+							// GetRetailsCAFDetailsService receives no callbackData.
+							if (caller instanceof LoginManager) {
+								((LoginManager) caller).onLoginResult(context,
+										output, null, callbackData);
+							} else if (caller instanceof PickupLocationLoader) {
+								((PickupLocationLoader) caller).handleResponse(
+										context, output, null, callbackData);
+							} else if (caller instanceof CafPickupSync) {
+								((CafPickupSync) caller).onSyncResponse(context,
+										output, null, callbackData, extraString,
+										activity, null, null);
+							} else if (caller instanceof GetRetailsCAFDetailsService) {
+								((GetRetailsCAFDetailsService) caller)
+										.processLocationResponse(context,
+												output, null);
+							} else if (caller instanceof LogoutHandler) {
+								((LogoutHandler) caller).handleLogoutResponse(
+										activity, context, output, null,
+										callbackData);
+							}
+						} else {
+							showError();
+						}
+					} else {
+						showError();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		});
+		return null;
+	}
+
+	/**
+	 * PickupLocationLoader has no branch here, so it gets the generic dialog like unknown callers.
+	 */
+	private void showError() {
+		if (caller instanceof LoginManager) {
+			((LoginManager) caller).onLoginResult(context, null,
+					"Something went wrong. Please try again later.", callbackData);
+		} else if (caller instanceof CafPickupSync) {
+			((CafPickupSync) caller).onSyncResponse(context, null,
+					"Something went wrong. Please try again later.", callbackData,
+					extraString, activity, null, null);
+		} else if (caller instanceof GetRetailsCAFDetailsService) {
+			((GetRetailsCAFDetailsService) caller).processLocationResponse(
+					context, null, "Something went wrong. Please try again later.");
+		} else if (caller instanceof LogoutHandler) {
+			((LogoutHandler) caller).handleLogoutResponse(activity, context,
+					null, "Something went wrong. Please try again later.",
+					callbackData);
+		} else {
+			AppUtils.showMessageDialog(context,
+					"Something went wrong. Please try again later.");
+		}
+	}
+
+	private void showProgress(String message) {
+		hideProgress();
+		// Any earlier dialog was dismissed above. This one can't be cancelled and stays until a
+		// callback hides it.
+		progressDialog = ProgressDialog.show(context, "", message, true, false,
+				null);
+	}
+
+	private void hideProgress() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+
+	}
+
+}
