@@ -771,7 +771,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 	 * Only a successful manual deletion clears the passkey in the database and hides the show
 	 * link. In every other case only the dialog closes.
 	 */
-	public void onPassKeyDeleted(boolean deleted, boolean isManual, String userId) {
+	public void handlePassKeyDeleted(boolean deleted, boolean isManual, String userId) {
 
 		if (passKeyDialog != null && passKeyDialog.isShowing()) {
 			passKeyDialog.dismiss();
@@ -804,7 +804,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 				LoginMagActivity.this, this.context, null);
 	}
 
-	public void openMenuActivity(Context context) {
+	public void openMenu(Context context) {
 		// This method replaces this.context with the caller's context before leaving the screen.
 		this.context = context;
 
@@ -852,7 +852,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 		dialog.show();
 	}
 
-	public void sendLogout() {
+	public void logout() {
 		LogoutRequestModel logoutInput = new LogoutRequestModel();
 		logoutInput.setUserName(AppUtils.getUserId(this));
 		logoutInput.setDeviceId(AppUtils.getDeviceId(this));
@@ -863,8 +863,8 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 
 	}
 
-	public void performLogoutTask() {
-		new LogoutTask(this, true).execute();
+	public void syncData() {
+		new MagLogoutTask(this, true).execute();
 	}
 
 	public void showOtpDialog() {

@@ -132,7 +132,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 		// The list fragment is only created on first launch. On recreation the key must match the
 		// one written in onSaveInstanceState.
 		if (savedInstanceState == null) {
-			showFragment(new PickupLocationsListFragment(), null);
+			replaceFragment(new PickupLocationsListFragment(), null);
 		} else {
 			baseFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mBaseContentFragment");
 		}
@@ -205,7 +205,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	 * covers the invalidateOptionsMenu() call.
 	 */
 	@SuppressLint("NewApi")
-	public void showFragment(Fragment mFrg, Bundle bnd) {
+	public void replaceFragment(Fragment mFrg, Bundle bnd) {
 
 		displayedFragment = mFrg;
 		FragmentTransaction transaction;
@@ -404,7 +404,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 			// Re-selecting the list does not rebuild it, but the drawer is closed either way.
 			if (!(contentFragment instanceof PickupLocationsListFragment)) {
 				actionBarHelper.setCurrentTitle("Update Pickup");
-				showFragment(new PickupLocationsListFragment(), null);
+				replaceFragment(new PickupLocationsListFragment(), null);
 			}
 			toggleDrawer();
 			break;
@@ -433,7 +433,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	}
 
 	/**
-	 * confirmCallback and confirmDialog are shared with showMessage. The buttons dismiss whatever
+	 * confirmCallback and confirmDialog are shared with showSyncMessage. The buttons dismiss whatever
 	 * confirmDialog holds when pressed, so the field must still point at this dialog.
 	 */
 	private void showConfirmAction(final String syncType, String message) {
@@ -474,7 +474,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	 * ClassCastException.
 	 */
 	private void notifyPickupList(boolean status) {
-		((PickupLocationsListFragment) contentFragment).handleResponse(status);
+		((PickupLocationsListFragment) contentFragment).handleResponse(status, false);
 	}
 
 	/**
@@ -492,11 +492,18 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 		new LogoutHandler(logoutRequestModel, this, this, null);
 	}
 
-	public void startSync() {
+	public void logout(boolean sync) {
 		new LogoutTask(this, false).execute();
 	}
 
-	public void showMessage(String title, String message) {
+	/**
+	 * The menu has no tabs, so there is nothing to add. Only showLocations with forceRefresh set
+	 * calls this, and no caller sets it.
+	 */
+	public void addTab() {
+	}
+
+	public void showSyncMessage(String title, String message) {
 
 		confirmCallback = new CancelableDialog.Listener() {
 

@@ -100,7 +100,7 @@ public class OAuthClient {
 		}
 	}
 
-	public String postJson(SherlockFragmentActivity activity, Context context,
+	public String executeRequest(SherlockFragmentActivity activity, Context context,
 			String input, Object callback, String callerTag, Object extraData,String flowTag,String urlPath,String resultTag,SherlockFragment fragment,Context fragmentContext) {
 
 		this.activity = activity;

@@ -46,7 +46,7 @@ import com.zenlerio.jio.retailercafpickup.tasks.SaveCafTask;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class ScanCafFragment extends SherlockFragment implements OnClickListener {
+public class ScanCafFragment extends BackHandledFragment implements OnClickListener {
 
 	// Views
 	private TextView locCodeView, locNameView, addressView, mobileView,

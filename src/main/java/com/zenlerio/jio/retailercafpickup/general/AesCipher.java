@@ -20,7 +20,7 @@ public class AesCipher
 		
 		try 
 		{
-			sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+			sr = SecureRandom.getInstance("SHA1PRNG");
 			
 			byte[] seed = "SEED_PLACEHOLDER".getBytes();
 			sr.setSeed(seed);

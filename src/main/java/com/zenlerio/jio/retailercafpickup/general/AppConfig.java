@@ -21,6 +21,7 @@ public class AppConfig
 	public static String sitUrl = "https://api-sit.corp.example:7443/";
 	public static String jiolabsUrl = "https://api.sandbox.example:443/";
     public static String iotUrl = "https://api-iot.corp.example:8443/";
+	public static String replicaUrl = "https://api-replica.corp.example:7443/";
 	public static String prodUrl = "https://api.corp.example:443/";
 	
 	public static String devAltUrl = "https://api-dev.corp.example:8443/";
@@ -28,9 +29,11 @@ public class AppConfig
 	public static String sitAltUrl = "https://api-sit.corp.example:8443/";
 	public static String jiolabsAltUrl = "https://api.sandbox.example:443/";
     public static String iotAltUrl = "https://api-iot.corp.example:8443/";
+	public static String replicaAltUrl = "https://api-replica.corp.example:8443/";
 	public static String prodAltUrl = "https://api.corp.example:443/";
 	
 	public static String servicePath = "v1/courier/sndecaf/";
+	public static String SUBMIT_METHOD = "OAUTH";
 	
 	public static int statusCodeA = 8;
 	public static int statusCodeB = 9;

@@ -202,7 +202,7 @@ public class SecoApiCaller {
 								((PickupLocationLoader) caller).handleResponse(
 										context, output, null, callbackData);
 							} else if (caller instanceof CafPickupSync) {
-								((CafPickupSync) caller).onSyncResponse(context,
+								((CafPickupSync) caller).onResponse(context,
 										output, null, callbackData, extraString,
 										activity, null, null);
 							} else if (caller instanceof GetRetailsCAFDetailsService) {
@@ -236,7 +236,7 @@ public class SecoApiCaller {
 			((LoginManager) caller).onLoginResult(context, null,
 					"Something went wrong. Please try again later.", callbackData);
 		} else if (caller instanceof CafPickupSync) {
-			((CafPickupSync) caller).onSyncResponse(context, null,
+			((CafPickupSync) caller).onResponse(context, null,
 					"Something went wrong. Please try again later.", callbackData,
 					extraString, activity, null, null);
 		} else if (caller instanceof GetRetailsCAFDetailsService) {

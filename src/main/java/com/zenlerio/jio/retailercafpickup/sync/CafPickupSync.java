@@ -16,6 +16,7 @@ import com.zenlerio.jio.retailercafpickup.activity.LoginMagActivity;
 import com.zenlerio.jio.retailercafpickup.activity.LoginOauthActivity;
 import com.zenlerio.jio.retailercafpickup.activity.MenuChangeActivity;
 import com.zenlerio.jio.retailercafpickup.auth.OAuthClient;
+import com.zenlerio.jio.retailercafpickup.callback.FragmentResponseCallback;
 import com.zenlerio.jio.retailercafpickup.database.RetailerCafPickupDatabase;
 import com.zenlerio.jio.retailercafpickup.fragment.PickupLocationsListFragment;
 import com.zenlerio.jio.retailercafpickup.general.AppConfig;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * Runs one upload of pending CAF pickup data and then drives the screen flow chosen by syncType.
  * Each sync type expects context to be a particular activity; the casts below throw if it is not.
  */
-public class CafPickupSync
+public class CafPickupSync implements FragmentResponseCallback
 {
 	public CancelableDialog.Listener callback;
 	private Context context;
@@ -48,7 +49,7 @@ public class CafPickupSync
 
 
 	/**
-	 * Builds an empty instance used only as the response callback. It does no work; onSyncResponse
+	 * Builds an empty instance used only as the response callback. It does no work; onResponse
 	 * fills every field from its own arguments.
 	 */
 	public CafPickupSync()
@@ -93,7 +94,7 @@ public class CafPickupSync
 				{
 					jsonText = gson.toJson(request);
 					// The callback is a fresh instance, not this one. All state it needs travels
-					// in the arguments that come back to onSyncResponse.
+					// in the arguments that come back to onResponse.
 					new OAuthClient().executeRequest(activity, context, jsonText, new CafPickupSync(), "updatecafpickupdetails", request, syncType,
 							null, "METHOD4", fragment, appContext);
 				}
@@ -110,7 +111,7 @@ public class CafPickupSync
 				else if ("OAUTH".equalsIgnoreCase("LOCAL"))
 				{
 					jsonText = gson.toJson(request);
-					onSyncResponse(context, jsonText, null, request, syncType, activity,
+					onResponse(context, jsonText, null, request, syncType, activity,
 							fragment, appContext);
 				}
 			}
@@ -302,7 +303,7 @@ public class CafPickupSync
 	 * The first parameter becomes context and the last becomes appContext. This restores the state
 	 * of the instance that made the request.
 	 */
-	public void onSyncResponse(Context appContext, String response, String errorMessage, Object request, String syncType,
+	public void onResponse(Context appContext, String response, String errorMessage, Object request, String syncType,
 							   SherlockFragmentActivity activity, SherlockFragment fragment, Context appContext1)
 	{
 		this.context = appContext;

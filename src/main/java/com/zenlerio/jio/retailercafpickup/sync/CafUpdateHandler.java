@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.google.gson.Gson;
+import com.zenlerio.jio.retailercafpickup.callback.UpdateCallback;
 import com.zenlerio.jio.retailercafpickup.database.RetailerCafPickupDatabase;
 import com.zenlerio.jio.retailercafpickup.general.AppUtils;
 import com.zenlerio.jio.retailercafpickup.model.UpdateCAFPickupDetailResponse;
 
-public class CafUpdateHandler {
+public class CafUpdateHandler implements UpdateCallback {
 	
 	private SherlockFragment fragment;
 	private Context context;

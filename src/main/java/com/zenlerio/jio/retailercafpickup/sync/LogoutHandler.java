@@ -15,8 +15,9 @@ import com.zenlerio.jio.retailercafpickup.mag.SecoApiCaller;
 import com.zenlerio.jio.retailercafpickup.model.LogoutRequestModel;
 import com.zenlerio.jio.retailercafpickup.model.LogoutResponseModel;
 import com.zenlerio.jio.retailercafpickup.auth.OAuthClient;
+import com.zenlerio.jio.retailercafpickup.callback.LogoutCallback;
 
-public class LogoutHandler {
+public class LogoutHandler implements LogoutCallback {
 
 	private LogoutRequestModel request;
 	private Context context;
@@ -93,7 +94,7 @@ public class LogoutHandler {
 							// On success MenuChangeActivity completes the logout, while the login
 							// screens continue with syncData. Any other context gets nothing.
 							if(context instanceof MenuChangeActivity){
-								((MenuChangeActivity)context).onLogoutSuccess();
+								((MenuChangeActivity)context).handleLogoutResult(true);
 							} else if(context instanceof LoginOauthActivity){
 								((LoginOauthActivity)context).syncData();
 							} else if(context instanceof LoginMagActivity){

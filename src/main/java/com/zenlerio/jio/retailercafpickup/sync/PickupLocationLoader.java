@@ -20,10 +20,11 @@ import com.zenlerio.jio.retailercafpickup.model.GetPickupLocationDetailsRequest;
 import com.zenlerio.jio.retailercafpickup.model.GetPickupLocationDetailsResponse;
 import com.zenlerio.jio.retailercafpickup.model.GetPickupLocationDetailsResponse.LocationWiseCAFDetails;
 import com.zenlerio.jio.retailercafpickup.auth.OAuthClient;
+import com.zenlerio.jio.retailercafpickup.callback.ResponseCallback;
 
 import java.util.ArrayList;
 
-public class PickupLocationLoader {
+public class PickupLocationLoader implements ResponseCallback {
 
 	private ProgressDialog progressDialog;
 	private Context context;
