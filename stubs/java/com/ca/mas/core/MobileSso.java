@@ -1,0 +1,14 @@
+// Stand-in for the sign-in SDK's single-sign-on session: both ways out forget the kept credentials.
+package com.ca.mas.core;
+
+public class MobileSso {
+
+	// the stand-in holds no tokens to revoke on the server
+	public void logout(boolean contactServer) {
+		c_2.credentials = null;
+	}
+
+	public void logoffApp() {
+		c_2.credentials = null;
+	}
+}

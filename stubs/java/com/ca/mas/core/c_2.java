@@ -1,0 +1,87 @@
+// Stand-in for the sign-in SDK's client. It signs nobody in: it keeps the credentials the logon
+// screen was given (in this process) and sends each request as plain HTTP with its own headers
+// plus those credentials as headers "username" and "password", on a background thread, and hands
+// the body or the failure to the receiver on the main thread.
+package com.ca.mas.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ca.mas.core.i.c;
+import com.ca.mas.core.i.e;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.util.Map;
+
+public class c_2 {
+	static volatile String[] credentials;
+
+	public static void keepCredentials(String user, String password) {
+		credentials = new String[] { user, password };
+	}
+
+	// the callers pass full URLs (base URL + service path)
+	public URI a(String url) {
+		return URI.create(url);
+	}
+
+	public <T> void a(final c request, final MAGResultReceiver<T> receiver) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final e<T> response = new e<T>(new com.ca.mas.core.i.d(send(request)));
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							receiver.a(response);
+						}
+					});
+				} catch (final Exception ex) {
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							receiver.a(new com.ca.mas.core.h.a(ex));
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	private static byte[] send(c request) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) request.uri.toURL().openConnection();
+		for (Map.Entry<String, String> header : request.headers.entrySet()) {
+			connection.setRequestProperty(header.getKey(), header.getValue());
+		}
+		String[] kept = credentials;
+		if (kept != null) {
+			connection.setRequestProperty("username", kept[0]);
+			connection.setRequestProperty("password", kept[1]);
+		}
+		if (request.body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			OutputStream out = connection.getOutputStream();
+			out.write(request.body.b());
+			out.close();
+		}
+		if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+			throw new com.ca.mas.core.n.d("Credentials refused");
+		}
+		// other error codes throw here with the code in the message
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return body.toByteArray();
+	}
+}
