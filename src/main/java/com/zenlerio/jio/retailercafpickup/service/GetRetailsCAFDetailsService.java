@@ -100,14 +100,14 @@ public class GetRetailsCAFDetailsService extends Service {
 
 
     @Override
-	protected void onCreate() {
+	public void onCreate() {
 		//Start Monitor
 		ProductMonitorServiceAPI.bindService(GetRetailsCAFDetailsService.this);			
 		super.onCreate();
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		//Stop Monitor
 		ProductMonitorServiceAPI.unbindService(GetRetailsCAFDetailsService.this);
 		super.onDestroy();

@@ -83,14 +83,14 @@ public class UploadofflineBulkData extends Service{
 	}
 	
 	@Override
-	protected void onCreate() {		
+	public void onCreate() {		
 		//Start Monitor
 		ProductMonitorServiceAPI.bindService(UploadofflineBulkData.this);
 		super.onCreate();
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		//Stop Monitor
 		ProductMonitorServiceAPI.unbindService(UploadofflineBulkData.this);
 		super.onDestroy();
