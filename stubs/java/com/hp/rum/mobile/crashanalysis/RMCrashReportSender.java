@@ -1,5 +1,6 @@
 // Stand-in for the monitoring SDK's crash report sender (its source can't be had): the process's
-// uncaught exception handler; sends the crash to the collector, then hands it to the handler before it.
+// uncaught exception handler; sends the crash to the collector, then hands it to the handler before it
+// (or prints it when there was none, as the JVM would).
 package com.hp.rum.mobile.crashanalysis;
 
 import android.app.Application;
@@ -52,6 +53,8 @@ public class RMCrashReportSender extends CrashReportSender implements Thread.Unc
             crash = null;
             if (previousHandler != null) {
                 previousHandler.uncaughtException(thread, throwable);
+            } else {
+                throwable.printStackTrace();
             }
         }
     }
