@@ -206,7 +206,8 @@ public class StandInServer {
 	}
 
 	private Object route(String method, String path, Map<String, String> q, Headers h, String body) {
-		if (!"POST".equals(method))
+		// the sign-in client sends a request without a body (mag/details) as GET
+		if (!"POST".equals(method) && !path.equals("/v1/agents/mag/details"))
 			throw new Fail(405, BAD_REQUEST, "method_not_allowed", "Only POST is accepted");
 		if (path.startsWith(data.collectorPath)) {
 			collectorPaths.add(path);
