@@ -66,11 +66,11 @@ public class MonitoringTest {
         assertSame(app, CAFApplicationData.getAppContext());
         StandInServer server = StandInServer.start(0, "stubs/server/data.json");
         try {
-            RMSettings.CM_URL = server.baseUrl() + "/hpmobilemon/data";
+            RMSettings.CM_URL = server.collectorUrl();
             runActivityIntoBackground();
             String body = null;
             for (int i = 0; i < 100 && body == null; i++, Thread.sleep(100)) {
-                body = server.collected().isEmpty() ? null : server.collected().get(0);
+                body = server.collectorBodies().isEmpty() ? null : server.collectorBodies().get(0);
             }
             String[] lines = body.split("\n");
             assertTrue(lines[0].startsWith("app_key;;cm_ses_id"));
