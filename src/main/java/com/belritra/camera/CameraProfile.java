@@ -420,6 +420,20 @@ public abstract class CameraProfile {
     }
 
 
+    /** Returns a new {width, height}: the largest supported preview size at most 1280 wide, else
+     * the first one listed.
+     */
+    public static int[] getPreviewSize(Context context, Camera camera) {
+        List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
+        int[] size = {sizes.get(0).width, sizes.get(0).height};
+        for (Camera.Size s : sizes) {
+            if (s.width <= 1280 && (size[0] > 1280 || s.width * s.height > size[0] * size[1])) {
+                size = new int[]{s.width, s.height};
+            }
+        }
+        return size;
+    }
+
     /** Returns true if the model is known to be poorly configured for the torch mode.
      */
     public static boolean isLegacyFlashDevice(String model) {

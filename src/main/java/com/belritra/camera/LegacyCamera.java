@@ -339,7 +339,7 @@ public class LegacyCamera extends CameraController {
 				return false;
 			}
 			if (pendingFocus != null) {
-				attachPreview(pendingFocus);
+				applyFocusSettings(pendingFocus);
 				pendingFocus = null;
 			}
 		}

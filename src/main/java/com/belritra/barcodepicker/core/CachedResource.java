@@ -2,7 +2,7 @@ package com.belritra.barcodepicker.core;
 
 import android.content.Context;
 
-import com.belritra.barcodepicker.Picker;
+import com.belritra.barcodepicker.ScanSettings;
 import com.belritra.camera.CameraProfile;
 
 import java.io.File;
@@ -19,6 +19,6 @@ public class CachedResource {
 		public String name;
         public CameraProfile config;
         public boolean enabled;
-        public Picker picker = null;
+        public ScanSettings picker = null;
         public WeakReference<Context> contextRef = null;
 	}

@@ -341,7 +341,7 @@ public class EngineThread extends HandlerThread {
 		startPreview();
 	}
 	
-	public void resume() {
+	public void resumeScanning() {
 		cancelPendingFrames();
 		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_COMMAND, EngineCommand.RESUME));		
 		startPreview();
@@ -1290,7 +1290,7 @@ public class EngineThread extends HandlerThread {
 	 * Called with each camera preview buffer. When not running, the buffer goes back to the camera
 	 * at once instead of being queued; otherwise it is posted to the engine thread.
 	 */
-	private final class FrameListener implements com.belritra.base.camera.FrameListener {
+	private final class FrameListener implements com.belritra.camera.FrameListener {
 		@Override
 		public void onPreviewFrame(byte[] data, int width, int height) {
 			if(!running) {

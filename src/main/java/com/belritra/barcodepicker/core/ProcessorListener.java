@@ -1,7 +1,5 @@
 package com.belritra.barcodepicker.core;
 
-import com.belritra.barcodepicker.ScanProcessor;
-
 /**
  * This interface defines a callback for receiving notifications of scan process
  * events.
@@ -19,5 +17,5 @@ public interface ProcessorListener
 	 * @param p
 	 *            ScanProcessor object.
 	 */
-	void setProcessor(ScanProcessor p);
+	void onProcess(RecognitionController p);
 }

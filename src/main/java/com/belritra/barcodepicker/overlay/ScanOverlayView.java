@@ -251,7 +251,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
                                                       0));
         }
         final BarcodeResult lastResult = controller
-                .getLastResult();
+                .getFirstResult();
         // Sent for every update, even when the last result is null.
         handler.sendMessage(handler.obtainMessage(0,
                                                   controller.getViewWidth(),

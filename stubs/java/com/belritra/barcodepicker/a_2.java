@@ -1,0 +1,111 @@
+package com.belritra.barcodepicker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.widget.FrameLayout;
+
+import com.belritra.barcodepicker.core.CachedResource;
+import com.belritra.barcodepicker.core.EngineThread;
+import com.belritra.barcodepicker.core.ProcessorListener;
+import com.belritra.barcodepicker.core.RecognitionController;
+import com.belritra.barcodepicker.overlay.ScanOverlayView;
+import com.belritra.camera.CameraPreview;
+import com.belritra.camera.CameraProfile;
+import com.belritra.camera.SurfaceViewPreview;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Stands in for the barcode SDK's scanner view (its short name): the camera preview with the scan
+ * overlay on top, both run by the engine thread. Build it on the main thread.
+ */
+public class a_2 extends FrameLayout {
+
+	private final EngineThread engine;
+	private final ScanOverlayView overlay;
+	private b onScanListener = null;
+
+	/**
+	 * Kept here because the engine holds its scan listeners weakly. Called on the engine thread.
+	 */
+	private final ScanListener scanListener = new ScanListener() {
+		@Override
+		public void onScan(RecognitionController controller) {
+			onScanListener.a(controller);
+		}
+	};
+
+	public a_2(Activity activity, f settings) {
+		super(activity);
+		engine = EngineThread.getInstance();
+		CameraProfile profile = CameraProfile.createForModel(activity, Build.MODEL);
+		CachedResource resource = new CachedResource();
+		resource.contextRef = new WeakReference<Context>(activity);
+		resource.config = profile;
+		resource.picker = settings;
+		engine.configure(resource);
+
+		SurfaceViewPreview preview = new SurfaceViewPreview(activity, new CameraPreview.PreviewListener() {
+			// SurfaceViewPreview reports a new surface here; the camera shows its preview on it.
+			@Override
+			public void onPreviewFrameChanged(CameraPreview preview, int width, int height) {
+				engine.setPreview(preview);
+			}
+
+			@Override
+			public void onPreviewSizeChanged(CameraPreview preview, int width, int height) {
+			}
+
+			@Override
+			public void onPreviewOpened(CameraPreview preview) {
+			}
+		});
+		overlay = new ScanOverlayView(activity, engine, profile, false);
+		engine.setCameraSettings(new ProcessorListener() {
+			@Override
+			public void onReset() {
+			}
+
+			@Override
+			public void onProcess(RecognitionController controller) {
+				overlay.handleScanResult(controller);
+			}
+		});
+		addView(preview.getPreviewView());
+		addView(overlay);
+	}
+
+	public void setOnScanListener(b listener) {
+		onScanListener = listener;
+		engine.addScanListener(scanListener);
+	}
+
+	/**
+	 * Starts scanning: opens the camera.
+	 */
+	public void d() {
+		engine.start2(false);
+	}
+
+	/**
+	 * Pauses scanning; the camera stays open.
+	 */
+	public void a() {
+		engine.pause();
+	}
+
+	/**
+	 * Resumes scanning after a().
+	 */
+	public void b() {
+		engine.resumeScanning();
+	}
+
+	/**
+	 * Stops scanning and closes the camera; returns once the engine has done so.
+	 */
+	public void c() {
+		engine.stopBlocking();
+	}
+}

@@ -1,0 +1,48 @@
+package com.belritra.barcodepicker.core.overlay.widget;
+
+import android.content.Context;
+
+import com.belritra.view.geometry.ScanArea;
+import com.belritra.view.state.StateImageButton;
+
+/**
+ * Stands in for the barcode SDK's camera switch button, top right. Its visibility setting: 0
+ * never, 1 on tablets, 2 always (ScanOverlayView reads it).
+ */
+public class CameraSwitchButton extends StateImageButton {
+
+    private int visibility = 0;
+    private String descriptionWhenBack = null;
+    private String descriptionWhenFront = null;
+
+    public CameraSwitchButton(Context context, boolean compact) {
+        super(context, new ScanArea(0.9f, 0.08f, 48));
+    }
+
+    /**
+     * 1 is the front camera, 0 the back one.
+     */
+    public void setCameraFacingDirection(int facing) {
+        setContentDescription(facing == 1 ? descriptionWhenFront : descriptionWhenBack);
+    }
+
+    public int getVisibilityIfTorchAvailable() {
+        return visibility;
+    }
+
+    public void setVisibilityIfTorchAvailable(int visibility) {
+        this.visibility = visibility;
+    }
+
+    public void setContentDescriptionWhenBack(String description) {
+        descriptionWhenBack = description;
+    }
+
+    public void setContentDescriptionWhenFront(String description) {
+        descriptionWhenFront = description;
+    }
+
+    public void updateLayout(int width, int height, int top) {
+        area.place(this, width, height, top);
+    }
+}
