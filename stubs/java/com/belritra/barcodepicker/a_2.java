@@ -23,7 +23,6 @@ import java.lang.ref.WeakReference;
 public class a_2 extends FrameLayout {
 
 	private final EngineThread engine;
-	private final ScanOverlayView overlay;
 	private b onScanListener = null;
 
 	/**
@@ -61,7 +60,7 @@ public class a_2 extends FrameLayout {
 			public void onPreviewOpened(CameraPreview preview) {
 			}
 		});
-		overlay = new ScanOverlayView(activity, engine, profile, false);
+		final ScanOverlayView overlay = new ScanOverlayView(activity, engine, profile, false);
 		engine.setCameraSettings(new ProcessorListener() {
 			@Override
 			public void onReset() {
