@@ -1,0 +1,109 @@
+package com.zenlerio.jio.retailercafpickup;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hp.rum.mobile.rmservice.RMSettings;
+import com.zenlerio.jio.retailercafpickup.general.AppConfig;
+import com.zenlerio.jio.retailercafpickup.general.CancelableDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run: the stand-in server on 127.0.0.1, the app pointed at it, a device id,
+ * mounted storage, and a main looper kept turning while the app's background work runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0, "stubs/server/data.json");
+		AppConfig.prodUrl = server.baseUrl();
+		AppConfig.prodAltUrl = server.baseUrl();
+		RMSettings.CM_URL = server.collectorUrl();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d3e46");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Turns the main looper until the condition holds, for up to 10 s. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+		}
+		fail("timed out");
+	}
+
+	/** The message of the latest dialog when it is a CancelableDialog, else null. */
+	protected static String message() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof CancelableDialog && dialog.isShowing()
+				? ((TextView) dialog.findViewById(R.id.tvDiaTitle)).getText().toString() : null;
+	}
+
+	/** The latest dialog if it shows the given view. */
+	protected static Dialog dialogWith(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the shown views of an activity's window. */
+	protected static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		else if (view instanceof TextView && ((TextView) view).getHint() != null)
+			texts.add("[" + ((TextView) view).getHint() + "]");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+}

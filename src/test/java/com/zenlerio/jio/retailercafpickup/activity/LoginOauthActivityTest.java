@@ -1,0 +1,150 @@
+package com.zenlerio.jio.retailercafpickup.activity;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlerio.jio.retailercafpickup.AppRun;
+import com.zenlerio.jio.retailercafpickup.R;
+import com.zenlerio.jio.retailercafpickup.model.GetPickupLocationDetailsResponse.LocationWiseCAFDetails;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginOauthActivityTest extends AppRun {
+
+	private LoginOauthActivity open() {
+		return Robolectric.buildActivity(LoginOauthActivity.class).setup().get();
+	}
+
+	private void submit(LoginOauthActivity activity, String user, String password) {
+		type(activity.getWindow().getDecorView(), R.id.edtuser, user);
+		type(activity.getWindow().getDecorView(), R.id.edtpassword, password);
+		click(activity.getWindow().getDecorView(), R.id.btnSubmit);
+	}
+
+	/** Logs in; returns the pass-key dialog that follows. */
+	private Dialog logIn(LoginOauthActivity activity, String password) throws Exception {
+		submit(activity, "courier1", password);
+		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
+		return dialogWith(R.id.edtPassKey);
+	}
+
+	private void enterPassKey(Dialog dialog, String passKey) {
+		type(dialog.getWindow().getDecorView(), R.id.edtPassKey, passKey);
+		click(dialog.getWindow().getDecorView(), R.id.tvPassKeyDone);
+	}
+
+	/** Waits for the menu the login opens and returns it once its list is loaded. */
+	private MenuChangeActivity menuAfter(final LoginOauthActivity activity) throws Exception {
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MenuChangeActivity.class.getName(), next.getComponent().getClassName());
+		final MenuChangeActivity menu = Robolectric.buildActivity(MenuChangeActivity.class, next).setup().get();
+		waitUntil(() -> menu.findViewById(R.id.lvPickupLocations) != null
+				&& ((ListView) menu.findViewById(R.id.lvPickupLocations)).getAdapter() != null);
+		return menu;
+	}
+
+	private MenuChangeActivity logInAndSetPassKey(LoginOauthActivity activity) throws Exception {
+		enterPassKey(logIn(activity, "Pickup@2024"), "1234");
+		return menuAfter(activity);
+	}
+
+	@Test
+	public void loginChecksTheFieldsAndThePasswordThenAsksForAPassKey() throws Exception {
+		LoginOauthActivity activity = open();
+		submit(activity, "", "Pickup@2024");
+		assertEquals("Please enter username", message());
+
+		submit(activity, "courier1", "wrong");
+		waitUntil(() -> "Invalid username or password".equals(message()));
+
+		Dialog passKey = logIn(activity, "Pickup@2024");
+		assertEquals("Set Pass Key", ((TextView) passKey.findViewById(R.id.tvTitlePassKey)).getText().toString());
+	}
+
+	@Test
+	public void passKeyOfFourCharactersOpensTheMenuWithTheServersLocations() throws Exception {
+		LoginOauthActivity activity = open();
+		Dialog passKey = logIn(activity, "Pickup@2024");
+		enterPassKey(passKey, "12");
+		assertEquals("Passkey should be minimum 4 characters", message());
+
+		enterPassKey(passKey, "1234");
+		assertEquals("Pass key set successfully", ShadowToast.getTextOfLatestToast());
+		ListAdapter list = ((ListView) menuAfter(activity).findViewById(R.id.lvPickupLocations)).getAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			names.add(((LocationWiseCAFDetails) list.getItem(i)).getLocName());
+		assertEquals(Arrays.asList("Sai Mobiles", "Om Telecom", "Digital Point"), names);
+	}
+
+	@Test
+	public void secondLoginChecksThePassKey() throws Exception {
+		logInAndSetPassKey(open());
+
+		LoginOauthActivity again = open();
+		click(again.getWindow().getDecorView(), R.id.tvShowDiaPasskey);
+		Dialog passKey = dialogWith(R.id.edtPassKey);
+		assertEquals("Pass Key", ((TextView) passKey.findViewById(R.id.tvTitlePassKey)).getText().toString());
+		enterPassKey(passKey, "4321");
+		assertEquals("Invalid pass key", ShadowToast.getTextOfLatestToast());
+
+		enterPassKey(passKey, "1234");
+		assertNotNull(menuAfter(again));
+	}
+
+	@Test
+	public void forgottenPasswordIsChangedWithTheOtpThenLogsIn() throws Exception {
+		LoginOauthActivity activity = open();
+		click(activity.getWindow().getDecorView(), R.id.tvForgotPassword);
+		Dialog otp = dialogWith(R.id.edtUserId);
+		type(otp.getWindow().getDecorView(), R.id.edtUserId, "courier1");
+		click(otp.getWindow().getDecorView(), R.id.tvOTPDone);
+
+		waitUntil(() -> dialogWith(R.id.edtChangePassUserId) != null);
+		Dialog change = dialogWith(R.id.edtChangePassUserId);
+		assertEquals("courier1", ((TextView) change.findViewById(R.id.edtChangePassUserId)).getText().toString());
+		type(change.getWindow().getDecorView(), R.id.edtNewPassword, "Newpass123");
+		type(change.getWindow().getDecorView(), R.id.edtConfirmPassword, "Newpass123");
+		type(change.getWindow().getDecorView(), R.id.edtOTP, server.lastOtp("courier1"));
+		click(change.getWindow().getDecorView(), R.id.tvChangePassDone);
+		waitUntil(() -> message() != null && message().startsWith("Your password has been changed successfully"));
+
+		logIn(activity, "Newpass123");
+	}
+
+	@Test
+	public void deviceInfoCopiesTheDeviceId() throws Exception {
+		LoginOauthActivity activity = open();
+		click(activity.getWindow().getDecorView(), R.id.tvInfoIcon);
+		click(dialogWith(R.id.tvDiaInfoCopy).getWindow().getDecorView(), R.id.tvDiaInfoCopy);
+
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("5F2B9C0E7A1D3E46", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void oldAppVersionGetsTheUpdateDialog() throws Exception {
+		server.setMinVersion("2.0");
+		LoginOauthActivity activity = open();
+		enterPassKey(logIn(activity, "Pickup@2024"), "1234");
+		waitUntil(() -> message() != null && message().startsWith("You are using an older version"));
+		assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
+	}
+}
