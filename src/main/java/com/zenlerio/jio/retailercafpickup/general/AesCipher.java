@@ -3,31 +3,24 @@ package com.zenlerio.jio.retailercafpickup.general;
 import android.content.Context;
 import android.util.Base64;
 
-import java.security.SecureRandom;
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher 
 {
 	public String encryptOrDecrypt(Context context, String plainText, boolean isDecrypt) 
 	{
-		SecureRandom sr;
-		KeyGenerator kgen;
 		Cipher cipher;
 		String response = null;
 		
 		try 
 		{
-			sr = SecureRandom.getInstance("SHA1PRNG");
-			
 			byte[] seed = "SEED_PLACEHOLDER".getBytes();
-			sr.setSeed(seed);
-
-			kgen = KeyGenerator.getInstance("AES");
-			kgen.init(128, sr);
-			SecretKeySpec skeySpec = new SecretKeySpec(kgen.generateKey().getEncoded(), "AES");
+			// the key comes from the seed itself: a seeded SHA1PRNG gives a new key on each call
+			SecretKeySpec skeySpec = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-1").digest(seed), 16), "AES");
 			
 			cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			byte[] rawByte = plainText.getBytes("UTF-8");
