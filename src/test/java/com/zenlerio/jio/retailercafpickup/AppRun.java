@@ -3,20 +3,25 @@ package com.zenlerio.jio.retailercafpickup;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hp.rum.mobile.rmservice.RMSettings;
+import com.zenlerio.jio.retailercafpickup.activity.LoginOauthActivity;
+import com.zenlerio.jio.retailercafpickup.activity.MenuChangeActivity;
 import com.zenlerio.jio.retailercafpickup.general.AppConfig;
 import com.zenlerio.jio.retailercafpickup.general.CancelableDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +60,44 @@ public abstract class AppRun {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected LoginOauthActivity open() {
+		return Robolectric.buildActivity(LoginOauthActivity.class).setup().get();
+	}
+
+	protected void submit(LoginOauthActivity activity, String user, String password) {
+		type(activity.getWindow().getDecorView(), R.id.edtuser, user);
+		type(activity.getWindow().getDecorView(), R.id.edtpassword, password);
+		click(activity.getWindow().getDecorView(), R.id.btnSubmit);
+	}
+
+	/** Logs in as courier1 on the login screen; returns the pass-key dialog that follows. */
+	protected Dialog logIn(LoginOauthActivity activity, String password) throws Exception {
+		submit(activity, "courier1", password);
+		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
+		return dialogWith(R.id.edtPassKey);
+	}
+
+	protected void enterPassKey(Dialog dialog, String passKey) {
+		type(dialog.getWindow().getDecorView(), R.id.edtPassKey, passKey);
+		click(dialog.getWindow().getDecorView(), R.id.tvPassKeyDone);
+	}
+
+	/** Waits for the menu the login opens and returns it once its list is loaded. */
+	protected MenuChangeActivity menuAfter(final LoginOauthActivity activity) throws Exception {
+		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MenuChangeActivity.class.getName(), next.getComponent().getClassName());
+		final MenuChangeActivity menu = Robolectric.buildActivity(MenuChangeActivity.class, next).setup().get();
+		waitUntil(() -> menu.findViewById(R.id.lvPickupLocations) != null
+				&& ((ListView) menu.findViewById(R.id.lvPickupLocations)).getAdapter() != null);
+		return menu;
+	}
+
+	protected MenuChangeActivity logInAndSetPassKey(LoginOauthActivity activity) throws Exception {
+		enterPassKey(logIn(activity, "Pickup@2024"), "1234");
+		return menuAfter(activity);
 	}
 
 	/** Turns the main looper until the condition holds, for up to 10 s. */

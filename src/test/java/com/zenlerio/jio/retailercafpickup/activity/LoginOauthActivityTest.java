@@ -27,44 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginOauthActivityTest extends AppRun {
 
-	private LoginOauthActivity open() {
-		return Robolectric.buildActivity(LoginOauthActivity.class).setup().get();
-	}
-
-	private void submit(LoginOauthActivity activity, String user, String password) {
-		type(activity.getWindow().getDecorView(), R.id.edtuser, user);
-		type(activity.getWindow().getDecorView(), R.id.edtpassword, password);
-		click(activity.getWindow().getDecorView(), R.id.btnSubmit);
-	}
-
-	/** Logs in; returns the pass-key dialog that follows. */
-	private Dialog logIn(LoginOauthActivity activity, String password) throws Exception {
-		submit(activity, "courier1", password);
-		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
-		return dialogWith(R.id.edtPassKey);
-	}
-
-	private void enterPassKey(Dialog dialog, String passKey) {
-		type(dialog.getWindow().getDecorView(), R.id.edtPassKey, passKey);
-		click(dialog.getWindow().getDecorView(), R.id.tvPassKeyDone);
-	}
-
-	/** Waits for the menu the login opens and returns it once its list is loaded. */
-	private MenuChangeActivity menuAfter(final LoginOauthActivity activity) throws Exception {
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MenuChangeActivity.class.getName(), next.getComponent().getClassName());
-		final MenuChangeActivity menu = Robolectric.buildActivity(MenuChangeActivity.class, next).setup().get();
-		waitUntil(() -> menu.findViewById(R.id.lvPickupLocations) != null
-				&& ((ListView) menu.findViewById(R.id.lvPickupLocations)).getAdapter() != null);
-		return menu;
-	}
-
-	private MenuChangeActivity logInAndSetPassKey(LoginOauthActivity activity) throws Exception {
-		enterPassKey(logIn(activity, "Pickup@2024"), "1234");
-		return menuAfter(activity);
-	}
-
 	@Test
 	public void loginChecksTheFieldsAndThePasswordThenAsksForAPassKey() throws Exception {
 		LoginOauthActivity activity = open();
