@@ -12,7 +12,6 @@ import com.zenlerio.jio.retailercafpickup.R;
 import com.zenlerio.jio.retailercafpickup.activity.MenuChangeActivity;
 import com.zenlerio.jio.retailercafpickup.database.RetailerCafPickupDatabase;
 import com.zenlerio.jio.retailercafpickup.general.AppUtils;
-import com.zenlerio.jio.retailercafpickup.model.GetPickupLocationDetailsResponse.LocationWiseCAFDetails;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +38,6 @@ public class PickupLocationsListFragmentTest extends AppRun {
 		click(first, R.id.tvCall);
 		Intent call = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:9100000001", call.getAction() + " " + call.getData());
-		((LocationWiseCAFDetails) list.getAdapter().getItem(2)).setMobileNo("");
 		click(last, R.id.tvCall);
 		assertEquals("No contact number found", message());
 
