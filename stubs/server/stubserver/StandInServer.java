@@ -176,6 +176,24 @@ public class StandInServer {
 
 	public synchronized void setMinVersion(String version) { data.minVersion = version; }
 
+	/** Adds a CAF to a location (cafNo not null) or takes the location off its courier (cafNo null). */
+	public synchronized void assign(String locCode, String cafNo) {
+		for (Courier c : data.couriers) {
+			Location l = location(c, locCode);
+			if (l != null && cafNo == null)
+				c.locations.remove(l);
+			else if (l != null) {
+				Caf caf = new Caf();
+				caf.CAFNo = cafNo;
+				caf.AssignedDateTime = new SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.ENGLISH).format(new Date());
+				l.AssignedCAFs.add(caf);
+			}
+		}
+	}
+
+	/** What another device's login does: the courier is active on that device from now on. */
+	public synchronized void setActiveDevice(String user, String deviceId) { known(user).activeDevice = deviceId; }
+
 	private void handle(HttpExchange ex) throws IOException {
 		int status = 200;
 		String out;

@@ -150,4 +150,11 @@ public abstract class AppRun {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), texts);
 	}
+
+	/** The app's in-flight flags start clear, as in a fresh process (statics outlive a test here). */
+	@Before
+	public void clearInFlightFlags() {
+		AppConfig.loggingEnabled = false;
+		AppConfig.mockEnabled = false;
+	}
 }

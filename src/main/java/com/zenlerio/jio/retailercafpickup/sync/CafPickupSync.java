@@ -343,8 +343,10 @@ public class CafPickupSync implements FragmentResponseCallback
 							AppConfig.loggingEnabled = false;
 
 							// The INAD types are handled before the active-device check, so they
-							// show their own dialogs whatever that flag says.
-							if(syncType.equalsIgnoreCase("INAD_GET_RETAILER_CAF_DETAILS_SERVICE"))
+							// show their own dialogs whatever that flag says. A background upload has
+							// no activity for the dialog, so it takes the service's alert.
+							if(syncType.equalsIgnoreCase("INAD_GET_RETAILER_CAF_DETAILS_SERVICE")
+									|| (syncType.equalsIgnoreCase("BACKGROUND BULK") && !updateCAFPickupDetailResponse.isIsActiveDevice()))
 							{
 								if(isMenuChangeActivityRunning())
 								{
