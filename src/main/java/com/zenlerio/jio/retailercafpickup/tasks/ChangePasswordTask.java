@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.zenlerio.jio.retailercafpickup.activity.CustomLoginActivity;
+import com.zenlerio.jio.retailercafpickup.activity.LoginMagActivity;
 import com.zenlerio.jio.retailercafpickup.activity.LoginOauthActivity;
 import com.zenlerio.jio.retailercafpickup.auth.OAuthClient;
 import com.zenlerio.jio.retailercafpickup.general.AppUtils;
@@ -81,9 +82,10 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Void>{
 					// A reset moves on to the change-password dialog with the given password. A
 					// plain change only reports success.
 					if(isReset){
-						// configured auth type compared against the MAG flow
-						if ("OAUTH".equalsIgnoreCase("MAG3.0")) {
-							new CustomLoginActivity().showChangePasswordDialog(password);
+						if (context instanceof CustomLoginActivity) {
+							((CustomLoginActivity) context).showChangePasswordDialog(password);
+						} else if (context instanceof LoginMagActivity) {
+							((LoginMagActivity) context).showChangePasswordDialog(password);
 						} else {
 							((LoginOauthActivity) context).showChangePassDialog(password);
 						}
@@ -139,11 +141,11 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Void>{
 			@Override
 			public void onConfirm() {
 				messageDialog.dismiss();
-				if ("OAUTH".equalsIgnoreCase("MAG3.0")) {
+				if (context instanceof CustomLoginActivity) {
 					if(success){
 						((CustomLoginActivity) context).clearFields();
 					}
-				} else {
+				} else if (context instanceof LoginOauthActivity) {
 					if(success){
 						((LoginOauthActivity) context).dismissDialogs();
 					}
