@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginMagActivityTest {
@@ -72,20 +75,43 @@ public class LoginMagActivityTest {
 
     @Test
     public void refusedCredentialsRunTheMagLogoutWhichClearsThePassKey() throws Exception {
-        AppUtils.setUserId(app, "AG10001");
-        AppUtils.setLoggedIn(app, true);
-        LoginInputModel login = new LoginInputModel();
-        login.setUserName("AG10001");
-        login.setPassKey(new AesCipher().encryptOrDecrypt(app, "2468", false));
-        RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(app).open();
-        database.saveLogin(login, "DRV1001", null);
+        LoginInputModel login = storePassKey("2468");
         signIn("courier1", "wrong");
 
         Robolectric.buildActivity(LoginMagActivity.class).setup();
         waitFor(() -> !AppUtils.isLoggedIn(app));
+        RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(app).open();
         waitFor(() -> database.getLogin(login).getPassKey() == null);
         assertEquals("N", database.getLogin(login).getRememberMe());
         database.close();
+    }
+
+    @Test
+    public void storedPassKeyIsCheckedOfflineAndForgettingItIsRefusedWithoutOAuthSession() throws Exception {
+        storePassKey("2468");
+        signIn("courier1", "Pickup@2024");
+        LoginMagActivity screen = Robolectric.buildActivity(LoginMagActivity.class).setup().get();
+        // online with a stored pass key the screen goes straight on to LoginManager
+        waitFor(() -> "Access token is not valid".equals(title()));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((EditText) screen.findViewById(R.id.edtuser)).setText("courier1");
+        ((EditText) screen.findViewById(R.id.edtpassword)).setText("Pickup@2024");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        Dialog passKey = ShadowDialog.getLatestDialog();
+        assertEquals("Pass Key", text(passKey, R.id.tvTitlePassKey));
+        ((EditText) passKey.findViewById(R.id.edtPassKey)).setText("1357");
+        passKey.findViewById(R.id.tvPassKeyDone).performClick();
+        assertEquals("Invalid pass key", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        passKey.findViewById(R.id.tvForgetPassKey).performClick();
+        assertEquals("Delete passkey?", title());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDiaDone).performClick();
+        // the server logout goes through OAuthClient too, so MagLogoutTask is never reached
+        waitFor(() -> "Access token is not valid".equals(title()));
     }
 
     @Test
@@ -106,6 +132,19 @@ public class LoginMagActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDiaDone).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(AppUtils.getDeviceId(app), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A courier who set a pass key on this device earlier. */
+    private LoginInputModel storePassKey(String passKey) {
+        AppUtils.setUserId(app, "AG10001");
+        AppUtils.setLoggedIn(app, true);
+        LoginInputModel login = new LoginInputModel();
+        login.setUserName("AG10001");
+        login.setPassKey(new AesCipher().encryptOrDecrypt(app, passKey, false));
+        RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(app).open();
+        database.saveLogin(login, "DRV1001", null);
+        database.close();
+        return login;
     }
 
     /** The sign-in SDK's logon screen keeps the credentials for the client's requests. */
