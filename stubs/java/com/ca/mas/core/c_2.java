@@ -71,7 +71,8 @@ public class c_2 {
 			out.write(request.body.b());
 			out.close();
 		}
-		if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+		// kept credentials that are refused; without any the request fails like any other
+		if (kept != null && connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			throw new com.ca.mas.core.n.d("Credentials refused");
 		}
 		// other error codes throw here with the code in the message

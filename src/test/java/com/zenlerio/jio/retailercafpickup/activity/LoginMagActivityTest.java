@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ca.mas.core.MobileSsoFactory;
 import com.zenlerio.jio.retailercafpickup.AppRun;
 import com.zenlerio.jio.retailercafpickup.R;
 import com.zenlerio.jio.retailercafpickup.database.RetailerCafPickupDatabase;
@@ -43,7 +44,11 @@ public class LoginMagActivityTest extends AppRun {
 	}
 
 	@Test
-	public void refusedCredentialsRunTheMagLogoutWhichClearsThePassKey() throws Exception {
+	public void missingCredentialsShowTheErrorAndRefusedOnesRunTheMagLogout() throws Exception {
+		MobileSsoFactory.getInstance(app).logout(true);
+		Robolectric.buildActivity(LoginMagActivity.class).setup();
+		waitUntil(() -> message() != null && message().contains("401"));
+
 		LoginInputModel login = storePassKey("2468");
 		signIn("courier1", "wrong");
 
