@@ -111,10 +111,14 @@ public class CafPickupSyncTest extends AppRun {
 
 	private void assertForcedBackToLogin(MenuChangeActivity menu) throws Exception {
 		waitUntil(() -> message() != null && message().startsWith("OOPS !! You are Active from another device"));
+		String userId = AppUtils.getUserId(app);
 		click(dialogWith(R.id.tvDiaDone).getWindow().getDecorView(), R.id.tvDiaDone);
 		assertEquals(LoginOauthActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(menu.isFinishing());
 		assertEquals("", AppUtils.getDriverId(app));
+		RetailerCafPickupDatabase db = new RetailerCafPickupDatabase(app).open();
+		assertEquals(0, db.getLocations("DRV1001", userId).size());
+		db.close();
 	}
 
 	@Test
