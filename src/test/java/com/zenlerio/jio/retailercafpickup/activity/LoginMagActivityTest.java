@@ -1,0 +1,137 @@
+package com.zenlerio.jio.retailercafpickup.activity;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ca.mas.core.MobileSsoFactory;
+import com.zenlerio.jio.retailercafpickup.AppRun;
+import com.zenlerio.jio.retailercafpickup.R;
+import com.zenlerio.jio.retailercafpickup.database.RetailerCafPickupDatabase;
+import com.zenlerio.jio.retailercafpickup.general.AesCipher;
+import com.zenlerio.jio.retailercafpickup.general.AppUtils;
+import com.zenlerio.jio.retailercafpickup.model.LoginInputModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginMagActivityTest extends AppRun {
+
+	@Test
+	public void signedInCourierSetsAPassKeyThenLoginIsRefusedWithoutAnOAuthSession() throws Exception {
+		signIn("courier1", "Pickup@2024");
+		Robolectric.buildActivity(LoginMagActivity.class).setup();
+		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
+		Dialog passKey = dialogWith(R.id.edtPassKey);
+		assertEquals("Set Pass Key", text(passKey, R.id.tvTitlePassKey));
+		assertEquals("You are logged in as AG10001 ,please set passkey", text(passKey, R.id.tvDesc));
+
+		enterPassKey(passKey, "246");
+		assertEquals("Passkey should be minimum 4 characters", message());
+		enterPassKey(passKey, "2468");
+		assertEquals("Pass key set successfully", ShadowToast.getTextOfLatestToast());
+		// LoginManager posts through OAuthClient, whose bearer token only the OAuth login screen gets
+		waitUntil(() -> "Access token is not valid".equals(message()));
+	}
+
+	@Test
+	public void missingCredentialsShowTheErrorAndRefusedOnesRunTheMagLogout() throws Exception {
+		MobileSsoFactory.getInstance(app).logout(true);
+		Robolectric.buildActivity(LoginMagActivity.class).setup();
+		waitUntil(() -> message() != null && message().contains("401"));
+
+		LoginInputModel login = storePassKey("2468");
+		signIn("courier1", "wrong");
+
+		Robolectric.buildActivity(LoginMagActivity.class).setup();
+		RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(app).open();
+		waitUntil(() -> database.getLogin(login).getPassKey() == null);
+		assertEquals("N", database.getLogin(login).getRememberMe());
+		assertFalse(AppUtils.isLoggedIn(app));
+		database.close();
+	}
+
+	@Test
+	public void storedPassKeyIsCheckedOfflineAndForgettingItIsRefusedWithoutAnOAuthSession() throws Exception {
+		storePassKey("2468");
+		signIn("courier1", "Pickup@2024");
+		LoginMagActivity login = Robolectric.buildActivity(LoginMagActivity.class).setup().get();
+		// online with a stored pass key the screen goes straight on to LoginManager
+		waitUntil(() -> "Access token is not valid".equals(message()));
+
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		View screen = login.getWindow().getDecorView();
+		type(screen, R.id.edtuser, "courier1");
+		type(screen, R.id.edtpassword, "Pickup@2024");
+		click(screen, R.id.btnSubmit);
+		Dialog passKey = dialogWith(R.id.edtPassKey);
+		assertEquals("Pass Key", text(passKey, R.id.tvTitlePassKey));
+		enterPassKey(passKey, "1357");
+		assertEquals("Invalid pass key", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		click(passKey.getWindow().getDecorView(), R.id.tvForgetPassKey);
+		assertEquals("Delete passkey?", message());
+		click(dialogWith(R.id.tvDiaDone).getWindow().getDecorView(), R.id.tvDiaDone);
+		// the server logout goes through OAuthClient too, so MagLogoutTask is not reached
+		waitUntil(() -> "Access token is not valid".equals(message()));
+	}
+
+	@Test
+	public void otpOpensTheChangePasswordDialogAndDeviceIdIsCopied() throws Exception {
+		signIn("courier1", "Pickup@2024");
+		LoginMagActivity login = Robolectric.buildActivity(LoginMagActivity.class).setup().get();
+		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
+
+		View screen = login.getWindow().getDecorView();
+		click(screen, R.id.tvForgotPassword);
+		Dialog otp = dialogWith(R.id.edtUserId);
+		type(otp.getWindow().getDecorView(), R.id.edtUserId, "courier1");
+		click(otp.getWindow().getDecorView(), R.id.tvOTPDone);
+		waitUntil(() -> dialogWith(R.id.edtChangePassUserId) != null);
+		assertEquals("courier1", text(dialogWith(R.id.edtChangePassUserId), R.id.edtChangePassUserId));
+
+		click(screen, R.id.tvInfoIcon);
+		assertEquals("Device ID : 5F2B9C0E7A1D3E46", message());
+		click(dialogWith(R.id.tvDiaDone).getWindow().getDecorView(), R.id.tvDiaDone);
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("5F2B9C0E7A1D3E46", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	/** The sign-in SDK's logon screen hands the credentials to the client for its requests. */
+	private static void signIn(String user, String password) {
+		View logon = Robolectric.buildActivity(CustomLoginActivity.class).setup().get().getWindow().getDecorView();
+		type(logon, R.id.edtuser, user);
+		type(logon, R.id.edtpassword, password);
+		click(logon, R.id.btnSubmit);
+	}
+
+	/** A courier who set a pass key on this device earlier. */
+	private LoginInputModel storePassKey(String passKey) {
+		AppUtils.setUserId(app, "AG10001");
+		AppUtils.setLoggedIn(app, true);
+		LoginInputModel login = new LoginInputModel();
+		login.setUserName("AG10001");
+		login.setName("Ravi Kumar");
+		login.setPassKey(new AesCipher().encryptOrDecrypt(app, passKey, false));
+		RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(app).open();
+		database.saveLogin(login, "DRV1001", null);
+		database.close();
+		return login;
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+}
