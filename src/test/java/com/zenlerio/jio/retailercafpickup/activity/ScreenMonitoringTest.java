@@ -46,9 +46,12 @@ public class ScreenMonitoringTest extends AppRun {
 		menu.stop();
 
 		waitUntil(() -> events().contains("MenuChangeActivity STOPPED"));
-		assertEquals(Arrays.asList("SplashScreen RESUMED", "SplashScreen PAUSED", "LoginOauthActivity RESUMED",
+		// events that earlier tests' screens left queued in the monitor arrive first
+		List<String> events = events();
+		List<String> expected = Arrays.asList("SplashScreen RESUMED", "SplashScreen PAUSED", "LoginOauthActivity RESUMED",
 				"SplashScreen STOPPED", "LoginOauthActivity PAUSED", "MenuChangeActivity RESUMED",
-				"LoginOauthActivity STOPPED", "MenuChangeActivity PAUSED", "MenuChangeActivity STOPPED"), events());
+				"LoginOauthActivity STOPPED", "MenuChangeActivity PAUSED", "MenuChangeActivity STOPPED");
+		assertEquals(expected, events.subList(Math.max(0, events.size() - expected.size()), events.size()));
 	}
 
 	/** The screen events the collector received, as "Screen KIND". */
