@@ -28,7 +28,7 @@ public class PickupLocationsListFragmentTest extends AppRun {
 	public void rowsCallAndReloadOnBroadcastAndOnSwipe() throws Exception {
 		MenuChangeActivity menu = logInAndSetPassKey(open());
 		final ListView list = (ListView) menu.findViewById(R.id.lvPickupLocations);
-		View first = list.getChildAt(0), last = list.getAdapter().getView(2, null, list);
+		View first = list.getAdapter().getView(0, null, list), last = list.getAdapter().getView(2, null, list);
 		TextView count = (TextView) first.findViewById(R.id.tvCAFCountValue);
 		assertEquals("3", count.getText().toString());
 		assertEquals(menu.getResources().getColor(R.color.green), count.getCurrentTextColor());
@@ -48,6 +48,8 @@ public class PickupLocationsListFragmentTest extends AppRun {
 		menu.sendBroadcast(processed.addCategory(Intent.CATEGORY_DEFAULT));
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 
+		server.assign("L1003", "CAF1000009");
+		// the pull-down gesture ends in the layout's refresh listener
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) menu.findViewById(R.id.swipe_refresh_layout);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
@@ -55,5 +57,6 @@ public class PickupLocationsListFragmentTest extends AppRun {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("List data updated", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvCAFCountValue)).getText());
 	}
 }
