@@ -140,6 +140,8 @@ public class ScanCafFragmentTest extends AppRun {
 	}
 
 	private void checkIn(String code) throws Exception {
+		waitUntil(() -> menu.findViewById(R.id.lvPickupLocations) != null
+				&& ((ListView) menu.findViewById(R.id.lvPickupLocations)).getAdapter() != null);
 		final ListView list = (ListView) menu.findViewById(R.id.lvPickupLocations);
 		int row = 0;
 		while (!code.equals(((LocationWiseCAFDetails) list.getAdapter().getItem(row)).getLocCode()))
