@@ -100,6 +100,28 @@ public abstract class AppRun {
 		return menuAfter(activity);
 	}
 
+	/** Forgot password on this screen: asks courier1's one-time code; returns that dialog once the change-password one shows. */
+	protected Dialog requestOtp(Activity screen) throws Exception {
+		click(screen.getWindow().getDecorView(), R.id.tvForgotPassword);
+		Dialog otp = dialogWith(R.id.edtUserId);
+		type(otp.getWindow().getDecorView(), R.id.edtUserId, "courier1");
+		click(otp.getWindow().getDecorView(), R.id.tvOTPDone);
+		waitUntil(() -> dialogWith(R.id.edtChangePassUserId) != null);
+		assertEquals("courier1", ((TextView) dialogWith(R.id.edtChangePassUserId).findViewById(R.id.edtChangePassUserId)).getText().toString());
+		return otp;
+	}
+
+	/** Changes courier1's password in the showing change-password dialog with the server's code; returns that dialog. */
+	protected Dialog changePassword(String password) throws Exception {
+		Dialog change = dialogWith(R.id.edtChangePassUserId);
+		type(change.getWindow().getDecorView(), R.id.edtNewPassword, password);
+		type(change.getWindow().getDecorView(), R.id.edtConfirmPassword, password);
+		type(change.getWindow().getDecorView(), R.id.edtOTP, server.lastOtp("courier1"));
+		click(change.getWindow().getDecorView(), R.id.tvChangePassDone);
+		waitUntil(() -> message() != null && message().startsWith("Your password has been changed successfully"));
+		return change;
+	}
+
 	/** Turns the main looper until the condition holds, for up to 10 s. */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {

@@ -3,7 +3,6 @@ package com.zenlerio.jio.retailercafpickup.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenlerio.jio.retailercafpickup.AppRun;
 import com.zenlerio.jio.retailercafpickup.R;
@@ -35,19 +34,8 @@ public class CustomLoginActivityTest extends AppRun {
 	@Test
 	public void forgottenPasswordIsChangedWithTheOtp() throws Exception {
 		CustomLoginActivity logon = Robolectric.buildActivity(CustomLoginActivity.class).setup().get();
-		click(logon.getWindow().getDecorView(), R.id.tvForgotPassword);
-		Dialog otp = dialogWith(R.id.edtUserId);
-		type(otp.getWindow().getDecorView(), R.id.edtUserId, "courier1");
-		click(otp.getWindow().getDecorView(), R.id.tvOTPDone);
-
-		waitUntil(() -> dialogWith(R.id.edtChangePassUserId) != null);
-		Dialog change = dialogWith(R.id.edtChangePassUserId);
-		assertEquals("courier1", ((TextView) change.findViewById(R.id.edtChangePassUserId)).getText().toString());
-		type(change.getWindow().getDecorView(), R.id.edtNewPassword, "Newpass123");
-		type(change.getWindow().getDecorView(), R.id.edtConfirmPassword, "Newpass123");
-		type(change.getWindow().getDecorView(), R.id.edtOTP, server.lastOtp("courier1"));
-		click(change.getWindow().getDecorView(), R.id.tvChangePassDone);
-		waitUntil(() -> message() != null && message().startsWith("Your password has been changed successfully"));
+		Dialog otp = requestOtp(logon);
+		Dialog change = changePassword("Newpass123");
 		click(dialogWith(R.id.tvDiaDone).getWindow().getDecorView(), R.id.tvDiaDone);
 		assertFalse(otp.isShowing() || change.isShowing());
 	}

@@ -95,12 +95,7 @@ public class LoginMagActivityTest extends AppRun {
 		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
 
 		View screen = login.getWindow().getDecorView();
-		click(screen, R.id.tvForgotPassword);
-		Dialog otp = dialogWith(R.id.edtUserId);
-		type(otp.getWindow().getDecorView(), R.id.edtUserId, "courier1");
-		click(otp.getWindow().getDecorView(), R.id.tvOTPDone);
-		waitUntil(() -> dialogWith(R.id.edtChangePassUserId) != null);
-		assertEquals("courier1", text(dialogWith(R.id.edtChangePassUserId), R.id.edtChangePassUserId));
+		requestOtp(login);
 
 		click(screen, R.id.tvInfoIcon);
 		assertEquals("Device ID : 5F2B9C0E7A1D3E46", message());

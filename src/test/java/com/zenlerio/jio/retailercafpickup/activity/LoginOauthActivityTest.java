@@ -3,7 +3,6 @@ package com.zenlerio.jio.retailercafpickup.activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.zenlerio.jio.retailercafpickup.R;
 import com.zenlerio.jio.retailercafpickup.model.GetPickupLocationDetailsResponse.LocationWiseCAFDetails;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,19 +72,8 @@ public class LoginOauthActivityTest extends AppRun {
 	@Test
 	public void forgottenPasswordIsChangedWithTheOtpThenLogsIn() throws Exception {
 		LoginOauthActivity activity = open();
-		click(activity.getWindow().getDecorView(), R.id.tvForgotPassword);
-		Dialog otp = dialogWith(R.id.edtUserId);
-		type(otp.getWindow().getDecorView(), R.id.edtUserId, "courier1");
-		click(otp.getWindow().getDecorView(), R.id.tvOTPDone);
-
-		waitUntil(() -> dialogWith(R.id.edtChangePassUserId) != null);
-		Dialog change = dialogWith(R.id.edtChangePassUserId);
-		assertEquals("courier1", ((TextView) change.findViewById(R.id.edtChangePassUserId)).getText().toString());
-		type(change.getWindow().getDecorView(), R.id.edtNewPassword, "Newpass123");
-		type(change.getWindow().getDecorView(), R.id.edtConfirmPassword, "Newpass123");
-		type(change.getWindow().getDecorView(), R.id.edtOTP, server.lastOtp("courier1"));
-		click(change.getWindow().getDecorView(), R.id.tvChangePassDone);
-		waitUntil(() -> message() != null && message().startsWith("Your password has been changed successfully"));
+		requestOtp(activity);
+		changePassword("Newpass123");
 
 		logIn(activity, "Newpass123");
 	}
