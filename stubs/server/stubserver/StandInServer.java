@@ -1,5 +1,5 @@
 // Stand-in for the app's server (AppConfig.prodUrl / prodAltUrl: OAuth tokens, OTP and password
-// change, v1/courier/sndecaf/*, v1/agents/mag/details) and for the monitoring collector
+// change, v1/courier/sndecaf/* also as RIL_LOGIKART operations, v1/agents/mag/details) and for the monitoring collector
 // (RMSettings.CM_URL), which can't be had here. Seeded from a data file, state kept in memory.
 package stubserver;
 
@@ -241,6 +241,16 @@ public class StandInServer {
 				t.revoked = true;
 			return map("revoked", t != null);
 		}
+		// the RIL_LOGIKART transport (WebServiceTask) posts to the operation's name, with no token and no API key
+		String operation = path.startsWith(SERVICE) ? path.substring(SERVICE.length()) : "";
+		if (operation.matches("AuthenticateUser|GetLocationWisePickupOrders|UpdateCAFPickupDetails|LogoutUser")) {
+			In in = gson.fromJson(body, In.class);
+			if (operation.equals("AuthenticateUser"))
+				return authenticate(in);
+			if (operation.equals("GetLocationWisePickupOrders"))
+				return locations(in);
+			return operation.equals("UpdateCAFPickupDetails") ? update(in) : logout(in);
+		}
 		if (!data.apiKeys.contains(h.getFirst("X-API-Key")))
 			throw new Fail(401, BAD_CLIENT, "invalid_api_key", "Unknown API key");
 		if (path.equals("/v1/agents/mag/details")) {
@@ -372,15 +382,16 @@ public class StandInServer {
 		return map("IsSuccessful", true, "PickupLocationOrders", c.locations);
 	}
 
-	/** Checks the whole upload first, then records it; scheduled CAFs leave the assigned list. */
+	/**
+	 * Checks the whole upload's reasons first, then records every line, also of a location no longer
+	 * sent; scheduled CAFs leave the assigned list of a location still assigned.
+	 */
 	private Object update(In in) {
 		Courier c = driver(in.DriverID);
 		if (c == null)
 			return map("IsSuccessful", false, "IsActiveDevice", false, "ErrorMessage", "Unknown driver " + in.DriverID);
 		boolean active = in.DeviceID != null && in.DeviceID.equals(c.activeDevice);
 		for (LocUpdate u : in.LocationWiseCAFDetails) {
-			if (location(c, u.LocCode) == null)
-				return map("IsSuccessful", false, "IsActiveDevice", active, "ErrorMessage", "Unknown location " + u.LocCode);
 			for (Caf s : u.ShortCAF)
 				if (!reason(s.Reason))
 					return map("IsSuccessful", false, "IsActiveDevice", active, "ErrorMessage",
@@ -390,9 +401,10 @@ public class StandInServer {
 			Location loc = location(c, u.LocCode);
 			for (Caf s : u.ScheduledCAF) {
 				cafUpdates.add(new CafUpdate(in.DriverID, u.LocCode, "scheduled", s.CAFNo, null));
-				for (Iterator<Caf> it = loc.AssignedCAFs.iterator(); it.hasNext();)
-					if (it.next().CAFNo.equals(s.CAFNo))
-						it.remove();
+				if (loc != null)
+					for (Iterator<Caf> it = loc.AssignedCAFs.iterator(); it.hasNext();)
+						if (it.next().CAFNo.equals(s.CAFNo))
+							it.remove();
 			}
 			for (Caf e : u.ExcessCAF)
 				cafUpdates.add(new CafUpdate(in.DriverID, u.LocCode, "excess", e.CAFNo, null));
@@ -437,10 +449,10 @@ public class StandInServer {
 		return false;
 	}
 
-	/** Compares dotted numbers: "1.9" is older than "1.10"; a missing version is the oldest. */
+	/** Compares dotted numbers: "1.9" is older than "1.10"; a missing version is not refused. */
 	static boolean older(String version, String min) {
 		if (version == null || version.isEmpty())
-			return true;
+			return false;
 		String[] a = version.split("\\."), b = min.split("\\.");
 		for (int i = 0; i < Math.max(a.length, b.length); i++) {
 			int x = i < a.length ? number(a[i]) : 0, y = i < b.length ? number(b[i]) : 0;

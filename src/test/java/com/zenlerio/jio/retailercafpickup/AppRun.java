@@ -85,7 +85,7 @@ public abstract class AppRun {
 	}
 
 	/** Waits for the menu the login opens and returns it once its list is loaded. */
-	protected MenuChangeActivity menuAfter(final LoginOauthActivity activity) throws Exception {
+	protected MenuChangeActivity menuAfter(final Activity activity) throws Exception {
 		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MenuChangeActivity.class.getName(), next.getComponent().getClassName());
@@ -154,6 +154,15 @@ public abstract class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The names in the menu's list of pickup locations. */
+	protected static List<String> locationNames(MenuChangeActivity menu) {
+		ListView list = (ListView) menu.findViewById(R.id.lvPickupLocations);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvPickupLocationNameValue)).getText().toString());
+		return names;
+	}
+
 	/** The texts of the shown views of an activity's window. */
 	protected static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<String>();
@@ -173,10 +182,11 @@ public abstract class AppRun {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 	}
 
-	/** The app's in-flight flags start clear, as in a fresh process (statics outlive a test here). */
+	/** The app's in-flight flags and mode start as in a fresh process (statics outlive a test here). */
 	@Before
 	public void clearInFlightFlags() {
 		AppConfig.loggingEnabled = false;
 		AppConfig.mockEnabled = false;
+		AppConfig.SUBMIT_METHOD = "OAUTH";
 	}
 }

@@ -50,6 +50,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 		// Debug output is switched off every time this screen is created, before the layout is
 		// set.
 		AppConfig.debugEnabled = false;
+		AppConfig.SUBMIT_METHOD = "RIL_LOGIKART";
 		setContentView(R.layout.act_login);
 		context = this;
 		initViews();

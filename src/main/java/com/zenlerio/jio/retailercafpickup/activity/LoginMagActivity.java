@@ -119,6 +119,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Debug output is switched off every time this screen is created.
 		AppConfig.debugEnabled = false;
+		AppConfig.SUBMIT_METHOD = "MAG3.0";
 		setContentView(R.layout.act_login);
 		// context must be assigned before initViews, because initViews reads stored data through
 		// it and may open the passkey dialog.

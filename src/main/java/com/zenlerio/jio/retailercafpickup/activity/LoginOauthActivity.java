@@ -110,6 +110,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AppConfig.debugEnabled = false;
+		AppConfig.SUBMIT_METHOD = "OAUTH";
 		setContentView(R.layout.act_login);
 		context = this;
 		initViews();

@@ -10,17 +10,26 @@ import com.zenlerio.jio.retailercafpickup.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class LoginLogikartActivityTest extends AppRun {
 
 	@Test
-	public void prefilledLoginGetsTheServersAnswer() throws Exception {
+	public void courierLogsInAndTheMenuShowsTheirLocations() throws Exception {
+		LoginLogikartActivity login = Robolectric.buildActivity(LoginLogikartActivity.class).setup().get();
+		type(login.getWindow().getDecorView(), R.id.edtuser, "courier2");
+		click(login.getWindow().getDecorView(), R.id.btnSubmit);
+		assertEquals(Arrays.asList("Shree Communication", "Mobile Zone"), locationNames(menuAfter(login)));
+	}
+
+	@Test
+	public void prefilledUnknownUserGetsTheServersRefusal() throws Exception {
 		LoginLogikartActivity login = Robolectric.buildActivity(LoginLogikartActivity.class).setup().get();
 		click(login.getWindow().getDecorView(), R.id.btnSubmit);
-		// LoginManager posts through OAuthClient, whose bearer token only the OAuth login screen gets
-		waitUntil(() -> "Access token is not valid".equals(message()));
+		waitUntil(() -> "Unknown user 1234567".equals(message()));
 	}
 
 	@Test

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,20 +30,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginMagActivityTest extends AppRun {
 
 	@Test
-	public void signedInCourierSetsAPassKeyThenLoginIsRefusedWithoutAnOAuthSession() throws Exception {
-		signIn("courier1", "Pickup@2024");
-		Robolectric.buildActivity(LoginMagActivity.class).setup();
+	public void signedInCourierSetsAPassKeyAndTheMenuShowsTheirLocations() throws Exception {
+		signIn("courier2", "Courier#2025");
+		LoginMagActivity login = Robolectric.buildActivity(LoginMagActivity.class).setup().get();
 		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
 		Dialog passKey = dialogWith(R.id.edtPassKey);
 		assertEquals("Set Pass Key", text(passKey, R.id.tvTitlePassKey));
-		assertEquals("You are logged in as AG10001 ,please set passkey", text(passKey, R.id.tvDesc));
+		assertEquals("You are logged in as AG10002 ,please set passkey", text(passKey, R.id.tvDesc));
 
 		enterPassKey(passKey, "246");
 		assertEquals("Passkey should be minimum 4 characters", message());
 		enterPassKey(passKey, "2468");
 		assertEquals("Pass key set successfully", ShadowToast.getTextOfLatestToast());
-		// LoginManager posts through OAuthClient, whose bearer token only the OAuth login screen gets
-		waitUntil(() -> "Access token is not valid".equals(message()));
+		assertEquals(Arrays.asList("Shree Communication", "Mobile Zone"), locationNames(menuAfter(login)));
 	}
 
 	@Test
@@ -61,31 +63,45 @@ public class LoginMagActivityTest extends AppRun {
 	}
 
 	@Test
-	public void storedPassKeyIsCheckedOfflineAndForgettingItIsRefusedWithoutAnOAuthSession() throws Exception {
+	public void storedPassKeyOpensTheMenuOnlineAndOfflineFromLocalData() throws Exception {
 		storePassKey("2468");
 		signIn("courier1", "Pickup@2024");
-		LoginMagActivity login = Robolectric.buildActivity(LoginMagActivity.class).setup().get();
 		// online with a stored pass key the screen goes straight on to LoginManager
-		waitUntil(() -> "Access token is not valid".equals(message()));
+		List<String> names = locationNames(menuAfter(Robolectric.buildActivity(LoginMagActivity.class).setup().get()));
+		assertEquals(Arrays.asList("Sai Mobiles", "Om Telecom", "Digital Point"), names);
 
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		View screen = login.getWindow().getDecorView();
-		type(screen, R.id.edtuser, "courier1");
-		type(screen, R.id.edtpassword, "Pickup@2024");
-		click(screen, R.id.btnSubmit);
+		goOffline();
+		LoginMagActivity login = Robolectric.buildActivity(LoginMagActivity.class).setup().get();
+		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
 		Dialog passKey = dialogWith(R.id.edtPassKey);
 		assertEquals("Pass Key", text(passKey, R.id.tvTitlePassKey));
 		enterPassKey(passKey, "1357");
 		assertEquals("Invalid pass key", ShadowToast.getTextOfLatestToast());
+		enterPassKey(passKey, "2468");
+		assertEquals(names, locationNames(menuAfter(login)));
+	}
 
-		shadowOf(connectivity).setActiveNetworkInfo(online);
+	@Test
+	public void forgettingThePassKeyRunsTheMagLogout() throws Exception {
+		LoginInputModel login = storePassKey("2468");
+		signIn("courier1", "Pickup@2024");
+		NetworkInfo online = goOffline();
+		Robolectric.buildActivity(LoginMagActivity.class).setup();
+		waitUntil(() -> dialogWith(R.id.edtPassKey) != null);
+		Dialog passKey = dialogWith(R.id.edtPassKey);
+
+		shadowOf(connectivity()).setActiveNetworkInfo(online);
 		click(passKey.getWindow().getDecorView(), R.id.tvForgetPassKey);
 		assertEquals("Delete passkey?", message());
 		click(dialogWith(R.id.tvDiaDone).getWindow().getDecorView(), R.id.tvDiaDone);
-		// the server logout goes through OAuthClient too, so MagLogoutTask is not reached
-		waitUntil(() -> "Access token is not valid".equals(message()));
+		RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(app).open();
+		waitUntil(() -> database.getLogin(login).getPassKey() == null);
+		assertEquals("N", database.getLogin(login).getRememberMe());
+		assertFalse(AppUtils.isLoggedIn(app));
+		database.close();
+		// the sign-in session is gone: the next screen's request goes without credentials
+		Robolectric.buildActivity(LoginMagActivity.class).setup();
+		waitUntil(() -> message() != null && message().contains("401"));
 	}
 
 	@Test
@@ -120,10 +136,22 @@ public class LoginMagActivityTest extends AppRun {
 		login.setUserName("AG10001");
 		login.setName("Ravi Kumar");
 		login.setPassKey(new AesCipher().encryptOrDecrypt(app, passKey, false));
+		login.setRememberMe("Y");
 		RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(app).open();
 		database.saveLogin(login, "DRV1001", null);
 		database.close();
 		return login;
+	}
+
+	private ConnectivityManager connectivity() {
+		return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** Takes the device off the network; returns the network it had. */
+	private NetworkInfo goOffline() {
+		NetworkInfo online = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		return online;
 	}
 
 	private static String text(Dialog dialog, int id) {

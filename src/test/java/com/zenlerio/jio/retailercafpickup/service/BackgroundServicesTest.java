@@ -58,9 +58,9 @@ public class BackgroundServicesTest extends AppRun {
 	}
 
 	@Test
-	public void locationServiceStoresNewCafsDropsUnsentLocationsAndTellsTheList() throws Exception {
+	public void locationServiceStoresNewCafsDropsUnsentLocationsAndTellsTheListAndTheirResultsStillGoUp() throws Exception {
 		logInAndSetPassKey(open());
-		startedService(UploadofflineBulkData.class);
+		Intent upload = startedService(UploadofflineBulkData.class);
 		Intent pull = startedService(GetRetailsCAFDetailsService.class);
 		savePending("L1002", "C");
 		server.assign("L1001", "CAF1000006");
@@ -78,6 +78,14 @@ public class BackgroundServicesTest extends AppRun {
 					+ " to scan, " + db.getCafs("DRV1001", user, l.getLocCode(), "Y").size() + " to upload");
 		db.close();
 		assertEquals(Arrays.asList("L1001 Y 4 to scan, 0 to upload", "L1002 N 0 to scan, 2 to upload"), stored);
+
+		savePending("L1001", "C", "C", "C", "C");
+		Robolectric.buildService(UploadofflineBulkData.class, upload).create().startCommand(0, 1);
+		waitUntil(() -> server.cafUpdates().size() == 6 && !AppConfig.loggingEnabled);
+		List<String> sent = sent();
+		Collections.sort(sent);
+		assertEquals(Arrays.asList("L1001 scheduled CAF1000001 null", "L1001 scheduled CAF1000002 null", "L1001 scheduled CAF1000003 null",
+				"L1001 scheduled CAF1000006 null", "L1002 scheduled CAF1000004 null", "L1002 short CAF1000005 R01"), sent);
 	}
 
 	@Test
