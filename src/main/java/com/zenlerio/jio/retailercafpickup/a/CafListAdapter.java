@@ -90,8 +90,7 @@ public class CafListAdapter extends ArrayAdapter<GetPickupLocationDetailsRespons
 
 
         // Icon colour follows the CAF type, ignoring case: "C" is green, "E" is light orange, and
-        // any other non-empty type is grey. With a null or empty type, the colour is not reset and
-        // keeps whatever the recycled row had.
+        // any other type, null or empty included, is grey.
         if (cafs != null && cafs.get(position).getCAFType() != null
                 && !cafs.get(position).getCAFType().equalsIgnoreCase("")) {
             holder.circleIcon.setText(fragment.getSherlockActivity().getResources().getString(R.string.fa_circle));
@@ -103,6 +102,8 @@ public class CafListAdapter extends ArrayAdapter<GetPickupLocationDetailsRespons
             } else {
                 holder.circleIcon.setTextColor(fragment.getSherlockActivity().getResources().getColor(R.color.divider_grey));
             }
+        } else {
+            holder.circleIcon.setTextColor(fragment.getSherlockActivity().getResources().getColor(R.color.divider_grey));
         }
 
         // The listener is replaced on every bind so it points at this row's position.

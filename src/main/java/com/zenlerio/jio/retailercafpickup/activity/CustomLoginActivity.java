@@ -86,7 +86,7 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 					// Touch on the trailing drawable toggles password visibility
 					if (event.getRawX() >= (passwordEdit.getRight() - passwordEdit.getCompoundDrawables()[2].getBounds().width())) {
 						passwordVisible = !passwordVisible;
-						if (passwordVisible) {
+						if (!passwordVisible) {
 							passwordEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.show_password, 0);
 							passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 						} else {
@@ -351,7 +351,7 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 			AppUtils.showMessageDialog(context, "Please enter confirm password");
 		}else if(otp == null || otp.equalsIgnoreCase("")){
 			AppUtils.showMessageDialog(context, "Please enter OTP");
-		} else if(!confirmPassword.equalsIgnoreCase(newPassword)){
+		} else if(!confirmPassword.equals(newPassword)){
 			AppUtils.showMessageDialog(context, "New password and Confirm password should be same");
 		}else if(!AppUtils.isValidPassword(newPassword)){
 			AppUtils.showMessageDialog(context, "Password must be at least 8 character(s) long." +

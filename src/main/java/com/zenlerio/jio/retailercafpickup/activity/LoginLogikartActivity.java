@@ -118,7 +118,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 					// Touch on the trailing drawable toggles password visibility
 					if (event.getRawX() >= (passwordEdit.getRight() - passwordEdit.getCompoundDrawables()[2].getBounds().width())) {
 						passwordVisible = !passwordVisible;
-						if (passwordVisible) {
+						if (!passwordVisible) {
 							passwordEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.show_password, 0);
 							passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 						} else {

@@ -246,7 +246,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 		rememberMe = loadRememberMe();
 
 		if (passKeyDialog != null) {
-			passKeyDialog = null;
+			passKeyDialog.dismiss();
 		}
 		passKeyDialog = new Dialog(context,
 				android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
@@ -546,6 +546,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 					// if pass key exists
 					if (storedPassKey.equalsIgnoreCase(typedPassKey)) {
 						passKeyDialog.dismiss();
+						savePassKey(typedPassKey);
 
 						startLogin();
 					} else {
@@ -584,7 +585,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 				
 			try {
 					// The body is parsed as JSON. A parse failure or any other exception goes to
-					// the catch below, and no dialog is shown.
+					// the catch below, which shows the failed-login dialog.
 					SecoLoginResponseModel loginResponceModel = new Gson()
 							.fromJson(
 									new String(response.d().b()),
@@ -631,6 +632,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showErrorDialog(context, "Login failed");
 				}
 				
 				
@@ -641,14 +643,14 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 				dismissProgress();
                 try {
                 	
-                   String message = resultAsyncError.getCause().getMessage();
+                   String message = resultAsyncError.getCause() != null ? resultAsyncError.getCause().getMessage() : null;
                    AppUtils.logIfDebuggable(context, "Mag Error Msg :" + message);
-                   AppUtils.logIfDebuggable(context, "Mag Error Cause :" + resultAsyncError.getCause().toString());
+                   AppUtils.logIfDebuggable(context, "Mag Error Cause :" + resultAsyncError.getCause());
                    
                    // These errors run MagLogoutTask instead of showing a message. The string test
                    // matches only a cause without a message, because Throwable.toString appends ":
                    // message" when one is present.
-                   if(resultAsyncError.getCause().toString().equalsIgnoreCase("com.ca.mas.core.error.TargetApiException") || 
+                   if(String.valueOf(resultAsyncError.getCause()).equalsIgnoreCase("com.ca.mas.core.error.TargetApiException") || 
                    resultAsyncError.getCause() instanceof com.ca.mas.core.n.d){
                 	   new MagLogoutTask(LoginMagActivity.this, true).execute();
                    }else{
@@ -684,6 +686,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 		String encryptedPassKey = new AesCipher().encryptOrDecrypt(
 				LoginMagActivity.this, typedPassKey, false);
 		input.setPassKey(encryptedPassKey);
+		input.setRememberMe(rememberMe ? "Y" : "N");
 		RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(
 				context).open();
 		
@@ -954,7 +957,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 			return;
 		}
 
-		if (!confirmPassword.equalsIgnoreCase(newPassword)) {
+		if (!confirmPassword.equals(newPassword)) {
 			AppUtils.showMessageDialog(context,
 					"New password and Confirm password should be same");
 			return;

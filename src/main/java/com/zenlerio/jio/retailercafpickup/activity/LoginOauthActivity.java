@@ -246,7 +246,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 									.getBounds().width())) {
 								// tap on the right drawable toggles password visibility
 								passwordVisible = !passwordVisible;
-								if (passwordVisible) {
+								if (!passwordVisible) {
 									passwordEdit
 											.setCompoundDrawablesWithIntrinsicBounds(
 													0, 0,
@@ -817,7 +817,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			AppUtils.showMessageDialog(context, "Please enter confirm password");
 		}else if (otp == null || otp.equalsIgnoreCase("")){
 			AppUtils.showMessageDialog(context, "Please enter OTP");
-		}else if(!confirmPass.equalsIgnoreCase(newPass)){
+		}else if(!confirmPass.equals(newPass)){
 			AppUtils.showMessageDialog(context, "New password and Confirm password should be same");
 		}else if(!AppUtils.isValidPassword(newPass)) {
 			AppUtils.showMessageDialog(context, "Password must be at least 8 character(s) long.,"
@@ -946,6 +946,8 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			loginResponse.setAssociate(mOauthLoginResponseModel);
 		} catch (Exception ec) {
 			ec.printStackTrace();
+			// a reply without every field is no login
+			loginResponse = null;
 		}
 
 		return loginResponse;
@@ -1025,7 +1027,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 	}
 
 	public void showUpdateDialog(Context mContext) {
-		if (mContext == null)
+		if (mContext != null)
 			context = mContext;
 
 		dialogCallback = new CancelableDialog.Listener() {
@@ -1042,7 +1044,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			}
 		};
 
-		confirmDialog = new CancelableDialog(mContext, dialogCallback,
+		confirmDialog = new CancelableDialog(context, dialogCallback,
 				"You are using an older version."
 						+ "Click on the update to download the latest version",
 				true, "UPDATE", "CANCEL");

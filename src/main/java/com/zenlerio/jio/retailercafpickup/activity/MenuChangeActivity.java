@@ -99,10 +99,11 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 		drawerToggle.a();
 
 		// drawerOpen is kept only by this listener, and the material menu click handler relies on
-		// it.
-		drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+		// it. It replaces the DrawerToggleListener set above, so it passes each event on to it.
+		drawerLayout.setDrawerListener(new DrawerToggleListener() {
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
+				super.onDrawerSlide(drawerView, slideOffset);
 				// While opening, the offset runs 0 to 1. When closing from open, slideOffset falls
 				// from 1 to 0, so the value runs 1 to 2 and the icon carries on forward instead of
 				// retracing.
@@ -112,17 +113,19 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 
 			@Override
 			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				drawerOpen = true;
 			}
 
 			@Override
 			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				drawerOpen = false;
 			}
 
 			@Override
 			public void onDrawerStateChanged(int newState) {
-
+				super.onDrawerStateChanged(newState);
 			}
 		});
 
@@ -134,7 +137,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 		if (savedInstanceState == null) {
 			replaceFragment(new PickupLocationsListFragment(), null);
 		} else {
-			baseFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mBaseContentFragment");
+			contentFragment = baseFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mBaseContentFragment");
 		}
 	}
 
@@ -529,8 +532,10 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	protected void onDestroy() {
 		super.onDestroy();
 		// debugEnabled is static, so it is reset here to keep it from carrying into the next
-		// instance.
+		// instance. The static fragment is let go for the same reason.
 		AppConfig.debugEnabled = false;
+		displayedFragment = null;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver);
 	}
 
 	private void showAboutDialog() {

@@ -68,6 +68,13 @@ public class SplashScreen extends SherlockActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Back or a finish during the delay ends the wait, and the catch then skips navigation.
+		splashThread.interrupt();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		RUMApplicationHook.onActivityPaused(this);
 		super.onPause();

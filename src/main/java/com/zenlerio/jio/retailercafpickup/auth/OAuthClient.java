@@ -374,7 +374,8 @@ public class OAuthClient {
 										activity, context, responseBody, null,
 										extraData);
 
-						}
+						} else
+							failRequest("Something went wrong. Please try again later.");
 					}
 				}
 
@@ -483,6 +484,8 @@ public class OAuthClient {
 						AppUtils.setRefreshToken(context,
 								jObj.getString("refresh_token"));
 
+						// the retried request starts without this reply
+						responseBody = null;
 						postJson(servicePath, requestInput,
 								resultTag);
 
@@ -490,10 +493,29 @@ public class OAuthClient {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					failRequest("Something went wrong. Please try again later.");
 				}
 
 			}
 		}.execute();
+	}
+
+	/** Hands a request that got no usable reply to its callback as an error. */
+	private void failRequest(String error) {
+		if (callback instanceof LoginOauthActivity)
+			((LoginOauthActivity) callback).handleLoginResult(context, null, error);
+		else if (callback instanceof LoginCallback)
+			((LoginCallback) callback).onLoginResult(context, null, error, extraData);
+		else if (callback instanceof ResponseCallback)
+			((ResponseCallback) callback).handleResponse(context, null, error, extraData);
+		else if (callback instanceof FragmentResponseCallback)
+			((FragmentResponseCallback) callback).onResponse(context, null, error, extraData, flowTag, activity, fragment, fragmentContext);
+		else if (callback instanceof GetRetailsCAFDetailsService)
+			((GetRetailsCAFDetailsService) callback).processLocationResponse(context, null, error);
+		else if (callback instanceof LogoutCallback)
+			((LogoutCallback) callback).handleLogoutResponse(activity, context, null, error, extraData);
+		else if (callback instanceof UpdateCallback)
+			((UpdateCallback) callback).handleUpdateResponse(null, context);
 	}
 
 	public String oauthLogin(Context context, Object input) {

@@ -1355,6 +1355,10 @@ public class RetailerCafPickupDatabase{
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null){
+				cursor.close();
+			}
 		}
 			
 		return cafs;
@@ -1375,22 +1379,22 @@ public class RetailerCafPickupDatabase{
 	
 	
 	/**	  
-	   * @Description: Save caf informations of driverId, userId and locCode
+	   * @Description: Save caf informations of userId, driverId and locCode
 	   *
 	   * @param location
-	   * @param driverId
 	   * @param userId
+	   * @param driverId
 	   * @param reason
 	   */
-	public void saveCafs(LocationWiseCAFDetails location, String driverId, String userId, String reason){
+	public void saveCafs(LocationWiseCAFDetails location, String userId, String driverId, String reason){
 
 		synchronized (RetailerCafPickupDatabase.lockName) {			
 			database.beginTransaction();
 			try {
 				for (int i = 0; i < location.getAssignedCAFs().size(); i++) {
-					int rows = updateCaf(location.getAssignedCAFs().get(i), driverId, userId, location.getLocCode(), reason);
+					int rows = updateCaf(location.getAssignedCAFs().get(i), userId, driverId, location.getLocCode(), reason);
 					if(rows == 0){
-						insertCaf(location.getAssignedCAFs().get(i), driverId, userId, location.getLocCode(), 
+						insertCaf(location.getAssignedCAFs().get(i), userId, driverId, location.getLocCode(), 
 								"Y",
 								location.getAssignedCAFs().get(i).getCAFType());
 					}

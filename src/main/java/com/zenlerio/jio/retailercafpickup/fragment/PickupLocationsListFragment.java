@@ -61,7 +61,7 @@ public class PickupLocationsListFragment extends SherlockFragment {
         AppConfig.debugEnabled = true;
         initViews();
         AppConfig.debugEnabled = true;
-        // The receiver is registered on the host activity, not on the fragment. onDestroy must
+        // The receiver is registered on the host activity, not on the fragment. onDestroyView must
         // unregister this same instance from the same activity.
         receiver = new PickupLocationsListFragment.MyWebRequestReceiver();
         IntentFilter filter = new IntentFilter("com.as400samplecode.intent.action.PROCESS_RESPONSE");
@@ -214,8 +214,8 @@ public class PickupLocationsListFragment extends SherlockFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getSherlockActivity().unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -698,6 +698,8 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		if (totalScanned > scheduledCount) {
 			progressBar.setBackgroundColor(getResources().getColor(
 					R.color.light_orange));
+		} else {
+			progressBar.setBackgroundColor(getResources().getColor(R.color.green));
 		}
 
 		LinearLayout.LayoutParams progressLytLp = new LinearLayout.LayoutParams(

@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
 
 public class AppUtils 
 {
-    private static CancelableDialog dialog = null;
 	
 	public static int parseTimestamp(String timestamp)
 	{
@@ -44,7 +43,7 @@ public class AppUtils
    
         try 
         {
-        	SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
+        	SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.ENGLISH);
             Date date = formatter.parse(timestamp);
             epoch = (int) (date.getTime() / 1000);
         } 
@@ -124,23 +123,25 @@ public class AppUtils
     
     public static void showMessageDialog(Context context, String message)
 	{
+		// each dialog's button dismisses that dialog, not a later one
+		final CancelableDialog[] dialog = new CancelableDialog[1];
 		CancelableDialog.Listener listener = new CancelableDialog.Listener()
 		{
 	            @Override
 	            public void onConfirm() 
 	            {
-	                dialog.dismiss();
+	                dialog[0].dismiss();
 	            }
 
 	            @Override
 	            public void onCancel() 
 	            {
-	                dialog.dismiss();
+	                dialog[0].dismiss();
 	            }
 	    };
 	        
-        dialog = new CancelableDialog(context, listener, message, false, "OK", null);
-        dialog.show();
+        dialog[0] = new CancelableDialog(context, listener, message, false, "OK", null);
+        dialog[0].show();
 	}
     
     public static boolean isNetworkAvailable(Context context) 
@@ -148,7 +149,7 @@ public class AppUtils
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
        
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     
     public static boolean isAvailable(Context context)
@@ -164,9 +165,11 @@ public class AppUtils
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) 
         {
 			mediaDir = new File(findExternalMountPoint(), context.getResources().getString(R.string.app_name));
+			if (parent != null) 
+				mediaDir = new File(mediaDir, parent.toString());
             
-			if (!mediaDir.exists()) 
-                mediaDir.mkdirs();
+			if (!mediaDir.exists() && !mediaDir.mkdirs()) 
+                return null;
             
 			mediaDir.setReadable(true);
 			mediaDir.setWritable(true);
@@ -272,6 +275,8 @@ public class AppUtils
 						storagePath = pathArray[1];
 				}
 			}
+			reader.close();
+			process.destroy();
 		} 
 		catch (IOException e) 
 		{

@@ -123,15 +123,14 @@ public class SecoApiCaller {
 			public void a(com.ca.mas.core.h.a error) {
 				hideProgress();
 				try {
-					// If getCause() is null this throws, the catch below swallows it, and the
-					// caller is never told.
-					final String causeMessage = error.getCause().getMessage();
-					final String causeText = error.getCause().toString();
+					// An error without a cause leaves both null, and the default message is used.
+					final String causeMessage = error.getCause() != null ? error.getCause().getMessage() : null;
+					final String causeText = error.getCause() != null ? error.getCause().toString() : null;
 					AppUtils.logIfDebuggable(context,
 							"Seco Error Cause : " + error.getCause());
 					AppUtils.logIfDebuggable(context,
 							"Seco Error Message : "
-									+ error.getCause().getMessage());
+									+ causeMessage);
 					// Without an activity the error is only logged.
 					if (activity != null) {
 						// The Thread serves only as a Runnable. runOnUiThread calls its run() and

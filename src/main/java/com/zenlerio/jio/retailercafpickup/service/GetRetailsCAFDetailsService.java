@@ -74,10 +74,10 @@ public class GetRetailsCAFDetailsService extends Service {
 
 				}catch(Exception e){
 					e.printStackTrace();
+					// Cleared when no request is under way; a sent request clears it with its reply.
+					AppConfig.mockEnabled=false;
 				}		
 			}
-		// Cleared on every start, whether or not a request was sent.
-		AppConfig.mockEnabled=false;
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -125,6 +125,7 @@ public class GetRetailsCAFDetailsService extends Service {
 	public void processLocationResponse(Context mContext, String responseString, String method) {
 		// Set first because every database helper below reads appContext.
 		this.appContext=mContext;
+		AppConfig.mockEnabled=false;
 		if (responseString != null && !responseString.equalsIgnoreCase("")){
 			GetPickupLocationDetailsResponse response=null;
 			try {

@@ -414,7 +414,7 @@ public class CafPickupSync implements FragmentResponseCallback
 					{
 						AppConfig.loggingEnabled = false;
 
-						AppUtils.showMessageDialog(context, errorMessage);
+						AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 					}
 				}
 			}
@@ -425,7 +425,7 @@ public class CafPickupSync implements FragmentResponseCallback
 				if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 				{
 					AppConfig.loggingEnabled = false;
-					AppUtils.showMessageDialog(context, errorMessage);
+					AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 				}
 			}
 

@@ -77,12 +77,11 @@ public class PickupLocationLoader implements ResponseCallback {
 				handleResponse(context, response, null, fragment);
 			}
 		} else {
-			// In RIL_LOGIKART and MAG3.0 modes the menu opens even without network, and context
-			// must be that login activity for the cast to succeed. The toast branches are reached
-			// only in other modes.
-			if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART")){
+			// In RIL_LOGIKART and MAG3.0 modes the login activity opens the menu even without
+			// network. Any other context, such as the list's reload, gets the toast branches.
+			if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART") && context instanceof LoginLogikartActivity){
 				((LoginLogikartActivity)context).openMenu(context);
-			} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("MAG3.0")){
+			} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("MAG3.0") && context instanceof LoginMagActivity){
 				((LoginMagActivity)context).openMenu(context);
 			}else if(fragment != null && fragment instanceof PickupLocationsListFragment)  {
 				Toast.makeText(context,"No network available", Toast.LENGTH_SHORT).show();
@@ -121,16 +120,16 @@ public class PickupLocationLoader implements ResponseCallback {
 		this.fragment = (SherlockFragment) object;
 
 		// With a fragment in debug the error is shown. Otherwise the login activity for the
-		// current mode moves on to its menu.
+		// current mode, if that is the context, moves on to its menu.
 		if(error != null){
 			if(fragment != null && AppConfig.debugEnabled){
 				AppUtils.showMessageDialog(this.context, error);
 			} else {
-				if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART")){
+				if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART") && this.context instanceof LoginLogikartActivity){
 					((LoginLogikartActivity)this.context).openMenu(this.context);
-				} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("MAG3.0")){
+				} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("MAG3.0") && this.context instanceof LoginMagActivity){
 					((LoginMagActivity)this.context).openMenu(this.context);
-				} else {
+				} else if(this.context instanceof LoginOauthActivity){
 					((LoginOauthActivity)this.context).openMenuChange(this.context);
 				}
 			}
@@ -138,8 +137,8 @@ public class PickupLocationLoader implements ResponseCallback {
 			showProgress("Loading please wait....");
 			Gson gson = new Gson();
 			GetPickupLocationDetailsResponse locationsResponse = null;
-			// A parse failure is logged and leaves locationsResponse null, so no navigation
-			// follows. A failure after parsing still lets the success checks below run.
+			// A parse failure is logged and handled as an error response. A failure after parsing
+			// still lets the success checks below run.
 			try {
 				locationsResponse = gson.fromJson(response, GetPickupLocationDetailsResponse.class);
 				if(locationsResponse != null && locationsResponse.getPickupLocationOrders()!= null && locationsResponse.getPickupLocationOrders().size() > 0){
@@ -160,6 +159,9 @@ public class PickupLocationLoader implements ResponseCallback {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(locationsResponse == null){
+					handleResponse(this.context, null, "Something went wrong. Please try again later.", fragment);
+				}
 			}
 
 			// Dismissed after the try so the dialog closes even when parsing or saving throws.

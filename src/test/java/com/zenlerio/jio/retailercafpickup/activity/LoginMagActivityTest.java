@@ -18,6 +18,7 @@ import com.zenlerio.jio.retailercafpickup.model.LoginInputModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -78,7 +79,25 @@ public class LoginMagActivityTest extends AppRun {
 		enterPassKey(passKey, "1357");
 		assertEquals("Invalid pass key", ShadowToast.getTextOfLatestToast());
 		enterPassKey(passKey, "2468");
-		assertEquals(names, locationNames(menuAfter(login)));
+		MenuChangeActivity menu = menuAfter(login);
+		assertEquals(names, locationNames(menu));
+		pullToRefresh(menu);
+		assertEquals("No network available", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineRetryAfterAFailedLoginShowsOnePassKeyDialog() throws Exception {
+		MobileSsoFactory.getInstance(app).logout(true);
+		storePassKey("2468");
+		goOffline();
+		Robolectric.buildActivity(LoginMagActivity.class).setup();
+		waitUntil(() -> message() != null && message().contains("401"));
+		click(dialogWith(R.id.tvDiaDone).getWindow().getDecorView(), R.id.tvDiaDone);
+		int passKeyDialogs = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog.findViewById(R.id.edtPassKey) != null)
+				passKeyDialogs++;
+		assertEquals(1, passKeyDialogs);
 	}
 
 	@Test

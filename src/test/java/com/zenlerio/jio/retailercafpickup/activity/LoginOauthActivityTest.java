@@ -79,6 +79,20 @@ public class LoginOauthActivityTest extends AppRun {
 	}
 
 	@Test
+	public void loginReplyWithoutAllCourierDetailsIsRefused() throws Exception {
+		submit(open(), "courier3", "Courier#2026");
+		waitUntil(() -> "Something went wrong. Please try again later.".equals(message()));
+	}
+
+	@Test
+	public void serverOutOfReachWhenThePassKeyIsSetIsReported() throws Exception {
+		Dialog passKey = logIn(open(), "Pickup@2024");
+		server.stop();
+		enterPassKey(passKey, "1234");
+		waitUntil(() -> "Something went wrong. Please try again later.".equals(message()));
+	}
+
+	@Test
 	public void deviceInfoCopiesTheDeviceId() throws Exception {
 		LoginOauthActivity activity = open();
 		click(activity.getWindow().getDecorView(), R.id.tvInfoIcon);

@@ -1,7 +1,9 @@
 package com.zenlerio.jio.retailercafpickup.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -10,11 +12,14 @@ import com.zenlerio.jio.retailercafpickup.AppRun;
 import com.zenlerio.jio.retailercafpickup.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MenuChangeActivityTest extends AppRun {
@@ -45,6 +50,22 @@ public class MenuChangeActivityTest extends AppRun {
 		about.dismiss();
 		menu.onBackPressed();
 		assertEquals("Are you sure you want to logout?", message());
+	}
+
+	@Test
+	public void recreatedMenuStillAsksToLogOutAndOnlyItAnswersTheAlert() throws Exception {
+		LoginOauthActivity login = open();
+		enterPassKey(logIn(login, "Pickup@2024"), "1234");
+		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		ActivityController<MenuChangeActivity> controller = Robolectric.buildActivity(MenuChangeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		controller.recreate();
+		controller.get().onBackPressed();
+		assertEquals("Are you sure you want to logout?", message());
+
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("BROADCAST_ALERT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginOauthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** One frame of the drawer's slide (a frame's time and the scroll step its drawing would take). */

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,5 +25,12 @@ public class SplashScreenTest extends AppRun {
 		LoginOauthActivity login = Robolectric.buildActivity(LoginOauthActivity.class, next).setup().get();
 		assertTrue(login.findViewById(R.id.btnSubmit).isShown());
 		assertTrue(visibleTexts(login).contains("V1.0"));
+	}
+
+	@Test
+	public void splashClosedDuringTheDelayOpensNothing() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().destroy().get();
+		Thread.sleep(3500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

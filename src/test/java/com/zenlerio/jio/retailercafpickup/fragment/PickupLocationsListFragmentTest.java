@@ -1,8 +1,6 @@
 package com.zenlerio.jio.retailercafpickup.fragment;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +14,10 @@ import com.zenlerio.jio.retailercafpickup.general.AppUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PickupLocationsListFragmentTest extends AppRun {
@@ -49,14 +47,20 @@ public class PickupLocationsListFragmentTest extends AppRun {
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 
 		server.assign("L1003", "CAF1000009");
-		// the pull-down gesture ends in the layout's refresh listener
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) menu.findViewById(R.id.swipe_refresh_layout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pullToRefresh(menu);
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("List data updated", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.tvCAFCountValue)).getText());
+	}
+
+	@Test
+	public void assignmentTimesThatOrderTheListAreReadUnderAnyDeviceLanguage() {
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE);
+		try {
+			assertTrue(AppUtils.parseTimestamp("03 Jan 2024 09:40 AM") > AppUtils.parseTimestamp("02 Jan 2024 10:15 AM"));
+		} finally {
+			Locale.setDefault(language);
+		}
 	}
 }
