@@ -292,7 +292,7 @@ public abstract class CameraProfile {
      */
     public boolean supportsCameraFacing(int facing) {
         if (facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            return this.isFrontCameraPresent();
+            return this.backCameraId >= 0;
         }
         return this.hasFrontCamera();
     }

@@ -391,7 +391,7 @@ public class LegacyCamera extends CameraController {
 					tapArea.add(new Camera.Area(focusRect, 1000));
 
 					if (params.getMaxNumFocusAreas() > 0) {
-						params.setFocusAreas(null);
+						params.setFocusAreas(tapArea);
 					}
 
 					if (params.getMaxNumMeteringAreas() > 0 && profile.isEnabled()) {

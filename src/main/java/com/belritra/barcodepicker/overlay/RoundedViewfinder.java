@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 /**
  * Draws the viewfinder outline as a rounded rectangle. The path is cached and rebuilt only when
- * the viewfinder rect changes.
+ * the viewfinder rect or the corner radius changes.
  */
 public class RoundedViewfinder extends ViewfinderBase {
     /**
@@ -62,6 +62,7 @@ public class RoundedViewfinder extends ViewfinderBase {
     @Override
     public void setCornerRadius(int cornerRadius) {
         super.setCornerRadius(cornerRadius);
+        this.lastRect = null;
     }
 
     @Override
@@ -70,7 +71,7 @@ public class RoundedViewfinder extends ViewfinderBase {
         // twice the corner radius, and taller than 6 dp.
         int borderHorizontalOffset = this.background.getBackgroundWidth()
                 + this.background.getBackgroundStrokeWidth()
-                + this.getCornerRadius() * 2;
+                + this.scaleDp(this.getCornerRadius()) * 2;
         int borderVerticalOffset = this.scaleDp(6);
         Rect viewfinderRect = this.getViewfinderRect();
         return super.isVisible()

@@ -339,6 +339,9 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
         // Invert transform
         viewToLandscapeTransform.postScale(1f / viewWidth, 1f / viewHeight);
         viewToLandscapeTransform.postRotate(360 - rotation, 0.5f, 0.5f);
+        if (mirrored) {
+            viewToLandscapeTransform.postScale(-1, 1, 0.5f, 0.5f);
+        }
     }
 
     @Override
@@ -405,7 +408,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float[] point = new float[]{event.getRawX(), event.getRawY()};
+        float[] point = new float[]{event.getX(), event.getY()};
         viewToLandscapeTransform.mapPoints(point);
         // remap focus point to landscape coordinates
         this.picker.setFocusPoint(new PointF(point[0], point[1]));

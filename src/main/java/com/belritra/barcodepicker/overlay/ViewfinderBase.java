@@ -98,6 +98,7 @@ public abstract class ViewfinderBase {
         previousViewfinder.setLandscapeRect(this.landscapeRect);
         previousViewfinder.setPortraitRect(this.portraitRect);
         previousViewfinder.setCornersEnabled(this.cornersEnabled);
+        previousViewfinder.setCornerRadius(this.cornerRadius);
 
     }
 

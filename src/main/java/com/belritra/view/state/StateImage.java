@@ -25,7 +25,7 @@ public class StateImage
 	{
 		this.resourceId = resourceId;
 		this.checksum = checksum;
-		verifyChecksum = false;
+		verifyChecksum = true;
 	}
 
 	public StateImage(Bitmap bitmap)
@@ -36,6 +36,7 @@ public class StateImage
 	public void setResourceId(int resourceId)
 	{
 		this.resourceId = resourceId;
+		cachedBitmap = null;
 	}
 
 	/**
