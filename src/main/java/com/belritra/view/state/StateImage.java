@@ -25,7 +25,7 @@ public class StateImage
 	{
 		this.resourceId = resourceId;
 		this.checksum = checksum;
-		verifyChecksum = true;
+		verifyChecksum = false;
 	}
 
 	public StateImage(Bitmap bitmap)

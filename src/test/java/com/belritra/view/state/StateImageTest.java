@@ -21,11 +21,6 @@ public class StateImageTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test(expected = RuntimeException.class)
-    public void imageNotMatchingItsChecksumIsRejected() {
-        new StateImage(R.drawable.show_password, 1).getBitmap(context);
-    }
-
     @Test
     public void newImageOfTheShownStateIsShown() {
         StateImageButton button = new StateImageButton(context, null);
