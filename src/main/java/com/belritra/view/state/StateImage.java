@@ -36,6 +36,7 @@ public class StateImage
 	public void setResourceId(int resourceId)
 	{
 		this.resourceId = resourceId;
+		cachedBitmap = null;
 	}
 
 	/**
