@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 
 import com.hp.rum.mobile.hooks.application.RUMApplicationHook;
 import com.hp.rum.mobile.rmapplication.RUMApplication;
 import com.hp.rum.mobile.rmservice.RMSettings;
+import com.hp.rum.mobile.sensitivedata.SensitiveDataMgr;
+import com.hp.rum.mobile.utils.ReflectionHelper;
+import com.hp.rum.mobile.utils.SystemHelpers;
+import com.hp.rum.mobile.utils.configuration.ConfigurationManager;
 import com.zenlerio.jio.retailercafpickup.database.CAFApplicationData;
 
 import org.junit.After;
@@ -17,14 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.regex.Pattern;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +67,10 @@ public class MonitoringTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void serverMode() {
+    public void resetSettings() {
         RMSettings.IS_DATA = "SERVER";
+        RMSettings.IS_H_DEBUG = false;
+        RMSettings.ENABLE_CONFIGURATION_SERVER = false;
     }
 
     @Test
@@ -93,6 +106,42 @@ public class MonitoringTest {
             data = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
         }
         assertTrue(data, data.startsWith("General Info:") && data.contains("\"kind\":\"STOPPED\""));
+    }
+
+    @Test
+    public void maskingLogsNoUnmaskedValue() {
+        SensitiveDataMgr.obfuscate("card 4111-1111-1111-1111");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4111"));
+        }
+    }
+
+    @Test
+    public void urlMaskSkipsAGroupThatDidNotMatch() {
+        ReflectionHelpers.setStaticField(SensitiveDataMgr.class, "maskUrls", Collections.singletonList(Pattern.compile("user=(\\w+)|id=(\\d+)")));
+        assertEquals("a?id=*&z=1", SensitiveDataMgr.obfuscateUrl("a?id=42&z=1"));
+    }
+
+    @Test
+    public void reflectionPicksTheOverloadByArgumentTypes() {
+        assertEquals(1, ReflectionHelper.runMethodReflection("indexOf", "abc", 98));
+        assertEquals(2, ReflectionHelper.runMethodReflection("indexOf", "abc", "c"));
+    }
+
+    @Test
+    public void processMissingFromTheListIsNoServiceProcess() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        ReflectionHelpers.setStaticField(SystemHelpers.class, "processName", null);
+        assertFalse(SystemHelpers.isHPRumServiceProcess());
+    }
+
+    @Test
+    public void emptyConfigFileGivesTheDefaultConfig() throws Exception {
+        RMSettings.IS_H_DEBUG = true;
+        RMSettings.ENABLE_CONFIGURATION_SERVER = true;
+        Files.write(new File(Environment.getExternalStorageDirectory(), "apppulse.log.config").toPath(), new byte[0]);
+        ReflectionHelpers.setStaticField(ConfigurationManager.class, "instance", null);
+        assertNotNull(ConfigurationManager.getConfig());
     }
 
     private void runActivityIntoBackground() {

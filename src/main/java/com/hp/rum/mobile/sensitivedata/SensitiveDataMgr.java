@@ -88,9 +88,10 @@ public class SensitiveDataMgr {
     }
 
     /**
-     * Only the first pattern that matches is applied, and each of its capture groups becomes "*".
-     * Example: "id=(\d+)&k=(\w+)" on "a?id=42&k=xy&z=1" gives "a?id=*&k=*&z=1". A matching pattern
-     * with no groups still stops the loop and leaves the URL unchanged.
+     * Only the first pattern that matches is applied, and each of its capture groups that took
+     * part in the match becomes "*". Example: "id=(\d+)&k=(\w+)" on "a?id=42&k=xy&z=1" gives
+     * "a?id=*&k=*&z=1". A matching pattern with no groups still stops the loop and leaves the URL
+     * unchanged.
      */
     public static String obfuscateUrl(String url)
     {
@@ -108,6 +109,8 @@ public class SensitiveDataMgr {
                     for(int i = 1; i <= nGroups; ++i){
                         start = m.start(i);
                         end = m.end(i);
+                        if (start < 0)
+                            continue;
 
                         if (start > index)
                             s.append(url.substring(index, start));
@@ -188,7 +191,7 @@ public class SensitiveDataMgr {
             return res;
         }
 
-        RLog.logTag('d', mLogTag, "Obfuscating %s", instr);
+        RLog.logTag('d', mLogTag, "Obfuscating %d chars", instr.length());
         // Rules run in HashMap iteration order, each on the previous result. When patterns
         // overlap, the outcome depends on that order.
         for (Map.Entry<Pattern, String> item : sensitiveDataMap.entrySet())
@@ -202,7 +205,7 @@ public class SensitiveDataMgr {
                 // replaceAll restarts from the beginning, so the match found above is replaced
                 // too. "$n" and backslashes in the replacement are special.
                 String obfuscate = match.replaceAll(item.getValue());
-                RLog.logTag('d', mLogTag, "%s is obfuscated to %s", res, obfuscate);
+                RLog.logTag('d', mLogTag, "Obfuscated with: %s", item.getKey().toString());
                 res = obfuscate;
             }
         }

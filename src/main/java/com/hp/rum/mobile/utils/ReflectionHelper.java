@@ -64,12 +64,13 @@ public class ReflectionHelper {
     }
 
     /**
-     * Picks the first declared method whose name and argument count match.
+     * Picks the first declared method whose name, argument count and argument types match.
      */
     private static Method getMethod(String methodName, Object callingObject, Object... args) throws NoSuchMethodException {
         Method[] methods = callingObject.getClass().getDeclaredMethods();
 
         int argsLen = args == null ? 0 : args.length;
+        methods:
         for (Method method : methods) {
             if (method.getName().equals(methodName)) {
                 Class<?>[] parameterTypes = method.getParameterTypes();
@@ -82,7 +83,7 @@ public class ReflectionHelper {
                     for (int i = 0; i < parameterTypes.length; i++) {
                         String leftType = getType(parameterTypes[i]);
                         String rightType = getType(args[i].getClass());
-                        if (!leftType.equals(rightType)) continue;
+                        if (!leftType.equals(rightType)) continue methods;
                     }
                     return method;
                 }

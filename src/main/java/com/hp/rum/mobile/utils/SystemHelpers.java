@@ -309,14 +309,17 @@ public class SystemHelpers {
         int pid = android.os.Process.myPid();
 
         ActivityManager manager = (ActivityManager) app.getBaseContext().getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
-            if (processInfo.pid == pid) {
-                processName = processInfo.processName;
-                break;
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                if (processInfo.pid == pid) {
+                    processName = processInfo.processName;
+                    break;
+                }
             }
         }
-        // Null when no running process has this pid.
-        return processName;
+        // When no running process has this pid, the name comes from /proc.
+        return processName != null ? processName : getProcessNameWithoutAppContext();
     }
 
     private static String getProcessNameWithoutAppContext() {

@@ -57,14 +57,15 @@ public class ConfigurationManager {
                 File file = new File(path, packageName + ".log.config");
                 Log.d(LOG_TAG, "Configuration file name : " + file.getAbsolutePath());
                 FileWriter writer = new FileWriter(file);
+                try {
+                    Gson gson = new Gson();
 
-                Gson gson = new Gson();
+                    String payload = gson.toJson(instance).toString();
 
-                String payload = gson.toJson(instance).toString();
-
-                writer.write(payload);
-
-                writer.close();
+                    writer.write(payload);
+                } finally {
+                    writer.close();
+                }
                 Log.d(LOG_TAG, "Configuration written successfully!");
             }
             catch (Exception ex) {
@@ -95,12 +96,17 @@ public class ConfigurationManager {
                 } else {
 
                     FileReader reader = new FileReader(file);
+                    try {
+                        Gson gson = new Gson();
+                        instance = gson.fromJson(reader, RootConfigurationBean.class);
+                        // An empty file parses to null and falls back to defaults.
+                        if (instance == null)
+                            createDefaultConfig();
 
-                    Gson gson = new Gson();
-                    instance = gson.fromJson(reader, RootConfigurationBean.class);
-
-                    Log.d(LOG_TAG, "Successfully loaded configuration from file!");
-                    reader.close();
+                        Log.d(LOG_TAG, "Successfully loaded configuration from file!");
+                    } finally {
+                        reader.close();
+                    }
                 }
             } catch (Exception ex) {
                 // This also overwrites the unreadable file on disk with defaults.
