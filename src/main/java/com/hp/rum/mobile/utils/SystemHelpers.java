@@ -165,13 +165,13 @@ public class SystemHelpers {
     public static boolean isApplicationActive(Context context) {
         RLog.log('i', "Checking if app in foreground");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-        if (tasks != null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
             String packageName = context.getPackageName();
             RLog.log('d', "Selected package name for check : " + packageName);
-            for (ActivityManager.RunningAppProcessInfo task : tasks) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
                 // Only a process named exactly like the package, and marked foreground, counts.
-                if ((task.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) && task.processName.equals(packageName)) {
+                if ((process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) && process.processName.equals(packageName)) {
                     return true;
                 }
             }
