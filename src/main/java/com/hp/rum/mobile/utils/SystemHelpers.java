@@ -214,15 +214,15 @@ public class SystemHelpers {
         return traceEnabled;
     }
 
-    public static boolean enableNetworkLog() {
+    public static boolean isNetworkLogEnabled() {
         return RMSettings.IS_H_DEBUG && RMSettings.ENABLE_NETWORK_LOG;
     }
 
-    public static boolean enableHttpConfigServer() {
+    public static boolean isHttpConfigServerEnabled() {
         return RMSettings.ENABLE_CONFIGURATION_SERVER;
     }
 
-    public static boolean enableOverrideAcra() {
+    public static boolean isOverrideAcraEnabled() {
         return RMSettings.OVERRIDE_ACRA;
     }
 

@@ -47,7 +47,7 @@ public class ConfigurationManager {
      * logged, not thrown.
      */
     public static synchronized void writeConfigurationToDisk() {
-        if(SystemHelpers.isDebug() && SystemHelpers.enableHttpConfigServer()) {
+        if(SystemHelpers.isDebug() && SystemHelpers.isHttpConfigServerEnabled()) {
             try {
                 Log.d(LOG_TAG, "Writing configuration file to disk");
                 File path = Environment.getExternalStorageDirectory();
@@ -80,7 +80,7 @@ public class ConfigurationManager {
      * used and no file is read.
      */
     public static synchronized void readConfigurationFromDisk() {
-        if(SystemHelpers.enableHttpConfigServer() && SystemHelpers.isDebug()) {
+        if(SystemHelpers.isHttpConfigServerEnabled() && SystemHelpers.isDebug()) {
             try {
                 Log.d(LOG_TAG, "Trying to read log configurations from disk");
                 File path = Environment.getExternalStorageDirectory();
