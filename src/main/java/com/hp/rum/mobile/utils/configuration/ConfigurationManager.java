@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.hp.rum.mobile.hooks.application.RUMApplicationHook;
 import com.hp.rum.mobile.utils.RLog;
 import com.hp.rum.mobile.utils.SystemHelpers;
 import com.hp.rum.mobile.utils.configuration.beans.RootConfigurationBean;
@@ -51,7 +50,6 @@ public class ConfigurationManager {
             try {
                 Log.d(LOG_TAG, "Writing configuration file to disk");
                 File path = Environment.getExternalStorageDirectory();
-                RUMApplicationHook.getApp();
                 String packageName = "apppulse";
                 // The read path uses the same name, so the two must be changed together.
                 File file = new File(path, packageName + ".log.config");
@@ -60,7 +58,7 @@ public class ConfigurationManager {
                 try {
                     Gson gson = new Gson();
 
-                    String payload = gson.toJson(instance).toString();
+                    String payload = gson.toJson(instance);
 
                     writer.write(payload);
                 } finally {
@@ -84,7 +82,6 @@ public class ConfigurationManager {
             try {
                 Log.d(LOG_TAG, "Trying to read log configurations from disk");
                 File path = Environment.getExternalStorageDirectory();
-                RUMApplicationHook.getApp();
                 String packageName = "apppulse";
                 File file = new File(path, packageName + ".log.config");
                 Log.d(LOG_TAG, "Expected config file : " + file.getAbsolutePath());
