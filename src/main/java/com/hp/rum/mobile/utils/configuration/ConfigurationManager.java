@@ -50,9 +50,9 @@ public class ConfigurationManager {
             try {
                 Log.d(LOG_TAG, "Writing configuration file to disk");
                 File path = Environment.getExternalStorageDirectory();
-                String packageName = "apppulse";
+                String baseName = "apppulse";
                 // The read path uses the same name, so the two must be changed together.
-                File file = new File(path, packageName + ".log.config");
+                File file = new File(path, baseName + ".log.config");
                 Log.d(LOG_TAG, "Configuration file name : " + file.getAbsolutePath());
                 FileWriter writer = new FileWriter(file);
                 try {
@@ -82,8 +82,8 @@ public class ConfigurationManager {
             try {
                 Log.d(LOG_TAG, "Trying to read log configurations from disk");
                 File path = Environment.getExternalStorageDirectory();
-                String packageName = "apppulse";
-                File file = new File(path, packageName + ".log.config");
+                String baseName = "apppulse";
+                File file = new File(path, baseName + ".log.config");
                 Log.d(LOG_TAG, "Expected config file : " + file.getAbsolutePath());
 
                 if (!file.exists()) {
