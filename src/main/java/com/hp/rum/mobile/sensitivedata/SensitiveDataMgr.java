@@ -204,9 +204,8 @@ public class SensitiveDataMgr {
             if (match.find()) {
                 // replaceAll restarts from the beginning, so the match found above is replaced
                 // too. "$n" and backslashes in the replacement are special.
-                String obfuscate = match.replaceAll(item.getValue());
+                res = match.replaceAll(item.getValue());
                 RLog.logTag('d', mLogTag, "Obfuscated with: %s", item.getKey().toString());
-                res = obfuscate;
             }
         }
 
