@@ -64,10 +64,10 @@ public class SensitiveDataMgr {
         if(RMSettings.MASK_URLS != null) {
             // One regular expression per line. An invalid line makes Pattern.compile throw, which
             // aborts class initialization.
-            String[] mUrls = RMSettings.MASK_URLS.split("\n");
-            maskUrls = new ArrayList<Pattern>(mUrls.length);
+            String[] maskLines = RMSettings.MASK_URLS.split("\n");
+            maskUrls = new ArrayList<Pattern>(maskLines.length);
 
-            for (String url : mUrls) {
+            for (String url : maskLines) {
                 maskUrls.add(Pattern.compile(url));
             }
         }
