@@ -12,12 +12,12 @@ public class ReflectionHelper {
      * Returns null both when the call fails and when the method itself returns null or is void, so
      * callers cannot tell the two apart.
      */
-    public static Object runMethodReflection(String methodName, Object callingObject, Object... Args) {
+    public static Object runMethodReflection(String methodName, Object callingObject, Object... args) {
         try {
             RLog.log('d', "trying to run method: %s", methodName);
             // Only methods declared on the runtime class itself are searched, not inherited ones.
-            Method method = ReflectionHelper.getMethod(methodName, callingObject, Args);
-            Object returnValue = method.invoke(callingObject, Args);
+            Method method = ReflectionHelper.getMethod(methodName, callingObject, args);
+            Object returnValue = method.invoke(callingObject, args);
             RLog.log('d', "successfully ran method: %s, the return value is: %s", methodName, returnValue != null ? returnValue.toString() : "null");
             return returnValue;
 
@@ -54,9 +54,9 @@ public class ReflectionHelper {
         Object field = null;
         try {
             Class<?> aClass = callingObject.getClass();
-            Field providerField = aClass.getField(fieldName);
-            providerField.setAccessible(true);
-            field = providerField.get(callingObject);
+            Field publicField = aClass.getField(fieldName);
+            publicField.setAccessible(true);
+            field = publicField.get(callingObject);
         } catch (Throwable e) {
             RLog.logErrorWithException(e, "Error while trying to get field %s from object %s", fieldName, callingObject.getClass().getName());
         }
