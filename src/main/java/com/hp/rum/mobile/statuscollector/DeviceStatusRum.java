@@ -14,7 +14,7 @@ public class DeviceStatusRum extends DeviceStatus {
      */
     private String sessionId ;
     private String deviceName;
-    private String firmawareVersion;
+    private String firmwareVersion;
 
     public void setSessionId(String sessionId) { this.sessionId = sessionId; }
     public String getSessionId() { return this.sessionId; }
@@ -22,8 +22,8 @@ public class DeviceStatusRum extends DeviceStatus {
     public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
     public String getDeviceName() { return deviceName; }
 
-    public void setFirmawareVersion(String firmawareVersion) { this.firmawareVersion = firmawareVersion; }
-    public String getFirmawareVersion(){ return firmawareVersion; }
+    public void setFirmwareVersion(String firmwareVersion) { this.firmwareVersion = firmwareVersion; }
+    public String getFirmwareVersion(){ return firmwareVersion; }
 
     @Override
     public String getHeaders() {
@@ -51,7 +51,7 @@ public class DeviceStatusRum extends DeviceStatus {
         status.append("- Application Key: ").append(RMSettings.GUID).append("\n");
         status.append("- Application Name: ").append(appName).append("\n");
         status.append("- Device Model: ").append(deviceName).append("\n");
-        // Read from Build.VERSION.RELEASE at call time, not from the firmawareVersion field.
+        // Read from Build.VERSION.RELEASE at call time, not from the firmwareVersion field.
         status.append("- Firmware Version: ").append(Build.VERSION.RELEASE).append("\n");
         status.append("- Application Version: ").append(appVersion).append("\n");
         status.append("- Network Type: ").append(networkType).append("\n");

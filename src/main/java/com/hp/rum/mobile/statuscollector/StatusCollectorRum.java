@@ -36,7 +36,7 @@ public class StatusCollectorRum extends StatusCollector {
         deviceStatus.setSessionId( mSessionID );
         deviceStatus.setAppName( mAppName );
         deviceStatus.setDeviceName( getDeviceName() );
-        deviceStatus.setFirmawareVersion( Build.VERSION.RELEASE );
+        deviceStatus.setFirmwareVersion( Build.VERSION.RELEASE );
         deviceStatus.setAppVersion( appVersion );
         deviceStatus.setNetworkType( readableNetworkType );
         deviceStatus.setCarrierName( carrierName );
