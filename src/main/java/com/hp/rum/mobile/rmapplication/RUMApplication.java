@@ -12,18 +12,18 @@ import com.zenlerio.jio.retailercafpickup.database.CAFApplicationData;
 import org.acra.annotation.ReportsCrashes;
 
 /**
- * Runs before the constructor body, so the flag is already set when the constructor reads it. It
- * is computed once from the runtime class and never changes.
+ * Inside the monitoring service's own process every lifecycle override skips the hooks and
+ * runs only the framework call.
  */
 @ReportsCrashes(formKey = "")
 public class RUMApplication extends CAFApplicationData {
+	/**
+	 * Runs before the constructor body, so the flag is already set when the constructor reads it. It
+	 * is computed once from the runtime class and never changes.
+	 */
 	private boolean directApplicationSubClass = super.getClass()
 			.getCanonicalName().equals("android.app.Application");
 
-	/**
-	 * Inside the monitoring service's own process every lifecycle override skips the hooks and
-	 * runs only the framework call.
-	 */
 	public RUMApplication() {
 		if (!SystemHelpers.isHPRumServiceProcess()) {
 			// The init hook runs before the superclass's HP_init.
