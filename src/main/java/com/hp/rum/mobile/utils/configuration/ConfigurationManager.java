@@ -4,7 +4,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.hp.rum.mobile.hooks.application.RUMApplicationHook;
 import com.hp.rum.mobile.utils.RLog;
 import com.hp.rum.mobile.utils.SystemHelpers;
 import com.hp.rum.mobile.utils.configuration.beans.RootConfigurationBean;
@@ -47,20 +46,19 @@ public class ConfigurationManager {
      * logged, not thrown.
      */
     public static synchronized void writeConfigurationToDisk() {
-        if(SystemHelpers.isDebug() && SystemHelpers.enableHttpConfigServer()) {
+        if(SystemHelpers.isDebug() && SystemHelpers.isHttpConfigServerEnabled()) {
             try {
                 Log.d(LOG_TAG, "Writing configuration file to disk");
                 File path = Environment.getExternalStorageDirectory();
-                RUMApplicationHook.getApp();
-                String packageName = "apppulse";
+                String baseName = "apppulse";
                 // The read path uses the same name, so the two must be changed together.
-                File file = new File(path, packageName + ".log.config");
+                File file = new File(path, baseName + ".log.config");
                 Log.d(LOG_TAG, "Configuration file name : " + file.getAbsolutePath());
                 FileWriter writer = new FileWriter(file);
                 try {
                     Gson gson = new Gson();
 
-                    String payload = gson.toJson(instance).toString();
+                    String payload = gson.toJson(instance);
 
                     writer.write(payload);
                 } finally {
@@ -80,13 +78,12 @@ public class ConfigurationManager {
      * used and no file is read.
      */
     public static synchronized void readConfigurationFromDisk() {
-        if(SystemHelpers.enableHttpConfigServer() && SystemHelpers.isDebug()) {
+        if(SystemHelpers.isHttpConfigServerEnabled() && SystemHelpers.isDebug()) {
             try {
                 Log.d(LOG_TAG, "Trying to read log configurations from disk");
                 File path = Environment.getExternalStorageDirectory();
-                RUMApplicationHook.getApp();
-                String packageName = "apppulse";
-                File file = new File(path, packageName + ".log.config");
+                String baseName = "apppulse";
+                File file = new File(path, baseName + ".log.config");
                 Log.d(LOG_TAG, "Expected config file : " + file.getAbsolutePath());
 
                 if (!file.exists()) {
