@@ -365,8 +365,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 			public void onConfirm() {
 				// The field is read at click time, so this dismisses whichever confirmation dialog
 				// was created most recently.
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 
 				// populateReasonList last filled scannedCafs with S entries only, so an empty list
 				// means no CAF still needs a reason.
@@ -377,8 +376,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 		confirmDialog = new CancelableDialog(
@@ -849,16 +847,14 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		confirmListener = new Listener() {
 			@Override
 			public void onConfirm() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 
 				submitToServer();
 			}
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 
@@ -1025,16 +1021,14 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		confirmListener = new Listener() {
 			@Override
 			public void onConfirm() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 
 				removeCaf(caf);
 			}
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 
@@ -1101,8 +1095,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		confirmListener = new Listener() {
 			@Override
 			public void onConfirm() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 				
 				AppConfig.debugEnabled = true;
 				
@@ -1113,8 +1106,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 
