@@ -912,13 +912,13 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 								.removeGlobalOnLayoutListener(this);
 
 						if (maxLines == 0) {
-							final int lineCount = textView.getLayout()
+							final int lineEnd = textView.getLayout()
 									.getLineEnd(0);
 
 							String text = textView
 									.getText()
 									.subSequence(0,
-											lineCount - tag.length() + 1)
+											lineEnd - tag.length() + 1)
 									+ " " + tag;
 							textView.setText(text);
 							textView.setMovementMethod(LinkMovementMethod
@@ -935,13 +935,13 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 							// The cut point leaves room for the tag. Example: a third line ending
 							// at character 120 with the 9-character "View More" tag keeps 112
 							// characters, then a space and the tag.
-							int lineCount = textView.getLayout().getLineEnd(
+							int lineEnd = textView.getLayout().getLineEnd(
 									maxLines - 1);
 
 							String text = textView
 									.getText()
 									.subSequence(0,
-											lineCount - tag.length() + 1)
+											lineEnd - tag.length() + 1)
 									+ " " + tag;
 							textView.setText(text);
 							textView.setMovementMethod(LinkMovementMethod
@@ -952,20 +952,20 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 									tag, expand),
 									TextView.BufferType.SPANNABLE);
 						} else {
-							int lineCount = textView
+							int lineEnd = textView
 									.getLayout()
 									.getLineEnd(
 											textView.getLayout().getLineCount() - 1);
 
 							String text = textView.getText().subSequence(0,
-									lineCount)
+									lineEnd)
 									+ " " + tag;
 							textView.setText(text);
 							textView.setMovementMethod(LinkMovementMethod
 									.getInstance());
 							textView.setText(buildExpandSpan(
 									Html.fromHtml(textView.getText()
-											.toString()), textView, lineCount,
+											.toString()), textView, lineEnd,
 									tag, expand),
 									TextView.BufferType.SPANNABLE);
 						}
