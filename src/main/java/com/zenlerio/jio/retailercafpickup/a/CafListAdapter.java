@@ -26,11 +26,11 @@ public class CafListAdapter extends ArrayAdapter<GetPickupLocationDetailsRespons
      * The activity is taken from the fragment, so the fragment must already be attached. Delete
      * clicks cast it to ScanCafFragment.
      */
-    public CafListAdapter(SherlockFragment context,
+    public CafListAdapter(SherlockFragment fragment,
                           int layoutResourceId,
                           List<GetPickupLocationDetailsResponse.LocationWiseCAFDetails.AssignedCAFs> cafs) {
-        super(context.getSherlockActivity(), layoutResourceId, cafs);
-        this.fragment = context;
+        super(fragment.getSherlockActivity(), layoutResourceId, cafs);
+        this.fragment = fragment;
         this.layoutResId = layoutResourceId;
         this.cafs = cafs;
     }

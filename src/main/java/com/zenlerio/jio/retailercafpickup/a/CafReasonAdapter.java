@@ -109,12 +109,12 @@ public class CafReasonAdapter extends ArrayAdapter<GetPickupLocationDetailsRespo
             }
 
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View v, int position1, long id) {
+            public void onItemSelected(AdapterView<?> adapterView, View v, int reasonIndex, long id) {
                 // The key is the row position, so the pick survives row recycling.
-                selectedReasons.append(position, position1);
+                selectedReasons.append(position, reasonIndex);
                 
                 // The fragment receives the spinner index, not the ReasonModel.
-                fragment.applyReason(position1, cafs.get(position).getCAFNo());
+                fragment.applyReason(reasonIndex, cafs.get(position).getCAFNo());
             }
         });
 

@@ -31,12 +31,12 @@ public class PickupLocationAdapter extends ArrayAdapter<GetPickupLocationDetails
      * The activity is captured once here, so the fragment must be attached when the adapter is
      * built.
      */
-    public PickupLocationAdapter(SherlockFragment context,
+    public PickupLocationAdapter(SherlockFragment fragment,
                                  int layoutResourceId,
                                  ArrayList<GetPickupLocationDetailsResponse.LocationWiseCAFDetails> locations) {
-        super(context.getSherlockActivity(), layoutResourceId, locations);
-        this.fragment = context;
-        this.activity = context.getSherlockActivity();
+        super(fragment.getSherlockActivity(), layoutResourceId, locations);
+        this.fragment = fragment;
+        this.activity = fragment.getSherlockActivity();
         this.locations = locations;
         this.layoutResId = layoutResourceId;
     }
