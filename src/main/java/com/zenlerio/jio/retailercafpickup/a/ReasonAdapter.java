@@ -31,7 +31,6 @@ public class ReasonAdapter extends ArrayAdapter {
         this.reasons = reasonModels;
         this.layoutResId = layoutResourceId;
         this.activity = context;
-        this.reasons = reasonModels;
     }
 
     /**
