@@ -68,7 +68,7 @@ public class RetailerCafPickupDatabase{
 	private static final String CREATE_TABLE_REASONS = "CREATE TABLE reason_details_table (reason_id TEXT, reason_desc TEXT)";
 	private static final String CREATE_TABLE_LOCATIONS = "CREATE TABLE pickuploc_table (pickuploc_code TEXT, pickuploc_driverid TEXT, pickuploc_userid TEXT, pickuploc_name TEXT, pickuploc_loctype TEXT, pickup_latitude TEXT, pickup_longitude TEXT, address TEXT, contact TEXT, current_latitude TEXT, current_longitude TEXT, visibility_flag TEXT)";
 	private static final String CREATE_TABLE_CAFS = "CREATE TABLE caf_details_table (caf_pickuploc_code TEXT, caf_pickuploc_driverid TEXT, caf_pickuploc_userid TEXT, caf_no TEXT, caf_type TEXT, caf_order_no TEXT, caf_assign_date TEXT, caf_assign_date_unixtime INTEGER DEFAULT 0, short_caf_reason TEXT, caf_scan_datetime TEXT, caf_updated_flag TEXT)";
-	private static final String ADD_TABLE_VISIBIITY_FLAG = "ALTER TABLE pickuploc_table ADD COLUMN visibility_flag TEXT";
+	private static final String ADD_COLUMN_VISIBILITY_FLAG = "ALTER TABLE pickuploc_table ADD COLUMN visibility_flag TEXT";
 	
 	private Context context;
 	private DatabaseHelper dbHelper;
@@ -737,8 +737,8 @@ public class RetailerCafPickupDatabase{
 			
 			if(hasLocation){
 				
-				boolean hasN = hasLocationFlag(driverId, userId, location.getLocCode(), "Y");
-				if(!hasN){
+				boolean isVisible = hasLocationFlag(driverId, userId, location.getLocCode(), "Y");
+				if(!isVisible){
 					//if row flag is not Y update it to Y
 					setLocationFlag(driverId, userId, location.getLocCode(), "Y");
 				}
@@ -1073,10 +1073,10 @@ public class RetailerCafPickupDatabase{
 												new String [] {driverId, userId, locCodes.get(i), "Y"}, 
 												null, null, null);
 						
-						LocationWiseCAFDetails localLtnDetls = readLocation(cursor);
+						LocationWiseCAFDetails location = readLocation(cursor);
 											
-						if(localLtnDetls != null){							
-							locations.add(localLtnDetls);
+						if(location != null){							
+							locations.add(location);
 						}
 					}
 				}
@@ -1337,17 +1337,17 @@ public class RetailerCafPickupDatabase{
 						
 						final GetPickupLocationDetailsResponse response = new GetPickupLocationDetailsResponse();
 						final LocationWiseCAFDetails location = response.new LocationWiseCAFDetails();
-						final AssignedCAFs unUpdatedCaf = location.new AssignedCAFs();
+						final AssignedCAFs caf = location.new AssignedCAFs();
 						
-						unUpdatedCaf.setAssignedDateTime(cursor.getString(iAssignedDateTime));
-						unUpdatedCaf.setCAFNo(cursor.getString(iCafNo));
-						unUpdatedCaf.setOrderReferenceNo(cursor.getString(iOrderRefNo));
-						unUpdatedCaf.setCAFType(cursor.getString(iCafType));
-						unUpdatedCaf.setScannedDateTime(cursor.getString(iScanDateTime));
-						unUpdatedCaf.setReason(cursor.getString(iShortCafReason));
+						caf.setAssignedDateTime(cursor.getString(iAssignedDateTime));
+						caf.setCAFNo(cursor.getString(iCafNo));
+						caf.setOrderReferenceNo(cursor.getString(iOrderRefNo));
+						caf.setCAFType(cursor.getString(iCafType));
+						caf.setScannedDateTime(cursor.getString(iScanDateTime));
+						caf.setReason(cursor.getString(iShortCafReason));
 						
 					
-						cafs.add(unUpdatedCaf);
+						cafs.add(caf);
 						displayedUniqueCafNos.add(cursor.getString(iCafNo));
 					}
 				}				
@@ -1760,7 +1760,7 @@ public class RetailerCafPickupDatabase{
 			
 			if ((oldVersion <= 3) && (newVersion == 4)) {
 				// add visibility flag column
-				db.execSQL(ADD_TABLE_VISIBIITY_FLAG);
+				db.execSQL(ADD_COLUMN_VISIBILITY_FLAG);
 				 			
 			} else {
 				db.execSQL("DROP TABLE IF EXISTS "+ DATABASE_TABLE_LOGIN);
