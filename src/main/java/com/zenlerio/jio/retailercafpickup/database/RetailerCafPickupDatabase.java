@@ -1154,7 +1154,7 @@ public class RetailerCafPickupDatabase{
 	/**	  
 	   * @Description: Add caf information corresponding location code
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param locCode
@@ -1162,14 +1162,14 @@ public class RetailerCafPickupDatabase{
 	   * @param cafType
 	   * @return
 	   */
-	private long insertCaf(AssignedCAFs cafs, String userId, String driverId, 
+	private long insertCaf(AssignedCAFs caf, String userId, String driverId, 
 								String locCode, String cafUpdatedFlag, String cafType) {
 		
 		long rowId = 0;
 		
 		try {			
 			rowId = database.insert(DATABASE_TABLE_CAFS, null, 
-					cafValues(cafs, userId, driverId, locCode, cafUpdatedFlag, cafType));			
+					cafValues(caf, userId, driverId, locCode, cafUpdatedFlag, cafType));			
 			
 			if(rowId > 0){
 				inserted = true;
@@ -1185,7 +1185,7 @@ public class RetailerCafPickupDatabase{
 	/**	  
 	   * @Description: Get caf values
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param locCode
@@ -1193,7 +1193,7 @@ public class RetailerCafPickupDatabase{
 	   * @param cafType
 	   * @return
 	   */
-	private ContentValues cafValues(final AssignedCAFs cafs, String userId, 
+	private ContentValues cafValues(final AssignedCAFs caf, String userId, 
 										String driverId, String locCode, String updatedFlag, String cafType) {
 
 		ContentValues values = new ContentValues();
@@ -1201,14 +1201,14 @@ public class RetailerCafPickupDatabase{
 		values.put(COLUMN_FIELD_CAF_LOCATION_CODE, locCode);
 		values.put(COLUMN_FIELD_CAF_DRIVER_ID, driverId);		
 		values.put(COLUMN_FIELD_CAF_USER_ID, 	userId);
-		values.put(COLUMN_FIELD_CAF_NO,			cafs.getCAFNo());
+		values.put(COLUMN_FIELD_CAF_NO,			caf.getCAFNo());
 		values.put(COLUMN_FIELD_CAF_TYPE,		cafType);
-		values.put(COLUMN_FIELD_CAF_ORDER_REFERENCE_NO,	cafs.getOrderReferenceNo());
-		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME,	cafs.getAssignedDateTime());
-		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME_UNIX_TIME, AppUtils.parseTimestamp(cafs.getAssignedDateTime()));
-		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	cafs.getScannedDateTime());
-		if(cafs.getReason() != null){
-			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,cafs.getReason());
+		values.put(COLUMN_FIELD_CAF_ORDER_REFERENCE_NO,	caf.getOrderReferenceNo());
+		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME,	caf.getAssignedDateTime());
+		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME_UNIX_TIME, AppUtils.parseTimestamp(caf.getAssignedDateTime()));
+		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	caf.getScannedDateTime());
+		if(caf.getReason() != null){
+			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,caf.getReason());
 		}
 		values.put(COLUMN_FIELD_CAF_UPDATED_FLAG,	updatedFlag);	
 		
@@ -1413,41 +1413,41 @@ public class RetailerCafPickupDatabase{
 	/**	  
 	   * @Description: Update caf information for given userId, driverId and locCode
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param locCode
 	   * @param reason 
 	   * @return
 	   */
-	public int updateCaf(final AssignedCAFs cafs, final String userId, final String driverId, 
+	public int updateCaf(final AssignedCAFs caf, final String userId, final String driverId, 
 										final String locCode, final String reason) {
 		
-		return database.update(DATABASE_TABLE_CAFS, cafUpdateValues(cafs, userId, driverId, reason), 
+		return database.update(DATABASE_TABLE_CAFS, cafUpdateValues(caf, userId, driverId, reason), 
 						COLUMN_FIELD_CAF_LOCATION_CODE + " =? AND " +COLUMN_FIELD_CAF_DRIVER_ID+"=? " +
 						"AND " + COLUMN_FIELD_CAF_USER_ID +"=? AND "+ COLUMN_FIELD_CAF_NO +"=?", 
-				new String[] { locCode, driverId, userId, cafs.getCAFNo()});
+				new String[] { locCode, driverId, userId, caf.getCAFNo()});
 	}
 	
 	
 	/**	  
 	   * @Description: Get caf update values
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param reason
 	   * @return
 	   */
-	private ContentValues cafUpdateValues(AssignedCAFs cafs, String userId, String driverId, String reason) {
+	private ContentValues cafUpdateValues(AssignedCAFs caf, String userId, String driverId, String reason) {
 
 		ContentValues values = new ContentValues();
 		
-		values.put(COLUMN_FIELD_CAF_TYPE,		cafs.getCAFType());
-		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	cafs.getScannedDateTime());
+		values.put(COLUMN_FIELD_CAF_TYPE,		caf.getCAFType());
+		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	caf.getScannedDateTime());
 		values.put(COLUMN_FIELD_CAF_UPDATED_FLAG,"Y");
-		if(cafs.getReason() != null){
-			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,cafs.getReason());
+		if(caf.getReason() != null){
+			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,caf.getReason());
 		}else{
 			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,reason);
 		}
