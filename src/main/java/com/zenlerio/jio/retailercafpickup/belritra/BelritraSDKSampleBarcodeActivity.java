@@ -115,7 +115,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
         // Only the first code in the result is read; an empty list throws here.
         List<Barcode> codes=sc.a();
         String scanCode=codes.get(0).f();
-        Object cafNo=AppUtils.extractCafNumber(scanCode);
+        String cafNo=(String) AppUtils.extractCafNumber(scanCode);
         // When no CAF number can be extracted, the raw scanned text is used and checked instead.
         if (cafNo==null){
             msg =resultHandler.obtainMessage(0, codes.get(0).f());
@@ -126,12 +126,12 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
         if (cafNo != null){
             // Only values exactly 10 characters long are accepted. Anything else is shown as
             // "Invalid CAF" and not returned to the caller.
-            if(((String) cafNo).length()!=10 || ((String) cafNo).equalsIgnoreCase("")){
+            if(cafNo.length()!=10 || cafNo.equalsIgnoreCase("")){
                 msg=resultHandler.obtainMessage(0,"Invalid CAF");
             }else {
                 // Accepted numbers are only collected here; they go back to the caller when the
                 // user presses back.
-                scannedCodes.add((String) cafNo);
+                scannedCodes.add(cafNo);
             }
         } else {
             msg=resultHandler.obtainMessage(0, "Error in scanning QR Code,Please scan again");
