@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -239,9 +240,10 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
 
             activity.resultButton.setBackgroundColor(-12992052);
             activity.resultButton.setText(result);
-            // -1 is MATCH_PARENT for both width and height, so the button covers the whole picker
+            // MATCH_PARENT for both width and height, so the button covers the whole picker
             // view.
-            activity.barcodePicker.addView(activity.resultButton, -1, -1);
+            activity.barcodePicker.addView(activity.resultButton, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
             activity.barcodePicker.a();
 
             // When the button is clicked, the result button view should disappear
