@@ -125,14 +125,14 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		if (resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				@SuppressWarnings("unchecked")
-				HashSet<String> hashSet = (HashSet<String>) data
+				HashSet<String> scannedCodes = (HashSet<String>) data
 						.getSerializableExtra("qrCodes");
 
-				if (hashSet != null && hashSet.size() > 0) {
+				if (scannedCodes != null && scannedCodes.size() > 0) {
 					// The extra arrives as a set, so one batch never holds the same code twice,
 					// and its iteration order is not defined.
 					qrCodes = new ArrayList<String>();
-					qrCodes.addAll(hashSet);
+					qrCodes.addAll(scannedCodes);
 
 					int i = 0;
 
