@@ -68,7 +68,7 @@ public class RetailerCafPickupDatabase{
 	private static final String CREATE_TABLE_REASONS = "CREATE TABLE reason_details_table (reason_id TEXT, reason_desc TEXT)";
 	private static final String CREATE_TABLE_LOCATIONS = "CREATE TABLE pickuploc_table (pickuploc_code TEXT, pickuploc_driverid TEXT, pickuploc_userid TEXT, pickuploc_name TEXT, pickuploc_loctype TEXT, pickup_latitude TEXT, pickup_longitude TEXT, address TEXT, contact TEXT, current_latitude TEXT, current_longitude TEXT, visibility_flag TEXT)";
 	private static final String CREATE_TABLE_CAFS = "CREATE TABLE caf_details_table (caf_pickuploc_code TEXT, caf_pickuploc_driverid TEXT, caf_pickuploc_userid TEXT, caf_no TEXT, caf_type TEXT, caf_order_no TEXT, caf_assign_date TEXT, caf_assign_date_unixtime INTEGER DEFAULT 0, short_caf_reason TEXT, caf_scan_datetime TEXT, caf_updated_flag TEXT)";
-	private static final String ADD_TABLE_VISIBIITY_FLAG = "ALTER TABLE pickuploc_table ADD COLUMN visibility_flag TEXT";
+	private static final String ADD_COLUMN_VISIBILITY_FLAG = "ALTER TABLE pickuploc_table ADD COLUMN visibility_flag TEXT";
 	
 	private Context context;
 	private DatabaseHelper dbHelper;
@@ -737,8 +737,8 @@ public class RetailerCafPickupDatabase{
 			
 			if(hasLocation){
 				
-				boolean hasN = hasLocationFlag(driverId, userId, location.getLocCode(), "Y");
-				if(!hasN){
+				boolean isVisible = hasLocationFlag(driverId, userId, location.getLocCode(), "Y");
+				if(!isVisible){
 					//if row flag is not Y update it to Y
 					setLocationFlag(driverId, userId, location.getLocCode(), "Y");
 				}
@@ -1073,10 +1073,10 @@ public class RetailerCafPickupDatabase{
 												new String [] {driverId, userId, locCodes.get(i), "Y"}, 
 												null, null, null);
 						
-						LocationWiseCAFDetails localLtnDetls = readLocation(cursor);
+						LocationWiseCAFDetails location = readLocation(cursor);
 											
-						if(localLtnDetls != null){							
-							locations.add(localLtnDetls);
+						if(location != null){							
+							locations.add(location);
 						}
 					}
 				}
@@ -1154,7 +1154,7 @@ public class RetailerCafPickupDatabase{
 	/**	  
 	   * @Description: Add caf information corresponding location code
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param locCode
@@ -1162,14 +1162,14 @@ public class RetailerCafPickupDatabase{
 	   * @param cafType
 	   * @return
 	   */
-	private long insertCaf(AssignedCAFs cafs, String userId, String driverId, 
+	private long insertCaf(AssignedCAFs caf, String userId, String driverId, 
 								String locCode, String cafUpdatedFlag, String cafType) {
 		
 		long rowId = 0;
 		
 		try {			
 			rowId = database.insert(DATABASE_TABLE_CAFS, null, 
-					cafValues(cafs, userId, driverId, locCode, cafUpdatedFlag, cafType));			
+					cafValues(caf, userId, driverId, locCode, cafUpdatedFlag, cafType));			
 			
 			if(rowId > 0){
 				inserted = true;
@@ -1185,7 +1185,7 @@ public class RetailerCafPickupDatabase{
 	/**	  
 	   * @Description: Get caf values
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param locCode
@@ -1193,7 +1193,7 @@ public class RetailerCafPickupDatabase{
 	   * @param cafType
 	   * @return
 	   */
-	private ContentValues cafValues(final AssignedCAFs cafs, String userId, 
+	private ContentValues cafValues(final AssignedCAFs caf, String userId, 
 										String driverId, String locCode, String updatedFlag, String cafType) {
 
 		ContentValues values = new ContentValues();
@@ -1201,14 +1201,14 @@ public class RetailerCafPickupDatabase{
 		values.put(COLUMN_FIELD_CAF_LOCATION_CODE, locCode);
 		values.put(COLUMN_FIELD_CAF_DRIVER_ID, driverId);		
 		values.put(COLUMN_FIELD_CAF_USER_ID, 	userId);
-		values.put(COLUMN_FIELD_CAF_NO,			cafs.getCAFNo());
+		values.put(COLUMN_FIELD_CAF_NO,			caf.getCAFNo());
 		values.put(COLUMN_FIELD_CAF_TYPE,		cafType);
-		values.put(COLUMN_FIELD_CAF_ORDER_REFERENCE_NO,	cafs.getOrderReferenceNo());
-		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME,	cafs.getAssignedDateTime());
-		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME_UNIX_TIME, AppUtils.parseTimestamp(cafs.getAssignedDateTime()));
-		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	cafs.getScannedDateTime());
-		if(cafs.getReason() != null){
-			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,cafs.getReason());
+		values.put(COLUMN_FIELD_CAF_ORDER_REFERENCE_NO,	caf.getOrderReferenceNo());
+		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME,	caf.getAssignedDateTime());
+		values.put(COLUMN_FIELD_CAF_ASSIGNED_DATE_TIME_UNIX_TIME, AppUtils.parseTimestamp(caf.getAssignedDateTime()));
+		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	caf.getScannedDateTime());
+		if(caf.getReason() != null){
+			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,caf.getReason());
 		}
 		values.put(COLUMN_FIELD_CAF_UPDATED_FLAG,	updatedFlag);	
 		
@@ -1337,17 +1337,17 @@ public class RetailerCafPickupDatabase{
 						
 						final GetPickupLocationDetailsResponse response = new GetPickupLocationDetailsResponse();
 						final LocationWiseCAFDetails location = response.new LocationWiseCAFDetails();
-						final AssignedCAFs unUpdatedCaf = location.new AssignedCAFs();
+						final AssignedCAFs caf = location.new AssignedCAFs();
 						
-						unUpdatedCaf.setAssignedDateTime(cursor.getString(iAssignedDateTime));
-						unUpdatedCaf.setCAFNo(cursor.getString(iCafNo));
-						unUpdatedCaf.setOrderReferenceNo(cursor.getString(iOrderRefNo));
-						unUpdatedCaf.setCAFType(cursor.getString(iCafType));
-						unUpdatedCaf.setScannedDateTime(cursor.getString(iScanDateTime));
-						unUpdatedCaf.setReason(cursor.getString(iShortCafReason));
+						caf.setAssignedDateTime(cursor.getString(iAssignedDateTime));
+						caf.setCAFNo(cursor.getString(iCafNo));
+						caf.setOrderReferenceNo(cursor.getString(iOrderRefNo));
+						caf.setCAFType(cursor.getString(iCafType));
+						caf.setScannedDateTime(cursor.getString(iScanDateTime));
+						caf.setReason(cursor.getString(iShortCafReason));
 						
 					
-						cafs.add(unUpdatedCaf);
+						cafs.add(caf);
 						displayedUniqueCafNos.add(cursor.getString(iCafNo));
 					}
 				}				
@@ -1413,41 +1413,41 @@ public class RetailerCafPickupDatabase{
 	/**	  
 	   * @Description: Update caf information for given userId, driverId and locCode
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param locCode
 	   * @param reason 
 	   * @return
 	   */
-	public int updateCaf(final AssignedCAFs cafs, final String userId, final String driverId, 
+	public int updateCaf(final AssignedCAFs caf, final String userId, final String driverId, 
 										final String locCode, final String reason) {
 		
-		return database.update(DATABASE_TABLE_CAFS, cafUpdateValues(cafs, userId, driverId, reason), 
+		return database.update(DATABASE_TABLE_CAFS, cafUpdateValues(caf, userId, driverId, reason), 
 						COLUMN_FIELD_CAF_LOCATION_CODE + " =? AND " +COLUMN_FIELD_CAF_DRIVER_ID+"=? " +
 						"AND " + COLUMN_FIELD_CAF_USER_ID +"=? AND "+ COLUMN_FIELD_CAF_NO +"=?", 
-				new String[] { locCode, driverId, userId, cafs.getCAFNo()});
+				new String[] { locCode, driverId, userId, caf.getCAFNo()});
 	}
 	
 	
 	/**	  
 	   * @Description: Get caf update values
 	   *
-	   * @param cafs
+	   * @param caf
 	   * @param userId
 	   * @param driverId
 	   * @param reason
 	   * @return
 	   */
-	private ContentValues cafUpdateValues(AssignedCAFs cafs, String userId, String driverId, String reason) {
+	private ContentValues cafUpdateValues(AssignedCAFs caf, String userId, String driverId, String reason) {
 
 		ContentValues values = new ContentValues();
 		
-		values.put(COLUMN_FIELD_CAF_TYPE,		cafs.getCAFType());
-		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	cafs.getScannedDateTime());
+		values.put(COLUMN_FIELD_CAF_TYPE,		caf.getCAFType());
+		values.put(COLUMN_FIELD_CAF_SCAN_DATE_TIME,	caf.getScannedDateTime());
 		values.put(COLUMN_FIELD_CAF_UPDATED_FLAG,"Y");
-		if(cafs.getReason() != null){
-			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,cafs.getReason());
+		if(caf.getReason() != null){
+			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,caf.getReason());
 		}else{
 			values.put(COLUMN_FIELD_CAF_SHORT_CAF_REASON,reason);
 		}
@@ -1760,7 +1760,7 @@ public class RetailerCafPickupDatabase{
 			
 			if ((oldVersion <= 3) && (newVersion == 4)) {
 				// add visibility flag column
-				db.execSQL(ADD_TABLE_VISIBIITY_FLAG);
+				db.execSQL(ADD_COLUMN_VISIBILITY_FLAG);
 				 			
 			} else {
 				db.execSQL("DROP TABLE IF EXISTS "+ DATABASE_TABLE_LOGIN);

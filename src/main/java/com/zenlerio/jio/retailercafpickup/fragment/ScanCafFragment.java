@@ -125,14 +125,14 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		if (resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				@SuppressWarnings("unchecked")
-				HashSet<String> hashSet = (HashSet<String>) data
+				HashSet<String> scannedCodes = (HashSet<String>) data
 						.getSerializableExtra("qrCodes");
 
-				if (hashSet != null && hashSet.size() > 0) {
+				if (scannedCodes != null && scannedCodes.size() > 0) {
 					// The extra arrives as a set, so one batch never holds the same code twice,
 					// and its iteration order is not defined.
 					qrCodes = new ArrayList<String>();
-					qrCodes.addAll(hashSet);
+					qrCodes.addAll(scannedCodes);
 
 					int i = 0;
 
@@ -365,8 +365,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 			public void onConfirm() {
 				// The field is read at click time, so this dismisses whichever confirmation dialog
 				// was created most recently.
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 
 				// populateReasonList last filled scannedCafs with S entries only, so an empty list
 				// means no CAF still needs a reason.
@@ -377,8 +376,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 		confirmDialog = new CancelableDialog(
@@ -849,16 +847,14 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		confirmListener = new Listener() {
 			@Override
 			public void onConfirm() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 
 				submitToServer();
 			}
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 
@@ -916,13 +912,13 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 								.removeGlobalOnLayoutListener(this);
 
 						if (maxLines == 0) {
-							final int lineCount = textView.getLayout()
+							final int lineEnd = textView.getLayout()
 									.getLineEnd(0);
 
 							String text = textView
 									.getText()
 									.subSequence(0,
-											lineCount - tag.length() + 1)
+											lineEnd - tag.length() + 1)
 									+ " " + tag;
 							textView.setText(text);
 							textView.setMovementMethod(LinkMovementMethod
@@ -939,13 +935,13 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 							// The cut point leaves room for the tag. Example: a third line ending
 							// at character 120 with the 9-character "View More" tag keeps 112
 							// characters, then a space and the tag.
-							int lineCount = textView.getLayout().getLineEnd(
+							int lineEnd = textView.getLayout().getLineEnd(
 									maxLines - 1);
 
 							String text = textView
 									.getText()
 									.subSequence(0,
-											lineCount - tag.length() + 1)
+											lineEnd - tag.length() + 1)
 									+ " " + tag;
 							textView.setText(text);
 							textView.setMovementMethod(LinkMovementMethod
@@ -956,20 +952,20 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 									tag, expand),
 									TextView.BufferType.SPANNABLE);
 						} else {
-							int lineCount = textView
+							int lineEnd = textView
 									.getLayout()
 									.getLineEnd(
 											textView.getLayout().getLineCount() - 1);
 
 							String text = textView.getText().subSequence(0,
-									lineCount)
+									lineEnd)
 									+ " " + tag;
 							textView.setText(text);
 							textView.setMovementMethod(LinkMovementMethod
 									.getInstance());
 							textView.setText(buildExpandSpan(
 									Html.fromHtml(textView.getText()
-											.toString()), textView, lineCount,
+											.toString()), textView, lineEnd,
 									tag, expand),
 									TextView.BufferType.SPANNABLE);
 						}
@@ -1025,16 +1021,14 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		confirmListener = new Listener() {
 			@Override
 			public void onConfirm() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 
 				removeCaf(caf);
 			}
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 
@@ -1101,8 +1095,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		confirmListener = new Listener() {
 			@Override
 			public void onConfirm() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 				
 				AppConfig.debugEnabled = true;
 				
@@ -1113,8 +1106,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 
 			@Override
 			public void onCancel() {
-				Dialog confirmDialogg = confirmDialog;
-				confirmDialogg.dismiss();
+				confirmDialog.dismiss();
 			}
 		};
 
