@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import com.zenlerio.jio.retailercafpickup.AttrResources;
+import com.zenlerio.jio.retailercafpickup.R;
 
 /**
  * The MyCheckView attribute picks the font: 1 is bold, 2 is italic, anything else is regular. The
@@ -29,10 +29,10 @@ public class MyCheckBox extends CheckBox {
 
     private void applyTypeface(Context context, AttributeSet attrs){
         if(!isInEditMode()){
-            TypedArray array = context.obtainStyledAttributes(attrs, AttrResources.Styleable.MyCheckView);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyCheckView);
             // Reads index 0 of the styleable. When it is missing the default 0 selects the regular
             // font.
-            int style = array.getInt(0, 0);
+            int style = array.getInt(R.styleable.MyCheckView_checkFont, 0);
 
             switch(style){
                 case 1:

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zenlerio.jio.retailercafpickup.AttrResources;
+import com.zenlerio.jio.retailercafpickup.R;
 
 /**
  * The MyTextView attribute picks the font: 1 is italic, 2 is bold, 3 is the icon font, anything
@@ -29,8 +29,8 @@ public class MyTextView extends TextView {
 
     private void applyTypeface(Context context, AttributeSet attrs){
         if(!isInEditMode()){
-            TypedArray array = context.obtainStyledAttributes(attrs, AttrResources.Styleable.MyTextView);
-            int style = array.getInt(0, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
+            int style = array.getInt(R.styleable.MyTextView_textFont, 0);
 
             switch(style){
                 case 1:
