@@ -197,8 +197,8 @@ public abstract class AppRun {
 	/** The app's in-flight flags and mode start as in a fresh process (statics outlive a test here). */
 	@Before
 	public void clearInFlightFlags() {
-		AppConfig.loggingEnabled = false;
-		AppConfig.mockEnabled = false;
+		AppConfig.cafUploadRunning = false;
+		AppConfig.locationPullRunning = false;
 		AppConfig.SUBMIT_METHOD = "OAUTH";
 	}
 }

@@ -49,7 +49,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Debug output is switched off every time this screen is created, before the layout is
 		// set.
-		AppConfig.debugEnabled = false;
+		AppConfig.locationListShown = false;
 		AppConfig.SUBMIT_METHOD = "RIL_LOGIKART";
 		setContentView(R.layout.act_login);
 		context = this;

@@ -118,7 +118,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Debug output is switched off every time this screen is created.
-		AppConfig.debugEnabled = false;
+		AppConfig.locationListShown = false;
 		AppConfig.SUBMIT_METHOD = "MAG3.0";
 		setContentView(R.layout.act_login);
 		// context must be assigned before initViews, because initViews reads stored data through

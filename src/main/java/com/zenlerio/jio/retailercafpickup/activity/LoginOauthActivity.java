@@ -109,7 +109,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		AppConfig.debugEnabled = false;
+		AppConfig.locationListShown = false;
 		AppConfig.SUBMIT_METHOD = "OAUTH";
 		setContentView(R.layout.act_login);
 		context = this;

@@ -460,12 +460,12 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	}
 
 	/**
-	 * With debugEnabled the result goes to the list fragment, otherwise the logout request is
+	 * With locationListShown the result goes to the list fragment, otherwise the logout request is
 	 * sent.
 	 */
 	public void handleLogout(boolean status) {
 
-		if (AppConfig.debugEnabled) {
+		if (AppConfig.locationListShown) {
 			notifyPickupList(status);
 		} else {
 			performLogout();
@@ -514,7 +514,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 			public void onConfirm() {
 				confirmDialog.dismiss();
 
-				if (AppConfig.debugEnabled) {
+				if (AppConfig.locationListShown) {
 					notifyPickupList(false);
 				}
 			}
@@ -531,9 +531,9 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// debugEnabled is static, so it is reset here to keep it from carrying into the next
+		// locationListShown is static, so it is reset here to keep it from carrying into the next
 		// instance. The static fragment is let go for the same reason.
-		AppConfig.debugEnabled = false;
+		AppConfig.locationListShown = false;
 		displayedFragment = null;
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver);
 	}

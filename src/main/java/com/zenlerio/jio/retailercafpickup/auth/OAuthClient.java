@@ -214,9 +214,9 @@ public class OAuthClient {
 					if (responseBody.contains("errors")) {
 
 							if (callback instanceof FragmentResponseCallback){
-								AppConfig.loggingEnabled=false;
+								AppConfig.cafUploadRunning=false;
 							}else if (callback instanceof GetRetailsCAFDetailsService){
-								AppConfig.mockEnabled=false;
+								AppConfig.locationPullRunning=false;
 							}
 
 							String errorCode = null;

@@ -58,9 +58,9 @@ public class PickupLocationsListFragment extends SherlockFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppConfig.debugEnabled = true;
+        AppConfig.locationListShown = true;
         initViews();
-        AppConfig.debugEnabled = true;
+        AppConfig.locationListShown = true;
         // The receiver is registered on the host activity, not on the fragment. onDestroyView must
         // unregister this same instance from the same activity.
         receiver = new PickupLocationsListFragment.MyWebRequestReceiver();

@@ -101,7 +101,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppConfig.debugEnabled = false;
+		AppConfig.locationListShown = false;
 
 		rootView = inflater.inflate(R.layout.frag_scan_caf, container, false);
 
@@ -1086,9 +1086,9 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 		if (totalScanned > 0) {
 			confirmExit();
 		} else {
-			// debugEnabled is set false when this view is created and set back to true on every
+			// locationListShown is set false when this view is created and set back to true on every
 			// path that leaves it.
-			AppConfig.debugEnabled = true;
+			AppConfig.locationListShown = true;
 			
 			MenuChangeActivity menuActivity = (MenuChangeActivity) this
 					.getSherlockActivity();
@@ -1104,7 +1104,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 				Dialog confirmDialogg = confirmDialog;
 				confirmDialogg.dismiss();
 				
-				AppConfig.debugEnabled = true;
+				AppConfig.locationListShown = true;
 				
 				MenuChangeActivity menuActivity = (MenuChangeActivity) getSherlockActivity();
 				Fragment fragment = new PickupLocationsListFragment();

@@ -7,8 +7,8 @@ import com.zenlerio.jio.retailercafpickup.database.CAFApplicationData;
 
 public class AppConfig 
 {
-    public static boolean loggingEnabled;
-    public static boolean mockEnabled;
+    public static boolean cafUploadRunning;
+    public static boolean locationPullRunning;
     private static Context appContext = CAFApplicationData.getAppContext();
 
     public static final Typeface regularFont = Typeface.createFromAsset(appContext.getAssets(), "fonts/HelveticaWorld-Regular.ttf");
@@ -38,6 +38,6 @@ public class AppConfig
 	public static int statusCodeA = 8;
 	public static int statusCodeB = 9;
 	public static int statusCodeC = 10;
-	public static boolean debugEnabled = false;
+	public static boolean locationListShown = false;
 	public static String serviceName = "CAFRetailerService";
 }

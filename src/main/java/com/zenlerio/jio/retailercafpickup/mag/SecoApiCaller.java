@@ -138,12 +138,12 @@ public class SecoApiCaller {
 						activity.runOnUiThread(new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// An error clears loggingEnabled for CafPickupSync callers and
-								// mockEnabled for GetRetailsCAFDetailsService callers.
+								// An error clears cafUploadRunning for CafPickupSync callers and
+								// locationPullRunning for GetRetailsCAFDetailsService callers.
 								if (caller instanceof CafPickupSync) {
-									AppConfig.loggingEnabled = false;
+									AppConfig.cafUploadRunning = false;
 								} else if (caller instanceof GetRetailsCAFDetailsService) {
-									AppConfig.mockEnabled = false;
+									AppConfig.locationPullRunning = false;
 								}
 								String message = causeMessage;
 								if (message == null) {

@@ -42,11 +42,11 @@ public class GetRetailsCAFDetailsService extends Service {
         // fails.
         scheduleNextRun();
 		//Network Checking
-		if(AppUtils.isNetworkAvailable(this) && AppConfig.mockEnabled==false && AppConfig.loggingEnabled==false && AppUtils.isLoggedIn(this)){
+		if(AppUtils.isNetworkAvailable(this) && AppConfig.locationPullRunning==false && AppConfig.cafUploadRunning==false && AppUtils.isLoggedIn(this)){
 
-			// Runs only with a network, logged in, and with neither flag set. Setting mockEnabled
+			// Runs only with a network, logged in, and with neither flag set. Setting locationPullRunning
 			// here makes a start arriving during the request skip its own request.
-			AppConfig.mockEnabled = true;
+			AppConfig.locationPullRunning = true;
 			try{
 					if(AppUtils.isNetworkAvailable(this))
 					{					
@@ -75,7 +75,7 @@ public class GetRetailsCAFDetailsService extends Service {
 				}catch(Exception e){
 					e.printStackTrace();
 					// Cleared when no request is under way; a sent request clears it with its reply.
-					AppConfig.mockEnabled=false;
+					AppConfig.locationPullRunning=false;
 				}		
 			}
 
@@ -125,7 +125,7 @@ public class GetRetailsCAFDetailsService extends Service {
 	public void processLocationResponse(Context mContext, String responseString, String method) {
 		// Set first because every database helper below reads appContext.
 		this.appContext=mContext;
-		AppConfig.mockEnabled=false;
+		AppConfig.locationPullRunning=false;
 		if (responseString != null && !responseString.equalsIgnoreCase("")){
 			GetPickupLocationDetailsResponse response=null;
 			try {
@@ -159,8 +159,8 @@ public class GetRetailsCAFDetailsService extends Service {
 			}
 			if (response != null) {
 				if (response.isIsSuccessful()) {
-					// The success broadcast is sent only when debugEnabled is on.
-					if(AppConfig.debugEnabled==true){
+					// The success broadcast is sent only when locationListShown is on.
+					if(AppConfig.locationListShown==true){
 						Intent intent=new Intent();
 						intent.setAction("com.as400samplecode.intent.action.PROCESS_RESPONSE");
 						intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -23,8 +23,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		// started.
 		if (null != activeNetwork) {
 			// Same conditions as the polling services: network up, both flags off, user logged in.
-			if (AppUtils.isNetworkAvailable(context) && AppConfig.mockEnabled==false 
-					&& AppConfig.loggingEnabled==false && AppUtils.isLoggedIn(context)) {
+			if (AppUtils.isNetworkAvailable(context) && AppConfig.locationPullRunning==false 
+					&& AppConfig.cafUploadRunning==false && AppUtils.isLoggedIn(context)) {
 				CafPickupSync cafPickupSyncTask = new CafPickupSync(context, "BACKGROUND BULK", false, null, null,null);
 			}
 		}

@@ -39,9 +39,9 @@ public class UploadofflineBulkData extends Service{
 			e.printStackTrace();
 		}
 		
-			// Sync only with a network, logged in, and with mockEnabled and loggingEnabled both
+			// Sync only with a network, logged in, and with locationPullRunning and cafUploadRunning both
 			// false.
-			if(AppUtils.isNetworkAvailable(this) && AppConfig.mockEnabled==false && AppConfig.loggingEnabled==false && AppUtils.isLoggedIn(this)){				
+			if(AppUtils.isNetworkAvailable(this) && AppConfig.locationPullRunning==false && AppConfig.cafUploadRunning==false && AppUtils.isLoggedIn(this)){				
 				logDebug("Network available..calling updatecafbulkdetail class", "kpvgcp.jpeg");
 				CafPickupSync cafPickupSyncTask = new CafPickupSync(this, "BACKGROUND BULK", false, null, null,null);
 			}else{

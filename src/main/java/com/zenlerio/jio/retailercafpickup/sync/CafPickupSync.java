@@ -60,9 +60,9 @@ public class CafPickupSync implements FragmentResponseCallback
 	public CafPickupSync(Context context, String syncType,
 			boolean showDialog, SherlockFragmentActivity activity, SherlockFragment fragment, Context appContext)
 	{
-		// Logging stays on while a request is in flight. Every path that finishes the sync turns
+		// The upload flag stays on while a request is in flight. Every path that finishes the sync turns
 		// it off again, so any new exit path must do the same.
-		AppConfig.loggingEnabled = true;
+		AppConfig.cafUploadRunning = true;
 
 		this.context = context;
 		this.syncType = syncType;
@@ -117,7 +117,7 @@ public class CafPickupSync implements FragmentResponseCallback
 			}
 			else
 			{
-				AppConfig.loggingEnabled = false;
+				AppConfig.cafUploadRunning = false;
 				// Background syncs never show dialogs, here or in any failure path below.
 				if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 					AppUtils.showMessageDialog(context, "No Network");
@@ -128,7 +128,7 @@ public class CafPickupSync implements FragmentResponseCallback
 			// nothing to upload, continue the caller's flow
 
 
-			AppConfig.loggingEnabled = false;
+			AppConfig.cafUploadRunning = false;
 
 			if(syncType.equalsIgnoreCase("INAD_GET_RETAILER_CAF_DETAILS_SERVICE"))
 			{
@@ -317,7 +317,7 @@ public class CafPickupSync implements FragmentResponseCallback
 		// parsed.
 		if(errorMessage != null)
 		{
-			AppConfig.loggingEnabled = false;
+			AppConfig.cafUploadRunning = false;
 			if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 				AppUtils.showMessageDialog(context, errorMessage);
 		}
@@ -340,7 +340,7 @@ public class CafPickupSync implements FragmentResponseCallback
 
 							updateVisibility();
 
-							AppConfig.loggingEnabled = false;
+							AppConfig.cafUploadRunning = false;
 
 							// The INAD types are handled before the active-device check, so they
 							// show their own dialogs whatever that flag says. A background upload has
@@ -395,14 +395,14 @@ public class CafPickupSync implements FragmentResponseCallback
 						}
 						else
 						{
-							AppConfig.loggingEnabled = false;
+							AppConfig.cafUploadRunning = false;
 							if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 								AppUtils.showMessageDialog(context, updateCAFPickupDetailResponse.getErrorMessage());
 						}
 					}
 					else
 					{
-						AppConfig.loggingEnabled = false;
+						AppConfig.cafUploadRunning = false;
 						if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 							AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 					}
@@ -412,7 +412,7 @@ public class CafPickupSync implements FragmentResponseCallback
 					e.printStackTrace();
 					if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 					{
-						AppConfig.loggingEnabled = false;
+						AppConfig.cafUploadRunning = false;
 
 						AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 					}
@@ -424,13 +424,13 @@ public class CafPickupSync implements FragmentResponseCallback
 
 				if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 				{
-					AppConfig.loggingEnabled = false;
+					AppConfig.cafUploadRunning = false;
 					AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 				}
 			}
 
-			// Resets logging on every response path, including those caught above.
-			AppConfig.loggingEnabled = false;
+			// Clears the upload flag on every response path, including those caught above.
+			AppConfig.cafUploadRunning = false;
 		}
 	}
 

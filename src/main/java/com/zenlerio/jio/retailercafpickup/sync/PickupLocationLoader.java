@@ -69,7 +69,7 @@ public class PickupLocationLoader implements ResponseCallback {
 				// LOCAL mode reads a bundled JSON asset and handles it synchronously on this
 				// instance, with no error.
 				String response;
-				if(fragment != null && AppConfig.debugEnabled){
+				if(fragment != null && AppConfig.locationListShown){
 					response = AppUtils.readAssetText(context, "data/pull_location_details.json");
 				} else {
 					response = AppUtils.readAssetText(context, "data/locations.json");
@@ -119,10 +119,10 @@ public class PickupLocationLoader implements ResponseCallback {
 		this.context = context;
 		this.fragment = (SherlockFragment) object;
 
-		// With a fragment in debug the error is shown. Otherwise the login activity for the
+		// With the location list showing the error is shown. Otherwise the login activity for the
 		// current mode, if that is the context, moves on to its menu.
 		if(error != null){
-			if(fragment != null && AppConfig.debugEnabled){
+			if(fragment != null && AppConfig.locationListShown){
 				AppUtils.showMessageDialog(this.context, error);
 			} else {
 				if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART") && this.context instanceof LoginLogikartActivity){
@@ -168,7 +168,7 @@ public class PickupLocationLoader implements ResponseCallback {
 			dismissProgress();
 			if(locationsResponse != null){
 				if(locationsResponse.isIsSuccessful()){
-					if(fragment != null && AppConfig.debugEnabled){
+					if(fragment != null && AppConfig.locationListShown){
 						((PickupLocationsListFragment)fragment).handleResponse(true, false);
 					} 
 					if(context instanceof LoginLogikartActivity){
@@ -181,11 +181,11 @@ public class PickupLocationLoader implements ResponseCallback {
 						((LoginOauthActivity)context).openMenuChange(context);
 					}
 				} else {
-					// "IN_ACT_DEV" re-fetches the pickup list in debug with a fragment, otherwise
+					// "IN_ACT_DEV" re-fetches the pickup list while that list is showing, otherwise
 					// it starts startInadLogin on the OAuth login screen. Any other error message
 					// is ignored.
 					if(locationsResponse.getErrorMessage() != null && locationsResponse.getErrorMessage().equalsIgnoreCase("IN_ACT_DEV")){
-						if(fragment != null && AppConfig.debugEnabled){
+						if(fragment != null && AppConfig.locationListShown){
 							((PickupLocationsListFragment)fragment).fetchPickupList(context);
 						} else {
 							if(context instanceof LoginOauthActivity){

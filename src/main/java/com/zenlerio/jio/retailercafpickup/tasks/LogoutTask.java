@@ -53,7 +53,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void>{
 	 protected void onLogoutResult(Void result) {
 		dismissProgress();
 		loggedOut = true;
-		AppConfig.debugEnabled = false;
+		AppConfig.locationListShown = false;
 		AppUtils.setLoggedIn(activity,false);
 		// Any activity other than LoginOauthActivity is cast to MenuChangeActivity. The task must
 		// only be started from one of those two.

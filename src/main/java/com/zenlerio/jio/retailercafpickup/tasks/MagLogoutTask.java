@@ -87,7 +87,7 @@ public class MagLogoutTask extends AsyncTask<Void, Void, Void>{
 	 
 	 /**
 	  * If logoffApp throws, the rest of this block is skipped. loggedOut then stays false, and the
-	  * logged-in flag, saved login and debug flag keep their values.
+	  * logged-in flag, saved login and location list flag keep their values.
 	  */
 	 private void logoutSession(){
 		 try {
@@ -95,7 +95,7 @@ public class MagLogoutTask extends AsyncTask<Void, Void, Void>{
 			AppUtils.setLoggedIn(activity, false);
 			loggedOut = true;
 			clearSavedLogin();
-			AppConfig.debugEnabled = false;
+			AppConfig.locationListShown = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

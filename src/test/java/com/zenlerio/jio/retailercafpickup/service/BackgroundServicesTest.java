@@ -47,12 +47,12 @@ public class BackgroundServicesTest extends AppRun {
 
 		Robolectric.buildService(UploadofflineBulkData.class, upload).create().startCommand(0, 1);
 		assertEquals(300000, nextRunIn(UploadofflineBulkData.class));
-		waitUntil(() -> server.cafUpdates().size() == 3 && !AppConfig.loggingEnabled);
+		waitUntil(() -> server.cafUpdates().size() == 3 && !AppConfig.cafUploadRunning);
 		assertEquals(Arrays.asList("L1001 scheduled CAF1000001 null", "L1001 short CAF1000002 R01", "L1001 short CAF1000003 R01"), sent());
 
 		savePending("L1002", "C", "C");
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitUntil(() -> server.cafUpdates().size() == 5 && !AppConfig.loggingEnabled);
+		waitUntil(() -> server.cafUpdates().size() == 5 && !AppConfig.cafUploadRunning);
 		assertEquals("L1002 scheduled CAF1000005 null", sent().get(4));
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
@@ -81,7 +81,7 @@ public class BackgroundServicesTest extends AppRun {
 
 		savePending("L1001", "C", "C", "C", "C");
 		Robolectric.buildService(UploadofflineBulkData.class, upload).create().startCommand(0, 1);
-		waitUntil(() -> server.cafUpdates().size() == 6 && !AppConfig.loggingEnabled);
+		waitUntil(() -> server.cafUpdates().size() == 6 && !AppConfig.cafUploadRunning);
 		List<String> sent = sent();
 		Collections.sort(sent);
 		assertEquals(Arrays.asList("L1001 scheduled CAF1000001 null", "L1001 scheduled CAF1000002 null", "L1001 scheduled CAF1000003 null",
