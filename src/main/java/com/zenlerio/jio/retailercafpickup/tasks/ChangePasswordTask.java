@@ -29,16 +29,16 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Void>{
 	private CancelableDialog messageDialog;
 	private String response;
 	private boolean isReset;
-	private String userName;
-	private String password;
+	private String requestJson;
+	private String userId;
 	
 	public Listener dialogListener;
 	
-	public ChangePasswordTask(Context context, boolean isReset, String userName, String password){
+	public ChangePasswordTask(Context context, boolean isReset, String requestJson, String userId){
 		this.context = context;
-		this.userName = userName;
+		this.requestJson = requestJson;
 		this.isReset = isReset;
-		this.password = password;
+		this.userId = userId;
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Void>{
 	 }
 	
 	 protected Void requestChange(Void... params) {
-		 response = new OAuthClient().requestOtp(context, userName, isReset);
+		 response = new OAuthClient().requestOtp(context, requestJson, isReset);
 		return null;
 	 }
 
@@ -79,15 +79,15 @@ public class ChangePasswordTask extends AsyncTask<Void, Void, Void>{
 			}
 			if(successReponse && !response.contains("errors")){
 				if(successReponse){
-					// A reset moves on to the change-password dialog with the given password. A
+					// A reset moves on to the change-password dialog for the given user id. A
 					// plain change only reports success.
 					if(isReset){
 						if (context instanceof CustomLoginActivity) {
-							((CustomLoginActivity) context).showChangePasswordDialog(password);
+							((CustomLoginActivity) context).showChangePasswordDialog(userId);
 						} else if (context instanceof LoginMagActivity) {
-							((LoginMagActivity) context).showChangePasswordDialog(password);
+							((LoginMagActivity) context).showChangePasswordDialog(userId);
 						} else {
-							((LoginOauthActivity) context).showChangePassDialog(password);
+							((LoginOauthActivity) context).showChangePassDialog(userId);
 						}
 					}else{
 						showResultMessage("Your password has been changed successfully. Please login in with new password.", true);
