@@ -106,7 +106,7 @@ public class CafPickupSync implements FragmentResponseCallback
 				else if ("OAUTH".equalsIgnoreCase("RIL_LOGIKART"))
 				{
 					jsonText = gson.toJson(request);
-					new WebServiceTask().execute2(activity, context, jsonText, new CafPickupSync(), "UpdateCAFPickupDetails", request, syncType);
+					new WebServiceTask().execute(activity, context, jsonText, new CafPickupSync(), "UpdateCAFPickupDetails", request, syncType);
 				}
 				else if ("OAUTH".equalsIgnoreCase("LOCAL"))
 				{

@@ -52,7 +52,7 @@ public class LoginManager implements LoginCallback {
 			} else if (AppConfig.SUBMIT_METHOD.equalsIgnoreCase("MAG3.0")) {
 				new SecoApiCaller().execute(activity, context, requestString, new LoginManager(), "authenticate", input, null);
 			} else if (AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART")) {
-				new WebServiceTask().execute2(activity, context, requestString, new LoginManager(), "AuthenticateUser", input, null);
+				new WebServiceTask().execute(activity, context, requestString, new LoginManager(), "AuthenticateUser", input, null);
 			}
 		} else {
 			// Offline the login goes on with the session already stored.

@@ -59,7 +59,7 @@ public class LogoutHandler implements LogoutCallback {
 				apiCaller.execute(activity,context, requestString, new LogoutHandler(), "authenticate", fragment, null);
 			} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART")){
 				WebServiceTask task = new WebServiceTask();
-				task.execute2(activity,context, requestString, new LogoutHandler(), "LogoutUser", fragment, null);
+				task.execute(activity,context, requestString, new LogoutHandler(), "LogoutUser", fragment, null);
 			} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("LOCAL")){
 				String response = AppUtils.readAssetText(context, "data/logout_response.json");
 				handleLogoutResponse(activity,context, response, null, fragment);

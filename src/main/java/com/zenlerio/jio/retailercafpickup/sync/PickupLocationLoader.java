@@ -64,7 +64,7 @@ public class PickupLocationLoader implements ResponseCallback {
 				apiCaller.execute(activity,context, requestString, new PickupLocationLoader(), "getlocationwisepickuporder", fragment, null);
 			} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("RIL_LOGIKART")){
 				WebServiceTask task = new WebServiceTask();
-				task.execute2(activity,context, requestString, new PickupLocationLoader(), "GetLocationWisePickupOrders", fragment, null);
+				task.execute(activity,context, requestString, new PickupLocationLoader(), "GetLocationWisePickupOrders", fragment, null);
 			} else if(AppConfig.SUBMIT_METHOD.equalsIgnoreCase("LOCAL")){
 				// LOCAL mode reads a bundled JSON asset and handles it synchronously on this
 				// instance, with no error.

@@ -32,12 +32,7 @@ public class WebServiceTask {
 	private String flowTag;
 	private ProgressDialog progressDialog;
 
-	public String execute(SherlockFragmentActivity activity, Context context, String json, Object callback,
-			String operation, Object extra, String flowTag) {
-		return execute2(activity, context, json, callback, operation, extra, flowTag);
-	}
-
-	public String execute2(SherlockFragmentActivity activity, Context context, final String json, Object callback,
+	public String execute(SherlockFragmentActivity activity, Context context, final String json, Object callback,
 			String operation, Object extra, String flowTag) {
 		this.activity = activity;
 		this.context = context;
