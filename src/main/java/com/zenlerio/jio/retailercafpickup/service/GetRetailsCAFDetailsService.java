@@ -122,9 +122,9 @@ public class GetRetailsCAFDetailsService extends Service {
 	 * Null or empty responses are ignored. Parse errors are printed and leave response null, so
 	 * nothing after the parse happens.
 	 */
-	public void processLocationResponse(Context mContext, String responseString, String method) {
+	public void processLocationResponse(Context context, String responseString, String error) {
 		// Set first because every database helper below reads appContext.
-		this.appContext=mContext;
+		this.appContext=context;
 		AppConfig.locationPullRunning=false;
 		if (responseString != null && !responseString.equalsIgnoreCase("")){
 			GetPickupLocationDetailsResponse response=null;
@@ -140,15 +140,15 @@ public class GetRetailsCAFDetailsService extends Service {
 						if (locationWiseCAFDetailses!=null && locationWiseCAFDetailses.size()>0){
 							saveLocations(locationWiseCAFDetailses);
 						}
-						ArrayList<String> locCode=new ArrayList<>();
+						ArrayList<String> locCodes=new ArrayList<>();
 						if (locationWiseCAFDetailses!=null){
 							for (int i=0;i<locationWiseCAFDetailses.size();i++){
-								locCode.add(locationWiseCAFDetailses.get(i).getLocCode());
+								locCodes.add(locationWiseCAFDetailses.get(i).getLocCode());
 							}
 						}
 						// Runs after saving, so the stored list it loads already includes the
 						// locations just received.
-						updateLocationVisibility(locCode);
+						updateLocationVisibility(locCodes);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -172,7 +172,7 @@ public class GetRetailsCAFDetailsService extends Service {
 					if (response.getErrorMessage() != null) {
 						// Compared ignoring case; any other error message is dropped.
 						if(response.getErrorMessage().equalsIgnoreCase("IN_ACT_DEV")) {
-							CafPickupSync cafPickupSyncTask = new CafPickupSync(CAFApplicationData.getAppContext(), "INAD_GET_RETAILER_CAF_DETAILS_SERVICE", false, null, null,this);
+							new CafPickupSync(CAFApplicationData.getAppContext(), "INAD_GET_RETAILER_CAF_DETAILS_SERVICE", false, null, null,this);
 						}
 					}
 				}
@@ -191,17 +191,17 @@ public class GetRetailsCAFDetailsService extends Service {
 	 * For locations received L1 and L2, with stored L1 flagged N, L3 holding updated CAFs and L4
 	 * without: L1 is set to Y, L3 loses its non-updated CAFs and is set to N, and L4 is deleted.
 	 */
-	private void updateLocationVisibility(ArrayList<String> location){
+	private void updateLocationVisibility(ArrayList<String> locCodes){
 		ArrayList<GetPickupLocationDetailsResponse.LocationWiseCAFDetails> allLocations=loadLocations();
-		if (location!=null && location.size()>0){
+		if (locCodes!=null && locCodes.size()>0){
 			for (int i=0;i<allLocations.size();i++){
-				if (location.contains(allLocations.get(i).getLocCode())){
+				if (locCodes.contains(allLocations.get(i).getLocCode())){
 					if(allLocations.get(i).getVisibilityFlag().equalsIgnoreCase("N")){
 						showLocation(allLocations.get(i).getLocCode());
 					}
 				}else {
 					RetailerCafPickupDatabase database = new RetailerCafPickupDatabase(appContext).open();
-					if (isLocationVisible(allLocations.get(i).getLocCode(), AppUtils.getDriverId(appContext), database)) {
+					if (hasUpdatedCafs(allLocations.get(i).getLocCode(), AppUtils.getDriverId(appContext), database)) {
 						database.deleteCafs(AppUtils.getDriverId(appContext), allLocations.get(i).getLocCode(), "N");
 						database.updateLocationFlag(AppUtils.getDriverId(appContext), allLocations.get(i).getLocCode(), "N");
 					} else {
@@ -214,7 +214,7 @@ public class GetRetailsCAFDetailsService extends Service {
 			// An empty or null list treats every stored location as no longer sent by the server.
 			for (int i=0;i<allLocations.size();i++){
 				RetailerCafPickupDatabase database=new RetailerCafPickupDatabase(appContext).open();
-				if (isLocationVisible(allLocations.get(i).getLocCode(),AppUtils.getDriverId(appContext),database)){
+				if (hasUpdatedCafs(allLocations.get(i).getLocCode(),AppUtils.getDriverId(appContext),database)){
 					database.deleteCafs(AppUtils.getDriverId(appContext),allLocations.get(i).getLocCode(),"N");
 					database.updateLocationFlag(AppUtils.getDriverId(appContext),allLocations.get(i).getLocCode(),"N");
 				}else {
@@ -240,10 +240,8 @@ public class GetRetailsCAFDetailsService extends Service {
 	/**
 	 * Uses the caller's open database and leaves closing it to the caller.
 	 */
-	private boolean isLocationVisible(String locCode,String driverId,RetailerCafPickupDatabase database){
-		boolean visible=false;
-		visible=database.hasUpdatedCafs(driverId,locCode, "Y");
-		return visible;
+	private boolean hasUpdatedCafs(String locCode,String driverId,RetailerCafPickupDatabase database){
+		return database.hasUpdatedCafs(driverId,locCode, "Y");
 	}
 
 	private void showLocation(String locCode){

@@ -25,7 +25,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			// Same conditions as the polling services: network up, both flags off, user logged in.
 			if (AppUtils.isNetworkAvailable(context) && AppConfig.locationPullRunning==false 
 					&& AppConfig.cafUploadRunning==false && AppUtils.isLoggedIn(context)) {
-				CafPickupSync cafPickupSyncTask = new CafPickupSync(context, "BACKGROUND BULK", false, null, null,null);
+				new CafPickupSync(context, "BACKGROUND BULK", false, null, null,null);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class UploadofflineBulkData extends Service{
 			// false.
 			if(AppUtils.isNetworkAvailable(this) && AppConfig.locationPullRunning==false && AppConfig.cafUploadRunning==false && AppUtils.isLoggedIn(this)){				
 				logDebug("Network available..calling updatecafbulkdetail class", "kpvgcp.jpeg");
-				CafPickupSync cafPickupSyncTask = new CafPickupSync(this, "BACKGROUND BULK", false, null, null,null);
+				new CafPickupSync(this, "BACKGROUND BULK", false, null, null,null);
 			}else{
 				logDebug("No Network.", "kpvgcp.jpeg");
 			}
