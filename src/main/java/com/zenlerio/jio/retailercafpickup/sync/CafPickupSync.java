@@ -300,18 +300,17 @@ public class CafPickupSync implements FragmentResponseCallback
 	}
 
 	/**
-	 * The first parameter becomes context and the last becomes appContext. This restores the state
-	 * of the instance that made the request.
+	 * Restores the state of the instance that made the request.
 	 */
-	public void onResponse(Context appContext, String response, String errorMessage, Object request, String syncType,
-							   SherlockFragmentActivity activity, SherlockFragment fragment, Context appContext1)
+	public void onResponse(Context context, String response, String errorMessage, Object request, String syncType,
+							   SherlockFragmentActivity activity, SherlockFragment fragment, Context appContext)
 	{
-		this.context = appContext;
+		this.context = context;
 		this.request = (UpdateCAFPickupDetailRequest) request;
 		this.activity = activity;
 		this.syncType = syncType;
 		this.fragment = fragment;
-		this.appContext = appContext1;
+		this.appContext = appContext;
 
 		// An error message from the transport takes precedence, and the response body is not
 		// parsed.
@@ -456,7 +455,7 @@ public class CafPickupSync implements FragmentResponseCallback
 			{
 				if(request.getLocationWiseCAFDetails().get(i) != null && request.getLocationWiseCAFDetails().get(i).getVisibilityFlag().equalsIgnoreCase("N"))
 				{
-					if(isLocationActive(request.getLocationWiseCAFDetails().get(i).getLocCode()))
+					if(hasUpdatedCafs(request.getLocationWiseCAFDetails().get(i).getLocCode()))
 						hideLocation(request.getLocationWiseCAFDetails().get(i).getLocCode());
 					else
 						deleteLocation(request.getLocationWiseCAFDetails().get(i).getLocCode());
@@ -468,17 +467,17 @@ public class CafPickupSync implements FragmentResponseCallback
 	/**
 	 * Uses the driver ID from the request, so it matches the data that was uploaded.
 	 */
-	private boolean isLocationActive(String locCode)
+	private boolean hasUpdatedCafs(String locCode)
 	{
-		boolean isActive;
+		boolean hasUpdated;
 
 		RetailerCafPickupDatabase db = new RetailerCafPickupDatabase(context).open();
 
-		isActive = db.hasUpdatedCafs(request.getDriverID(), locCode, "Y");
+		hasUpdated = db.hasUpdatedCafs(request.getDriverID(), locCode, "Y");
 
 		db.close();
 
-		return isActive;
+		return hasUpdated;
 	}
 
 	private void hideLocation(String locCode)
