@@ -290,7 +290,7 @@ public class AppUtils
     {
     	DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa", Locale.ENGLISH);
         Date date = new Date();
-        String currentTimestamp = dateFormat.format(date).toString();
+        String currentTimestamp = dateFormat.format(date);
         String date_ = currentTimestamp.substring(0,18);
         String time_ = currentTimestamp.substring(18);
         
@@ -500,7 +500,7 @@ public class AppUtils
         boolean isInBackground = true;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         
-        if(Build.VERSION.SDK_INT > 20) 
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) 
         {
             for(RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) 
             {

@@ -175,7 +175,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
             // Adjust title size and padding by platform version
             TextView tv = (TextView)layout.findViewById(android.R.id.title);
             // API 11 is the split between the smaller and the larger title layout.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 tv.setTextSize(18);
                 layout.setPadding(dpToPx(8), dpToPx(5), dpToPx(10), dpToPx(5));
             }else{
