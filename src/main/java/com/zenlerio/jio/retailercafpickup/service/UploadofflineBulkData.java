@@ -69,8 +69,8 @@ public class UploadofflineBulkData extends Service{
 		// FLAG_DEBUGGABLE is a bit in flags, so it is masked out rather than compared.
 		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 			try{
-				DebugLogger dbgLgr = new DebugLogger();
-				dbgLgr.writeLog(this,msg, filename);
+				DebugLogger logger = new DebugLogger();
+				logger.writeLog(this,msg, filename);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -78,7 +78,7 @@ public class UploadofflineBulkData extends Service{
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

@@ -106,10 +106,10 @@ public class PickupLocationLoader implements ResponseCallback {
 	 * Closes any open dialog first so only one is tracked. The dialog is indeterminate, cannot be
 	 * cancelled, and appears only when an activity is held.
 	 */
-	private void showProgress(String goal){
+	private void showProgress(String message){
 		dismissProgress();
 		if(activity != null){
-			progressDialog = ProgressDialog.show(activity, "",goal, true, false, null);
+			progressDialog = ProgressDialog.show(activity, "",message, true, false, null);
 		}
 	}
 
