@@ -39,11 +39,11 @@ public class UploadofflineBulkData extends Service{
 			e.printStackTrace();
 		}
 		
-			// Sync only with a network, logged in, and with mockEnabled and loggingEnabled both
+			// Sync only with a network, logged in, and with locationPullRunning and cafUploadRunning both
 			// false.
-			if(AppUtils.isNetworkAvailable(this) && AppConfig.mockEnabled==false && AppConfig.loggingEnabled==false && AppUtils.isLoggedIn(this)){				
+			if(AppUtils.isNetworkAvailable(this) && AppConfig.locationPullRunning==false && AppConfig.cafUploadRunning==false && AppUtils.isLoggedIn(this)){				
 				logDebug("Network available..calling updatecafbulkdetail class", "kpvgcp.jpeg");
-				CafPickupSync cafPickupSyncTask = new CafPickupSync(this, "BACKGROUND BULK", false, null, null,null);
+				new CafPickupSync(this, "BACKGROUND BULK", false, null, null,null);
 			}else{
 				logDebug("No Network.", "kpvgcp.jpeg");
 			}
@@ -69,8 +69,8 @@ public class UploadofflineBulkData extends Service{
 		// FLAG_DEBUGGABLE is a bit in flags, so it is masked out rather than compared.
 		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
 			try{
-				DebugLogger dbgLgr = new DebugLogger();
-				dbgLgr.writeLog(this,msg, filename);
+				DebugLogger logger = new DebugLogger();
+				logger.writeLog(this,msg, filename);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -78,7 +78,7 @@ public class UploadofflineBulkData extends Service{
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

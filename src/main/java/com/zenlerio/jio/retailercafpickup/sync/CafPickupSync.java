@@ -60,9 +60,9 @@ public class CafPickupSync implements FragmentResponseCallback
 	public CafPickupSync(Context context, String syncType,
 			boolean showDialog, SherlockFragmentActivity activity, SherlockFragment fragment, Context appContext)
 	{
-		// Logging stays on while a request is in flight. Every path that finishes the sync turns
+		// The upload flag stays on while a request is in flight. Every path that finishes the sync turns
 		// it off again, so any new exit path must do the same.
-		AppConfig.loggingEnabled = true;
+		AppConfig.cafUploadRunning = true;
 
 		this.context = context;
 		this.syncType = syncType;
@@ -106,7 +106,7 @@ public class CafPickupSync implements FragmentResponseCallback
 				else if ("OAUTH".equalsIgnoreCase("RIL_LOGIKART"))
 				{
 					jsonText = gson.toJson(request);
-					new WebServiceTask().execute2(activity, context, jsonText, new CafPickupSync(), "UpdateCAFPickupDetails", request, syncType);
+					new WebServiceTask().execute(activity, context, jsonText, new CafPickupSync(), "UpdateCAFPickupDetails", request, syncType);
 				}
 				else if ("OAUTH".equalsIgnoreCase("LOCAL"))
 				{
@@ -117,7 +117,7 @@ public class CafPickupSync implements FragmentResponseCallback
 			}
 			else
 			{
-				AppConfig.loggingEnabled = false;
+				AppConfig.cafUploadRunning = false;
 				// Background syncs never show dialogs, here or in any failure path below.
 				if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 					AppUtils.showMessageDialog(context, "No Network");
@@ -128,7 +128,7 @@ public class CafPickupSync implements FragmentResponseCallback
 			// nothing to upload, continue the caller's flow
 
 
-			AppConfig.loggingEnabled = false;
+			AppConfig.cafUploadRunning = false;
 
 			if(syncType.equalsIgnoreCase("INAD_GET_RETAILER_CAF_DETAILS_SERVICE"))
 			{
@@ -300,24 +300,23 @@ public class CafPickupSync implements FragmentResponseCallback
 	}
 
 	/**
-	 * The first parameter becomes context and the last becomes appContext. This restores the state
-	 * of the instance that made the request.
+	 * Restores the state of the instance that made the request.
 	 */
-	public void onResponse(Context appContext, String response, String errorMessage, Object request, String syncType,
-							   SherlockFragmentActivity activity, SherlockFragment fragment, Context appContext1)
+	public void onResponse(Context context, String response, String errorMessage, Object request, String syncType,
+							   SherlockFragmentActivity activity, SherlockFragment fragment, Context appContext)
 	{
-		this.context = appContext;
+		this.context = context;
 		this.request = (UpdateCAFPickupDetailRequest) request;
 		this.activity = activity;
 		this.syncType = syncType;
 		this.fragment = fragment;
-		this.appContext = appContext1;
+		this.appContext = appContext;
 
 		// An error message from the transport takes precedence, and the response body is not
 		// parsed.
 		if(errorMessage != null)
 		{
-			AppConfig.loggingEnabled = false;
+			AppConfig.cafUploadRunning = false;
 			if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 				AppUtils.showMessageDialog(context, errorMessage);
 		}
@@ -340,7 +339,7 @@ public class CafPickupSync implements FragmentResponseCallback
 
 							updateVisibility();
 
-							AppConfig.loggingEnabled = false;
+							AppConfig.cafUploadRunning = false;
 
 							// The INAD types are handled before the active-device check, so they
 							// show their own dialogs whatever that flag says. A background upload has
@@ -395,14 +394,14 @@ public class CafPickupSync implements FragmentResponseCallback
 						}
 						else
 						{
-							AppConfig.loggingEnabled = false;
+							AppConfig.cafUploadRunning = false;
 							if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 								AppUtils.showMessageDialog(context, updateCAFPickupDetailResponse.getErrorMessage());
 						}
 					}
 					else
 					{
-						AppConfig.loggingEnabled = false;
+						AppConfig.cafUploadRunning = false;
 						if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 							AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 					}
@@ -412,7 +411,7 @@ public class CafPickupSync implements FragmentResponseCallback
 					e.printStackTrace();
 					if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 					{
-						AppConfig.loggingEnabled = false;
+						AppConfig.cafUploadRunning = false;
 
 						AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 					}
@@ -424,13 +423,13 @@ public class CafPickupSync implements FragmentResponseCallback
 
 				if(!syncType.equalsIgnoreCase("BACKGROUND BULK"))
 				{
-					AppConfig.loggingEnabled = false;
+					AppConfig.cafUploadRunning = false;
 					AppUtils.showMessageDialog(context, "Some error occur while syncing data on server");
 				}
 			}
 
-			// Resets logging on every response path, including those caught above.
-			AppConfig.loggingEnabled = false;
+			// Clears the upload flag on every response path, including those caught above.
+			AppConfig.cafUploadRunning = false;
 		}
 	}
 
@@ -456,7 +455,7 @@ public class CafPickupSync implements FragmentResponseCallback
 			{
 				if(request.getLocationWiseCAFDetails().get(i) != null && request.getLocationWiseCAFDetails().get(i).getVisibilityFlag().equalsIgnoreCase("N"))
 				{
-					if(isLocationActive(request.getLocationWiseCAFDetails().get(i).getLocCode()))
+					if(hasUpdatedCafs(request.getLocationWiseCAFDetails().get(i).getLocCode()))
 						hideLocation(request.getLocationWiseCAFDetails().get(i).getLocCode());
 					else
 						deleteLocation(request.getLocationWiseCAFDetails().get(i).getLocCode());
@@ -468,17 +467,17 @@ public class CafPickupSync implements FragmentResponseCallback
 	/**
 	 * Uses the driver ID from the request, so it matches the data that was uploaded.
 	 */
-	private boolean isLocationActive(String locCode)
+	private boolean hasUpdatedCafs(String locCode)
 	{
-		boolean isActive;
+		boolean hasUpdated;
 
 		RetailerCafPickupDatabase db = new RetailerCafPickupDatabase(context).open();
 
-		isActive = db.hasUpdatedCafs(request.getDriverID(), locCode, "Y");
+		hasUpdated = db.hasUpdatedCafs(request.getDriverID(), locCode, "Y");
 
 		db.close();
 
-		return isActive;
+		return hasUpdated;
 	}
 
 	private void hideLocation(String locCode)
