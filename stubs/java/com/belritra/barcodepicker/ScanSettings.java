@@ -22,7 +22,7 @@ public class ScanSettings {
 	private boolean scanAreaEnabled = false;
 	private float zoomLevel = 0;
 	private int displayRotation = 0;
-	protected int cameraFacing = 0;
+	private int cameraFacing = 0;
 
 	public static ScanSettings create() {
 		return new ScanSettings();
@@ -78,6 +78,13 @@ public class ScanSettings {
 
 	public int getCameraFacing() {
 		return cameraFacing;
+	}
+
+	/**
+	 * 0 is the back camera, 1 the front one.
+	 */
+	public void setCameraFacing(int facing) {
+		cameraFacing = facing;
 	}
 
 	public float getExposureTargetBias() {

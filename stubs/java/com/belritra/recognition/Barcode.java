@@ -4,7 +4,7 @@ package com.belritra.recognition;
  * Stands in for the barcode SDK's recognized code. Symbologies are bit flags. The letter names
  * are the ones the engine and the app's scanner enable; what each stands for is this stand-in's
  * reading of its callers: L is QR (it takes the "tiny" option), K Data Matrix (switched with L as
- * the 2D group), N MSI (it takes a checksum variant); the lower-case names are the same values.
+ * the 2D group), N MSI (it takes a checksum variant).
  */
 public class Barcode {
 
@@ -47,16 +47,6 @@ public class Barcode {
 	public static final int SYMBOLOGY_T = SYMBOLOGY_CODABAR;
 	public static final int SYMBOLOGY_U = SYMBOLOGY_AZTEC;
 
-	public static final int b = SYMBOLOGY_B;
-	public static final int c = SYMBOLOGY_C;
-	public static final int d = SYMBOLOGY_D;
-	public static final int e = SYMBOLOGY_E;
-	public static final int f = SYMBOLOGY_F;
-	public static final int h = SYMBOLOGY_H;
-	public static final int j = SYMBOLOGY_J;
-	public static final int k = SYMBOLOGY_K;
-	public static final int l = SYMBOLOGY_L;
-
 	private final String data;
 	private final int symbology;
 	private final Quadrilateral location;
@@ -68,13 +58,6 @@ public class Barcode {
 	}
 
 	public String getData() {
-		return data;
-	}
-
-	/**
-	 * The data, under the short name the app's scanner calls.
-	 */
-	public String f() {
 		return data;
 	}
 

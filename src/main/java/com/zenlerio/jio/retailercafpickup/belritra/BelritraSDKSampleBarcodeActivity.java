@@ -14,10 +14,10 @@ import android.widget.Button;
 
 import com.hp.rum.mobile.hooks.application.RUMApplicationHook;
 import com.zenlerio.jio.retailercafpickup.general.AppUtils;
-import com.belritra.barcodepicker.a_2;
-import com.belritra.barcodepicker.b;
-import com.belritra.barcodepicker.e;
-import com.belritra.barcodepicker.f;
+import com.belritra.barcodepicker.BarcodePicker;
+import com.belritra.barcodepicker.OnScanListener;
+import com.belritra.barcodepicker.ScanProcessor;
+import com.belritra.barcodepicker.ScanSettings;
 import com.belritra.barcodepicker.g;
 import com.belritra.recognition.Barcode;
 
@@ -29,11 +29,11 @@ import java.util.List;
  * This activity shows the results of a scan in a new full screen button.
  * Tapping on this button makes it disappear again.
  */
-public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
+public class BelritraSDKSampleBarcodeActivity extends Activity implements OnScanListener {
 
     public static String licenseKey="YOUR_BELRITRA_APP_KEY";
 
-    private a_2 barcodePicker;
+    private BarcodePicker barcodePicker;
 
     /**
      * The button to display upon successful scan.
@@ -59,7 +59,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
     protected void onPause() {
         RUMApplicationHook.onActivityPaused(this);
         // Stop scanning while the activity is paused
-        barcodePicker.c();
+        barcodePicker.stopScanning();
         super.onPause();
     }
 
@@ -67,7 +67,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
     protected void onResume() {
         RUMApplicationHook.onActivityResumed(this);
         // Start scanning again when the activity resumes
-        barcodePicker.d();
+        barcodePicker.startScanning();
         super.onResume();
     }
 
@@ -85,22 +85,22 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Create the scan settings
-        f settings = f.d();
+        ScanSettings settings = ScanSettings.create();
         // Enable the symbologies to scan.
-        settings.a(Barcode.b, true);
-        settings.a(Barcode.d, true);
-        settings.a(Barcode.c, true);
-        settings.a(Barcode.e, true);
-        settings.a(Barcode.k, true);
-        settings.a(Barcode.l, true);
-        settings.a(Barcode.h, true);
-        settings.a(Barcode.f, true);
-        settings.a(Barcode.j, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_EAN13, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_UPC12, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_EAN8, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_UPCE, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_DATAMATRIX, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_QR, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_CODE39, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_CODE128, true);
+        settings.setCodeEnabled(Barcode.SYMBOLOGY_ITF, true);
 
-        settings.c(0);
+        settings.setCameraFacing(0);
 
         // Create the new barcode picker view.
-        a_2 picker = new a_2(this, settings);
+        BarcodePicker picker = new BarcodePicker(this, settings);
 
         // Set the picker view.
         setContentView(picker);
@@ -109,17 +109,17 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
     }
 
     @Override
-    public void a(e sc) {
+    public void onScan(ScanProcessor sc) {
         Message msg;
 
         // Only the first code in the result is read; an empty list throws here.
-        List<Barcode> codes=sc.a();
-        String scanCode=codes.get(0).f();
+        List<Barcode> codes=sc.getCodes();
+        String scanCode=codes.get(0).getData();
         Object cafNo=AppUtils.extractCafNumber(scanCode);
         // When no CAF number can be extracted, the raw scanned text is used and checked instead.
         if (cafNo==null){
-            msg =resultHandler.obtainMessage(0, codes.get(0).f());
-            cafNo = codes.get(0).f();
+            msg =resultHandler.obtainMessage(0, codes.get(0).getData());
+            cafNo = codes.get(0).getData();
         }else{
             msg = resultHandler.obtainMessage(0, cafNo);
         }
@@ -138,8 +138,8 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
         }
         // Hand the result to the handler for display.
         resultHandler.sendMessage(msg);
-        sc.c();
-        sc.b();
+        sc.resetRecognition();
+        sc.pause();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
 
     private void returnResults() {
         // Returns RESULT_OK even when nothing was scanned, with an empty set under "qrCodes".
-        barcodePicker.c();
+        barcodePicker.stopScanning();
         resultButton = null;
         Intent resultIntent = new Intent();
         // HashSet is Serializable, so the whole set travels as one extra.
@@ -242,7 +242,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
             // -1 is MATCH_PARENT for both width and height, so the button covers the whole picker
             // view.
             activity.barcodePicker.addView(activity.resultButton, -1, -1);
-            activity.barcodePicker.a();
+            activity.barcodePicker.pauseScanning();
 
             // When the button is clicked, the result button view should disappear
             // and the scanning process should start again
@@ -251,7 +251,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements b {
                    public void onClick(View v) {
                            BelritraSDKSampleBarcodeActivity activity = activityRef.get();
                            // Hides the result button from the pop up view.
-                           activity.barcodePicker.b();
+                           activity.barcodePicker.resumeScanning();
                            activity.barcodePicker.removeView(activity.resultButton);
                            activity.resultButton = null;
 

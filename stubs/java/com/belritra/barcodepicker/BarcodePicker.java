@@ -17,13 +17,13 @@ import com.belritra.camera.SurfaceViewPreview;
 import java.lang.ref.WeakReference;
 
 /**
- * Stands in for the barcode SDK's scanner view (its short name): the camera preview with the scan
- * overlay on top, both run by the engine thread. Build it on the main thread.
+ * Stands in for the barcode SDK's scanner view: the camera preview with the scan overlay on top,
+ * both run by the engine thread. Build it on the main thread.
  */
-public class a_2 extends FrameLayout {
+public class BarcodePicker extends FrameLayout {
 
 	private final EngineThread engine;
-	private b onScanListener = null;
+	private OnScanListener onScanListener = null;
 
 	/**
 	 * Kept here because the engine holds its scan listeners weakly. Called on the engine thread.
@@ -31,11 +31,11 @@ public class a_2 extends FrameLayout {
 	private final ScanListener scanListener = new ScanListener() {
 		@Override
 		public void onScan(RecognitionController controller) {
-			onScanListener.a(controller);
+			onScanListener.onScan(controller);
 		}
 	};
 
-	public a_2(Activity activity, f settings) {
+	public BarcodePicker(Activity activity, ScanSettings settings) {
 		super(activity);
 		engine = EngineThread.getInstance();
 		CameraProfile profile = CameraProfile.createForModel(activity, Build.MODEL);
@@ -75,7 +75,7 @@ public class a_2 extends FrameLayout {
 		addView(overlay);
 	}
 
-	public void setOnScanListener(b listener) {
+	public void setOnScanListener(OnScanListener listener) {
 		onScanListener = listener;
 		engine.addScanListener(scanListener);
 	}
@@ -83,28 +83,28 @@ public class a_2 extends FrameLayout {
 	/**
 	 * Starts scanning: opens the camera.
 	 */
-	public void d() {
+	public void startScanning() {
 		engine.start2(false);
 	}
 
 	/**
 	 * Pauses scanning; the camera stays open.
 	 */
-	public void a() {
+	public void pauseScanning() {
 		engine.pause();
 	}
 
 	/**
-	 * Resumes scanning after a().
+	 * Resumes scanning after pauseScanning().
 	 */
-	public void b() {
+	public void resumeScanning() {
 		engine.resumeScanning();
 	}
 
 	/**
 	 * Stops scanning and closes the camera; returns once the engine has done so.
 	 */
-	public void c() {
+	public void stopScanning() {
 		engine.stopBlocking();
 	}
 }
