@@ -29,7 +29,7 @@ public abstract class CameraController {
     protected FrameListener previewController;
     protected int previewWidth;
     protected int previewHeight;
-    protected boolean focusing = false;
+    protected boolean macroSupported = false;
     protected String flashModeName = Camera.Parameters.FLASH_MODE_OFF;
     protected FlashState flashState = FlashState.OFF;
     protected FocusParameters settings = null;
@@ -55,12 +55,12 @@ public abstract class CameraController {
     }
 
     /**
-     * Focus is cleared and the preview stopped before opening, so a restart begins idle. Open
+     * The preview is stopped and the camera closed before opening, so a restart begins idle. Open
      * failures are only printed and do not reach the caller.
      */
     public void start(Context context) {
-        setFocusing(false);
-        stopPreview();
+        stopPreview(false);
+        closeCamera();
 
         try {
             openCamera(context);
@@ -116,15 +116,15 @@ public abstract class CameraController {
 
     public abstract void setDesiredFps(int fps);
 
-    public void startFocusing() {
-        setFocusing(true);
+    public void stopAndDetachPreview() {
+        stopPreview(true);
     }
 
-    public abstract void stopPreview();
+    public abstract void closeCamera();
 
     public abstract void bindPreview(Context context);
 
-    public abstract void release();
+    public abstract void queueBuffers();
 
     /**
      * Registering the same instance twice (compared by identity) is ignored.
@@ -204,11 +204,11 @@ public abstract class CameraController {
         return 0;
     }
 
-    protected abstract void setFocusing(boolean focusing);
+    protected abstract void stopPreview(boolean detach);
 
     protected abstract void applyFocusArea(String fallbackFocusMode, Rect targetArea);
 
-    protected abstract void applyFlashMode(final String mode);
+    protected abstract void applyFocusMode(final String focusMode);
 
     public void setZoomLevel(float zoom) {
         this.zoomLevel = zoom;
@@ -216,7 +216,7 @@ public abstract class CameraController {
 
     public abstract void openCamera(Context context) throws Exception;
 
-    public abstract int getMaxZoomLevel();
+    public abstract int getSupportedFocusModes();
 
     /**
      * A new object is created only when the current one is of another type, so an existing
@@ -237,7 +237,7 @@ public abstract class CameraController {
     /**
      * Any mode but off, including torch, counts as on.
      */
-    public boolean isFlashOn() {
+    public boolean hasTorch() {
         return !flashModeName.equals(Camera.Parameters.FLASH_MODE_OFF);
     }
 
@@ -249,8 +249,8 @@ public abstract class CameraController {
         this.flashState = state;
     }
 
-    public boolean isFocusing() {
-        return focusing;
+    public boolean isMacroSupported() {
+        return macroSupported;
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class CameraController {
             // apply settings
             switch (settings.focusMode) {
                 case CONTINUOUS: {
-                    applyFlashMode(settings.fallbackFocusMode);
+                    applyFocusMode(settings.fallbackFocusMode);
                     break;
                 }
                 case ON_AREA: {

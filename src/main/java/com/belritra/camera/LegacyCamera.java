@@ -30,7 +30,7 @@ public class LegacyCamera extends CameraController {
 	 */
 	private ArrayList<byte[]>  				previewBuffers 				= new ArrayList<byte[]>();
 	private int 							bufferCount;
-	private int 							focusMode 					= 0;
+	private int 							focusModeFlags 				= 0;
 	private String							flashMode					= Camera.Parameters.FLASH_MODE_OFF;
 	private FlashState 						flashState2					= FlashState.OFF;
 	private int 							maxZoom 					= 0;
@@ -117,19 +117,19 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	protected void setFocusing(boolean focusOn) {
+	protected void stopPreview(boolean detach) {
 		if (camera != null) {
 			camera.setPreviewCallbackWithBuffer(null);
 			camera.stopPreview();
 
-			if (focusOn) {
+			if (detach) {
 				cameraPreview = null;
 			}
 		}
 	}
 
 	@Override
-	public void stopPreview() {
+	public void closeCamera() {
 		if (camera != null) {
 			camera.setPreviewCallbackWithBuffer(null);
 			camera.release();
@@ -193,8 +193,8 @@ public class LegacyCamera extends CameraController {
 		List<String> supportedFocusModes = params.getSupportedFocusModes();
 		List<String> focusModes 		 = FocusModeFilter.filterFocusModes(supportedFocusModes, profile);
 
-		focusMode = FocusModeFilter.computeFocusFlags(focusModes);
-		focusing = focusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO);
+		focusModeFlags = FocusModeFilter.computeFocusFlags(focusModes);
+		macroSupported = focusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO);
 		lastFocusTime = System.currentTimeMillis();
 		focusReady = true;
 	}
@@ -203,7 +203,7 @@ public class LegacyCamera extends CameraController {
 		flashMode = profile.chooseFlashMode(params);
 		// Parameters are written only when the chosen mode is not off. SWITCHING_ON settles to ON,
 		// and any other state becomes OFF.
-		if (isFlashOn()) {
+		if (hasTorch()) {
 			if(flashState2 == FlashState.ON || flashState2 == FlashState.SWITCHING_ON) {
 				flashState2 = FlashState.ON;
 				params.setFlashMode(flashMode);
@@ -257,7 +257,7 @@ public class LegacyCamera extends CameraController {
 			}
 		}
 
-		release();
+		queueBuffers();
 	}
 
 	private boolean needsBufferRealloc(int frameSize) {
@@ -302,12 +302,12 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	public int getMaxZoomLevel() {
-		return focusMode;
+	public int getSupportedFocusModes() {
+		return focusModeFlags;
 	}
 
 	@Override
-	public boolean isFlashOn() {
+	public boolean hasTorch() {
 		return !flashMode.equals(Camera.Parameters.FLASH_MODE_OFF);
 	}
 
@@ -322,8 +322,8 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	public boolean isFocusing() {
-		return focusing;
+	public boolean isMacroSupported() {
+		return macroSupported;
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	public void release() {
+	public void queueBuffers() {
 		if (camera != null) {
 			// A null callback empties the buffer queue, so each buffer is queued exactly once
 			// below.
@@ -424,7 +424,7 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	public void applyFlashMode(String focusMode) {
+	public void applyFocusMode(String focusMode) {
 		if (camera != null) {
 			try {
 				camera.cancelAutoFocus();

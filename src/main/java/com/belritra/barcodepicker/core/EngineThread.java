@@ -260,9 +260,9 @@ public class EngineThread extends HandlerThread {
     	return (this.camera.getFacing() == CameraController.CameraFacing.FRONT) ? 1 : 0;
     }
     
-	public boolean isCameraOpen() {
+	public boolean hasTorch() {
 		if(camera != null) {
-			return camera.isFlashOn();		
+			return camera.hasTorch();		
 		} else {
 			return false;
 		}
@@ -383,12 +383,12 @@ public class EngineThread extends HandlerThread {
 	}	
 	
 	private void closeCamera() {
-		camera.stopPreview();
+		camera.closeCamera();
 	}
 	
 	private void stopScanning() {
 		this.running = false;
-		this.camera.startFocusing();
+		this.camera.stopAndDetachPreview();
 		this.recognitionContext.stop();
 		messageHandler.removeMessages(MSG_UPDATE_ROTATION);
 	}
@@ -426,7 +426,7 @@ public class EngineThread extends HandlerThread {
 			long start = System.currentTimeMillis();
 			this.recognitionContext.process(imageFrame, data);
 			long end = System.currentTimeMillis();
-			FocusSettings fsettings =  this.focusStateMachine.update(((camera.isFocusing() && !cameraCapabilities.isAutoFocus()))); 
+			FocusSettings fsettings =  this.focusStateMachine.update(((camera.isMacroSupported() && !cameraCapabilities.isAutoFocus()))); 
 			this.camera.applyFocusSettings(fsettings);
 						
 			if(this.stateListener != null) {
@@ -898,7 +898,7 @@ public class EngineThread extends HandlerThread {
 			this.camera.selectSettings(rotationLocked, ctx);
 
 	        messageHandler.removeMessages(MSG_PROCESS_FRAME);
-	        this.camera.release();
+	        this.camera.queueBuffers();
 		}
     }
 	
@@ -1123,7 +1123,7 @@ public class EngineThread extends HandlerThread {
 				EngineThread.this.setAllSymbologies((Boolean)msg.obj);
 				break;
 			case MSG_START_PREVIEW:
-				EngineThread.this.camera.release();
+				EngineThread.this.camera.queueBuffers();
 				break;
 			case MSG_UPDATE_ROTATION:
 				EngineThread.this.updateRotation();
@@ -1335,7 +1335,7 @@ public class EngineThread extends HandlerThread {
 			FocusOptions options =  new FocusOptions();
 			options.setFocusAtPoint(true);
 			options.setRequiresInitialManualFocus(false); 
-			int supportedFocusModes = EngineThread.this.camera.getMaxZoomLevel();
+			int supportedFocusModes = EngineThread.this.camera.getSupportedFocusModes();
 			RecognitionSettings rsets = settings.getRecognitionSettings();
 			if((Native.SC_CAMERA_FOCUS_MODE_AUTO_get() & supportedFocusModes) != 0) {
 				rsets.setFocusMode(Native.SC_CAMERA_FOCUS_MODE_AUTO_get());
@@ -1356,7 +1356,7 @@ public class EngineThread extends HandlerThread {
 			// Reapplies the stored orientation, because the new focus state machine starts without
 			// a focus range.
 			setOrientation(orientation);
-			FocusSettings fsettings =  focusStateMachine.update(((camera.isFocusing() && !cameraCapabilities.isAutoFocus()))); 
+			FocusSettings fsettings =  focusStateMachine.update(((camera.isMacroSupported() && !cameraCapabilities.isAutoFocus()))); 
 			camera.applyFocusSettings(fsettings);
 		}
 	}

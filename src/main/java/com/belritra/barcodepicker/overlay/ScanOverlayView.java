@@ -361,10 +361,10 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
     }
 
     /**
-     * Hidden whenever the camera is closed, whatever the torch setting.
+     * Hidden whenever the camera has no torch, whatever the torch setting.
      */
     private boolean isTorchButtonVisible() {
-        if (this.picker.isCameraOpen()) {
+        if (this.picker.hasTorch()) {
             return this.torchButton.isVisibleIfTorchAvailable();
         } else {
             return false;
