@@ -87,7 +87,7 @@ public class ScanSettings {
 		cameraFacing = facing;
 	}
 
-	public float getExposureTargetBias() {
+	public float getZoomRatio() {
 		return 0;
 	}
 

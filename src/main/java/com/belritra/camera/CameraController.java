@@ -37,7 +37,7 @@ public abstract class CameraController {
     protected CameraFacing previewFacing = CameraFacing.BACK;
     protected CameraPreview cameraPreview = null;
     protected FocusSettings pendingFocus = null;
-    protected float zoomLevel = -1;
+    protected float exposureBias = -1;
     /**
      * Listeners are held weakly, so registering one does not keep it alive. Every access is
      * synchronized on the set.
@@ -112,9 +112,9 @@ public abstract class CameraController {
 
     public abstract void processFrame(byte[] data);
 
-    public abstract void setExposureCompensation(float value);
+    public abstract void setZoomRatio(float ratio);
 
-    public abstract void setDesiredFps(int fps);
+    public abstract void setZoomLevel(int level);
 
     public void stopAndDetachPreview() {
         stopPreview(true);
@@ -210,8 +210,8 @@ public abstract class CameraController {
 
     protected abstract void applyFocusMode(final String focusMode);
 
-    public void setZoomLevel(float zoom) {
-        this.zoomLevel = zoom;
+    public void setExposureBias(float bias) {
+        this.exposureBias = bias;
     }
 
     public abstract void openCamera(Context context) throws Exception;

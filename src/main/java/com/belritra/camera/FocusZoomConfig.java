@@ -10,8 +10,8 @@ public class FocusZoomConfig extends CameraProfile {
 	}
 
 	@Override
-	public void applyCameraSettings(Camera.Parameters params, float zoomLevel) {
-		applyExposureBias(params, Math.max(getExposureBias(), zoomLevel));
+	public void applyCameraSettings(Camera.Parameters params, float exposureBias) {
+		applyExposureBias(params, Math.max(getExposureBias(), exposureBias));
 		applyClosestFpsRange(params, 30000, false);
 	}
 

@@ -34,7 +34,7 @@ public class LegacyCamera extends CameraController {
 	private String							flashMode					= Camera.Parameters.FLASH_MODE_OFF;
 	private FlashState 						flashState2					= FlashState.OFF;
 	private int 							maxZoom 					= 0;
-	private int 							zoomLevel2					= 0;
+	private int 							zoomLevel					= 0;
 	private float							zoomRatio					= 0.0f;
 	private boolean							focusReady					= true;
 	private long							lastFocusTime				= 0;
@@ -147,7 +147,7 @@ public class LegacyCamera extends CameraController {
 	private void startPreview(Context context) {
 		if (camera != null) {
 			Camera.Parameters params = camera.getParameters();
-			profile.applyCameraSettings(params, zoomLevel);
+			profile.applyCameraSettings(params, exposureBias);
 			camera.setParameters(params);
 
 			configurePreviewSize(params, context);
@@ -225,7 +225,7 @@ public class LegacyCamera extends CameraController {
 	private void configureZoom(Camera.Parameters params) {
 		if (params.isZoomSupported()) {
 			maxZoom = getMaxZoom(params);
-			int zoom = zoomLevel2;
+			int zoom = zoomLevel;
 			// A ratio takes precedence over an absolute level, e.g. ratio 0.5 with maxZoom 30
 			// gives 15. A zoom of 0 is never written.
 			if(zoomRatio > 0.0f) {
@@ -456,26 +456,26 @@ public class LegacyCamera extends CameraController {
 	}
 	
 	@Override
-	public void setExposureCompensation(float exposure) {
-		zoomRatio = exposure;
-		zoomLevel2 = 0;
-		applyZoom((int)(exposure * maxZoom));
+	public void setZoomRatio(float ratio) {
+		zoomRatio = ratio;
+		zoomLevel = 0;
+		applyZoom((int)(ratio * maxZoom));
 	}
 
 	@Override
-	public void setDesiredFps(int fps) {
-		zoomLevel2 = fps;
+	public void setZoomLevel(int level) {
+		zoomLevel = level;
 		zoomRatio = 0.0f;
-		applyZoom(fps);
+		applyZoom(level);
 	}
 
-	private void applyZoom(int focusLevel) {
+	private void applyZoom(int zoom) {
 		if (camera != null) {
 			// maxZoom is 0 until configureZoom has run, so earlier every level clamps to 0.
-			focusLevel = Math.max(0, Math.min(focusLevel, maxZoom));
+			zoom = Math.max(0, Math.min(zoom, maxZoom));
 			Camera.Parameters params = camera.getParameters();
 			if (params.isZoomSupported()) {
-				params.setZoom(focusLevel);
+				params.setZoom(zoom);
 				try {
 					camera.setParameters(params);
 				} catch (Exception e) {

@@ -563,7 +563,7 @@ public class EngineThread extends HandlerThread {
 
 	private void applySettings(ScanSettings settings) {
 		applyCameraFacing(settings.getCameraFacing());
-		setExposureBias(settings.getExposureTargetBias());
+		setZoomRatio(settings.getZoomRatio());
 		setPointOfInterest(settings.getPointOfInterest());
 		setTorchEnabled(settings.isTorchEnabled());
 		setRotationLocked(settings.isRotationLocked());
@@ -583,7 +583,7 @@ public class EngineThread extends HandlerThread {
 	   while (it.hasNext()) {
 			Map.Entry<String, Object> pairs = (Map.Entry)it.next();
 			if(pairs.getKey().equals("exposureTargetBias")) {
-				camera.setZoomLevel((Float)settingsMap.get("exposureTargetBias"));
+				camera.setExposureBias((Float)settingsMap.get("exposureTargetBias"));
 				break;
 			}
 	   }
@@ -1024,12 +1024,12 @@ public class EngineThread extends HandlerThread {
 		}
 	}	
 	
-	private void setExposureBias(float bias) {
-		camera.setExposureCompensation(bias);
+	private void setZoomRatio(float ratio) {
+		camera.setZoomRatio(ratio);
 	}
 	
-	private void setCameraOption(int option) {
-		camera.setDesiredFps(option);
+	private void setCameraZoomLevel(int level) {
+		camera.setZoomLevel(level);
 	}
 	
 	/**
@@ -1173,11 +1173,11 @@ public class EngineThread extends HandlerThread {
 			case MSG_SET_FORCE_2D:
 				EngineThread.this.setForce2D(((Boolean)msg.obj).booleanValue());
 				break;
-			case MSG_SET_EXPOSURE_OPTION:
-				EngineThread.this.setExposureBias((Float)msg.obj);
+			case MSG_SET_ZOOM_RATIO:
+				EngineThread.this.setZoomRatio((Float)msg.obj);
 				break;
-			case MSG_SET_CAMERA_OPTION:
-				EngineThread.this.setCameraOption((Integer)msg.obj);
+			case MSG_SET_CAMERA_ZOOM_LEVEL:
+				EngineThread.this.setCameraZoomLevel((Integer)msg.obj);
 				break;
 			case MSG_SET_PICKER_SETTINGS:
 				EngineThread.this.setSettings((ScanSettings)msg.obj);
@@ -1240,8 +1240,8 @@ public class EngineThread extends HandlerThread {
 	private static final int MSG_REFRESH_CAMERA = 23;
 	private static final int MSG_SET_CHECK_DEFAULT_LOCATION = 11;
 	private static final int MSG_SET_FORCE_2D = 10;
-	private static final int MSG_SET_EXPOSURE_OPTION = 24;
-	private static final int MSG_SET_CAMERA_OPTION = 25;
+	private static final int MSG_SET_ZOOM_RATIO = 24;
+	private static final int MSG_SET_CAMERA_ZOOM_LEVEL = 25;
 	private static final int MSG_SET_PICKER_SETTINGS = 36;
 	private static final int MSG_SET_DEVICE_NAME = 43;
 	private static final int MSG_SET_SYMBOLOGY_VARIANT = 29;
