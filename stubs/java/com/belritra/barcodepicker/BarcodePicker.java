@@ -41,8 +41,8 @@ public class BarcodePicker extends FrameLayout {
 		CameraProfile profile = CameraProfile.createForModel(activity, Build.MODEL);
 		CachedResource resource = new CachedResource();
 		resource.contextRef = new WeakReference<Context>(activity);
-		resource.config = profile;
-		resource.picker = settings;
+		resource.cameraProfile = profile;
+		resource.settings = settings;
 		engine.configure(resource);
 
 		SurfaceViewPreview preview = new SurfaceViewPreview(activity, new CameraPreview.PreviewListener() {
@@ -61,7 +61,7 @@ public class BarcodePicker extends FrameLayout {
 			}
 		});
 		final ScanOverlayView overlay = new ScanOverlayView(activity, engine, profile, false);
-		engine.setCameraSettings(new ProcessorListener() {
+		engine.setProcessorListener(new ProcessorListener() {
 			@Override
 			public void onReset() {
 			}
@@ -84,7 +84,7 @@ public class BarcodePicker extends FrameLayout {
 	 * Starts scanning: opens the camera.
 	 */
 	public void startScanning() {
-		engine.start2(false);
+		engine.startScanning(false);
 	}
 
 	/**

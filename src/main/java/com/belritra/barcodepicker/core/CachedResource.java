@@ -17,8 +17,8 @@ public class CachedResource {
 		public String checksum;
 		public File cacheFile;
 		public String name;
-        public CameraProfile config;
-        public boolean enabled;
-        public ScanSettings picker = null;
+        public CameraProfile cameraProfile;
+        public boolean rotationLocked;
+        public ScanSettings settings = null;
         public WeakReference<Context> contextRef = null;
 	}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.location.Location;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -41,7 +42,7 @@ import java.util.concurrent.CyclicBarrier;
 
 public class EngineThread extends HandlerThread {
 
-	private int orientation;
+	private int focusRange;
 	
 	private static WeakReference<EngineThread> instance = null;
 	
@@ -70,7 +71,7 @@ public class EngineThread extends HandlerThread {
 	
 	private ImageFrame imageFrame = null;
 	
-	private CameraPreview cameraSettings = null;
+	private CameraPreview preview = null;
 	
 	private FrameListener frameListener = new FrameListener();
 	private CameraCallback cameraCallback = new CameraCallback();
@@ -134,7 +135,7 @@ public class EngineThread extends HandlerThread {
 		// alive.
 		start();
 		
-		this.messageHandler = new MessageHandler2(getLooper());
+		this.messageHandler = new MessageHandler(getLooper());
 		// Error dialogs are shown through the main looper, because UI may only be touched there.
 		this.errorHandler = new ErrorHandler(Looper.getMainLooper());
 		
@@ -186,8 +187,8 @@ public class EngineThread extends HandlerThread {
 		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_ADD_CAMERA_LISTENER, cameraListener));
 	}
 	
-	public void setCameraSettings(ProcessorListener processorListener) {
-		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_CAMERA_SETTINGS, processorListener));
+	public void setProcessorListener(ProcessorListener processorListener) {
+		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_PROCESSOR_LISTENER, processorListener));
 	}
 	
 	public void removeScanListener(ScanListener scanListener) {
@@ -217,7 +218,7 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	
-	private void applyCameraSettings(ProcessorListener listener) {
+	private void applyProcessorListener(ProcessorListener listener) {
 		this.stateListener = listener;
 	}
 
@@ -257,7 +258,7 @@ public class EngineThread extends HandlerThread {
     public int getCameraPosition() {
     	// Returns 1 for the front camera and 0 otherwise, the same encoding applyCameraFacing
     	// reads.
-    	return (this.camera.getFacing() == CameraController.CameraFacing.FRONT) ? 1 : 0;
+    	return (this.camera.getFacing() == CameraController.CameraFacing.FRONT) ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
     }
     
 	public boolean hasTorch() {
@@ -304,8 +305,8 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	
-	public void setPreview(CameraPreview settings) {
-		Message msg = messageHandler.obtainMessage(MSG_CONFIGURE_PREVIEW, settings);
+	public void setPreview(CameraPreview preview) {
+		Message msg = messageHandler.obtainMessage(MSG_CONFIGURE_PREVIEW, preview);
 		messageHandler.sendMessage(msg);
 	}
 	
@@ -325,9 +326,9 @@ public class EngineThread extends HandlerThread {
 	 * With false, START opens the camera and sets running. With true, START_PAUSED opens the
 	 * camera but leaves running false until RESUME.
 	 */
-	public void start2(boolean startImmediately) {
+	public void startScanning(boolean paused) {
 		cancelPendingFrames();
-		if(!startImmediately) {
+		if(!paused) {
 			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_COMMAND, EngineCommand.START));
 		} else {
 			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_COMMAND, EngineCommand.START_PAUSED));			
@@ -393,10 +394,10 @@ public class EngineThread extends HandlerThread {
 		messageHandler.removeMessages(MSG_UPDATE_ROTATION);
 	}
 	
-	private void beginScanning(boolean startImmediately) {
+	private void beginScanning(boolean paused) {
 		this.scanSession.reset();
 		openCamera();
-		if(!startImmediately) {
+		if(!paused) {
 			this.running = true;
 		}		
 	}
@@ -423,9 +424,7 @@ public class EngineThread extends HandlerThread {
 				imageFrame = this.createImageFrame(camera.getPreviewWidth(), camera.getPreviewHeight());
 			}
 			updateLocationIfNeeded();
-			long start = System.currentTimeMillis();
 			this.recognitionContext.process(imageFrame, data);
-			long end = System.currentTimeMillis();
 			FocusSettings fsettings =  this.focusStateMachine.update(((camera.isMacroSupported() && !cameraCapabilities.isAutoFocus()))); 
 			this.camera.applyFocusSettings(fsettings);
 						
@@ -537,20 +536,20 @@ public class EngineThread extends HandlerThread {
 	 */
 	private void applyConfiguration(CachedResource res) {
 		this.contextRef = res.contextRef;
-		this.cameraSettings = null;
+		this.preview = null;
 		this.scanListeners.clear();
 		this.frameObserver = null;
 		this.lastRotation = -1;
 		this.stateListener = null;
-        camera.attachProfile(res.config, this.frameListener);
+        camera.attachProfile(res.cameraProfile, this.frameListener);
         camera.setFlashState(CameraController.FlashState.OFF);
         CameraFacing currentFacing = CameraFacing.BACK;
-        if(res.picker.getCameraFacing() == 1) {
+        if(res.settings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         	currentFacing = CameraFacing.FRONT;
         }
         camera.setFacing(currentFacing);
-        cameraCapabilities = res.config;
-		rotationLocked = res.enabled;
+        cameraCapabilities = res.cameraProfile;
+		rotationLocked = res.rotationLocked;
 		if(recognitionContext == null) {
 			RecognitionContext.initialize(LibraryConfig.DEFAULT);
 			recognitionContext = RecognitionContext.create(res.contextRef.get(), res.name, res.cacheFile);
@@ -558,7 +557,7 @@ public class EngineThread extends HandlerThread {
 			recognitionWrapper = RecognitionWrapper.create(recognitionContext, settings.getRecognitionSettings());
 			scanSession = new RecognitionController(recognitionWrapper.getContext());
 		}
-		setSettings(res.picker);
+		setSettings(res.settings);
 	}
 
 	private void applySettings(ScanSettings settings) {
@@ -721,7 +720,7 @@ public class EngineThread extends HandlerThread {
 		this.recognitionContext.reset();
 		this.recognitionContext.process(this.createImageFrame(width, height), data);		
 		long end = System.currentTimeMillis();
-		scanSession.setZoom((float)(end - start) * 0.001f);
+		scanSession.setZoom((end - start) * 0.001f);
 		notifyScanListeners();
 		notifyFrameListeners(data, width, height);
 		if(frameObserver != null && frameObserver.get() != null) {
@@ -849,13 +848,13 @@ public class EngineThread extends HandlerThread {
 	 * Only 1 and 2 change the focus range; other values are stored but change nothing. Without a
 	 * focus state machine, the value is kept for onPreviewSizeChanged to reapply.
 	 */
-	public void setOrientation(final int orientation) {
-		this.orientation = orientation;
+	public void setFocusRange(final int focusRange) {
+		this.focusRange = focusRange;
 		if(this.focusStateMachine != null) {
-			if(orientation == 2) {
+			if(focusRange == 2) {
 				this.focusStateMachine.setFocusRange(FocusOptions.RANGE_FAR, FocusOptions.RANGE_FULL);
 			}
-			if(orientation == 1) {
+			if(focusRange == 1) {
 				this.focusStateMachine.setFocusRange(FocusOptions.RANGE_NEAR, FocusOptions.RANGE_FULL);				
 			}					
 		}
@@ -922,10 +921,10 @@ public class EngineThread extends HandlerThread {
 	 * A null preview stops scanning. A failure to attach stops scanning and shows the camera error
 	 * dialog.
 	 */
-	private void applyPreview(CameraPreview settings) {
-		this.cameraSettings = settings;
-		if(this.cameraSettings != null) {
-			if(!this.camera.attachPreview(settings)) {
+	private void applyPreview(CameraPreview preview) {
+		this.preview = preview;
+		if(this.preview != null) {
+			if(!this.camera.attachPreview(preview)) {
 				this.stopScanning();
 				this.errorHandler.sendMessage(Message.obtain(errorHandler, MSG_CAMERA_ERROR));
 				return;
@@ -1011,12 +1010,12 @@ public class EngineThread extends HandlerThread {
 	 * facing actually changes and a context is alive.
 	 */
 	private void applyCameraFacing(int facing) {
-		CameraController.CameraFacing facing2 = CameraController.CameraFacing.BACK;
-		if(facing == 1) {
-			facing2 = CameraController.CameraFacing.FRONT;
+		CameraController.CameraFacing newFacing = CameraController.CameraFacing.BACK;
+		if(facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			newFacing = CameraController.CameraFacing.FRONT;
 		}
-		if(facing2 != this.camera.getFacing()) {
-			this.camera.setFacing(facing2);
+		if(newFacing != this.camera.getFacing()) {
+			this.camera.setFacing(newFacing);
 			Context ctx = contextRef.get();
 			if(ctx != null) {
 				this.camera.start(ctx);
@@ -1053,9 +1052,9 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	
-	private final class MessageHandler2 extends Handler
+	private final class MessageHandler extends Handler
 	{
-		public MessageHandler2(Looper looper) {
+		public MessageHandler(Looper looper) {
 			super(looper);
 		}
 
@@ -1094,8 +1093,8 @@ public class EngineThread extends HandlerThread {
 			case MSG_REMOVE_SCAN_LISTENER:
 				EngineThread.this.removeScanListenerInternal((ScanListener)msg.obj);
 				break;
-			case MSG_SET_CAMERA_SETTINGS:
-				EngineThread.this.applyCameraSettings((ProcessorListener)msg.obj);
+			case MSG_SET_PROCESSOR_LISTENER:
+				EngineThread.this.applyProcessorListener((ProcessorListener)msg.obj);
 				break;
 			case MSG_SET_FRAME_OBSERVER:
 				EngineThread.this.applyFrameObserver((FrameObserver)msg.obj);
@@ -1134,14 +1133,14 @@ public class EngineThread extends HandlerThread {
 			case MSG_SET_ROTATION_LOCKED:
 				EngineThread.this.setRotationLocked(((Boolean) msg.obj).booleanValue());
 				break;
-			case MSG_ADD_SCAN_ENABLED:
+			case MSG_SET_SCAN_AREA_ENABLED:
 				EngineThread.this.setScanAreaEnabled(((Boolean) msg.obj).booleanValue());
 				break;
 			case MSG_SET_2D_ENABLED:
 				EngineThread.this.setSymbologyGroupEnabled(((Boolean) msg.obj).booleanValue());
 				break;
-			case MSG_SET_ORIENTATION:
-				EngineThread.this.setOrientation(msg.arg1);
+			case MSG_SET_FOCUS_RANGE:
+				EngineThread.this.setFocusRange(msg.arg1);
 				break;
 			case MSG_SET_SHARP_ENABLED:
 				EngineThread.this.setSharpEnabled(((Boolean) msg.obj).booleanValue());
@@ -1203,7 +1202,7 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	/**
-	 * Codes only need to be distinct within MessageHandler2; cancelPendingFrames removes by
+	 * Codes only need to be distinct within MessageHandler; cancelPendingFrames removes by
 	 * MSG_PROCESS_FRAME, so that code must stay unique.
 	 */
 	private final static int MSG_SET_CAMERA_POSITION = 16;
@@ -1214,7 +1213,7 @@ public class EngineThread extends HandlerThread {
 	private static final int MSG_PROCESS_FRAME = 3;
 	private static final int MSG_STOP_BLOCKING = 44;
 	private static final int MSG_PROCESS_PREVIEW_FRAME = 39;
-	private static final int MSG_SET_CAMERA_SETTINGS = 35; 
+	private static final int MSG_SET_PROCESSOR_LISTENER = 35; 
 	private static final int MSG_SET_FRAME_OBSERVER = 26;
 	private static final int MSG_CONFIGURE_PREVIEW = 1;
 	private final static int MSG_COMMAND = 4;
@@ -1226,9 +1225,9 @@ public class EngineThread extends HandlerThread {
 	private final static int MSG_START_PREVIEW = 27;
 	private final static int MSG_UPDATE_ROTATION = 32;
 	private final static int MSG_SET_ROTATION_LOCKED = 12;
-	private final static int MSG_ADD_SCAN_ENABLED = 19;
+	private final static int MSG_SET_SCAN_AREA_ENABLED = 19;
 	private final static int MSG_SET_2D_ENABLED = 9;
-	private final static int MSG_SET_ORIENTATION = 17;
+	private final static int MSG_SET_FOCUS_RANGE = 17;
 	private final static int MSG_SET_SHARP_ENABLED = 7;
 	private final static int MSG_SET_BLURRY_ENABLED = 8;
 	private final static int MSG_SET_POINT_OF_INTEREST = 18;
@@ -1353,9 +1352,9 @@ public class EngineThread extends HandlerThread {
 			options.setAutoFocusTriggerInterval(1.f);
 			focusStateMachine = new FocusStateMachine(options);
 			
-			// Reapplies the stored orientation, because the new focus state machine starts without
+			// Reapplies the stored focus range, because the new focus state machine starts without
 			// a focus range.
-			setOrientation(orientation);
+			setFocusRange(focusRange);
 			FocusSettings fsettings =  focusStateMachine.update(((camera.isMacroSupported() && !cameraCapabilities.isAutoFocus()))); 
 			camera.applyFocusSettings(fsettings);
 		}
