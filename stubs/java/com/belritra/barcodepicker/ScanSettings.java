@@ -81,7 +81,7 @@ public class ScanSettings {
 	}
 
 	/**
-	 * 0 is the back camera, 1 the front one.
+	 * One of the Camera.CameraInfo.CAMERA_FACING_* constants.
 	 */
 	public void setCameraFacing(int facing) {
 		cameraFacing = facing;

@@ -278,7 +278,7 @@ public class LegacyCamera extends CameraController {
 		int n = 1;
 		// Two buffers only on API 14+, a non-armeabi ABI and a memory class of at least 64 MB.
 		// Otherwise one.
-		if (Build.VERSION.SDK_INT >= 14 && !Build.CPU_ABI.equals("armeabi")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !Build.CPU_ABI.equals("armeabi")) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			if (am.getMemoryClass() >= 64) {
 				n = 2;
@@ -385,7 +385,7 @@ public class LegacyCamera extends CameraController {
 				params.flatten();
 				params.setFocusMode(focusMode);
 
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					List<Camera.Area> tapArea = new ArrayList<Camera.Area>();
 					// 1000 is the largest weight Camera.Area accepts.
 					tapArea.add(new Camera.Area(focusRect, 1000));
@@ -444,7 +444,7 @@ public class LegacyCamera extends CameraController {
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void configureFocusArea(Camera.Parameters params) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			List<Camera.Area> ranges = new ArrayList<Camera.Area>();
 			// Area coordinates span -1000..1000, so this is a centred square 600 units wide.
 			ranges.add(new Camera.Area(new Rect(-300, -300, +300, +300), 1000));

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -157,7 +158,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
                     // transforms are rebuilt only when mirroring flips.
                     boolean wasMirrored = overlay.mirrored;
                     // mirrored image if the front camera (1) is used
-                    overlay.mirrored = overlay.picker.getCameraPosition() == 1;
+                    overlay.mirrored = overlay.picker.getCameraPosition() == Camera.CameraInfo.CAMERA_FACING_FRONT;
                     if (overlay.mirrored != wasMirrored) {
                         overlay.updateTransforms(overlay.orientation,
                                 overlay.getWidth(), overlay.getHeight(),
@@ -389,7 +390,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
         return visible && hasFrontCamera && hasMultipleCameras;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Button visibility and placement are worked out again on every draw pass. The search bar
@@ -683,14 +684,14 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
         public void onClick(View v) {
             // Toggles between positions 1 and 0. The button stays disabled until message 3 reports
             // the new camera.
-            if (ScanOverlayView.this.picker.getCameraPosition() == 1) {
+            if (ScanOverlayView.this.picker.getCameraPosition() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 // disable the camera switch button while changing resolution
                 ScanOverlayView.this.cameraSwitchButton.setEnabled(false);
-                ScanOverlayView.this.picker.trySetCameraFacing(0);
+                ScanOverlayView.this.picker.trySetCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
             } else {
                 // disable the camera switch button while changing resolution
                 ScanOverlayView.this.cameraSwitchButton.setEnabled(false);
-                ScanOverlayView.this.picker.trySetCameraFacing(1);
+                ScanOverlayView.this.picker.trySetCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
         }
     }

@@ -97,7 +97,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements OnScan
         settings.setCodeEnabled(Barcode.SYMBOLOGY_CODE128, true);
         settings.setCodeEnabled(Barcode.SYMBOLOGY_ITF, true);
 
-        settings.setCameraFacing(0);
+        settings.setCameraFacing(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK);
 
         // Create the new barcode picker view.
         BarcodePicker picker = new BarcodePicker(this, settings);

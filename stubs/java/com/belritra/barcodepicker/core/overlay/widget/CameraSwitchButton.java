@@ -1,6 +1,7 @@
 package com.belritra.barcodepicker.core.overlay.widget;
 
 import android.content.Context;
+import android.hardware.Camera;
 
 import com.belritra.view.geometry.ScanArea;
 import com.belritra.view.state.StateImageButton;
@@ -23,7 +24,7 @@ public class CameraSwitchButton extends StateImageButton {
      * 1 is the front camera, 0 the back one.
      */
     public void setCameraFacingDirection(int facing) {
-        setContentDescription(facing == 1 ? descriptionWhenFront : descriptionWhenBack);
+        setContentDescription(facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? descriptionWhenFront : descriptionWhenBack);
     }
 
     public int getVisibilityIfTorchAvailable() {
