@@ -46,9 +46,9 @@ public class BarcodePicker extends FrameLayout {
 		engine.configure(resource);
 
 		SurfaceViewPreview preview = new SurfaceViewPreview(activity, new CameraPreview.PreviewListener() {
-			// SurfaceViewPreview reports a new surface here; the camera shows its preview on it.
+			// The camera shows its preview on the new surface.
 			@Override
-			public void onPreviewFrameChanged(CameraPreview preview, int width, int height) {
+			public void onPreviewCreated(CameraPreview preview, int width, int height) {
 				engine.setPreview(preview);
 			}
 
@@ -57,7 +57,7 @@ public class BarcodePicker extends FrameLayout {
 			}
 
 			@Override
-			public void onPreviewOpened(CameraPreview preview) {
+			public void onPreviewDestroyed(CameraPreview preview) {
 			}
 		});
 		final ScanOverlayView overlay = new ScanOverlayView(activity, engine, profile, false);

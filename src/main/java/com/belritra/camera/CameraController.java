@@ -26,7 +26,7 @@ public abstract class CameraController {
     }
 
     protected CameraProfile profile;
-    protected FrameListener previewController;
+    protected FrameListener frameListener;
     protected int previewWidth;
     protected int previewHeight;
     protected boolean macroSupported = false;
@@ -48,10 +48,10 @@ public abstract class CameraController {
      * This replaces any settings chosen earlier through selectSettings with the profile's own
      * focus parameters.
      */
-    public void attachProfile(CameraProfile profile, FrameListener previewController) {
+    public void attachProfile(CameraProfile profile, FrameListener frameListener) {
         this.profile = profile;
         this.settings = profile.createSettings();
-        this.previewController = previewController;
+        this.frameListener = frameListener;
     }
 
     /**
@@ -222,8 +222,8 @@ public abstract class CameraController {
      * A new object is created only when the current one is of another type, so an existing
      * instance keeps its state. true selects continuous focus and false selects fixed focus.
      */
-    public void selectSettings(boolean cancelDetection, Context context) {
-        if (cancelDetection) {
+    public void selectSettings(boolean continuous, Context context) {
+        if (continuous) {
             if (settings == null || !(settings instanceof ContinuousFocusParameters)) {
                 settings = new ContinuousFocusParameters();
             }

@@ -10,11 +10,11 @@ import java.io.IOException;
  */
 public interface CameraPreview {
     interface PreviewListener {
-        void onPreviewOpened(CameraPreview preview);
+        void onPreviewDestroyed(CameraPreview preview);
 
         void onPreviewSizeChanged(CameraPreview preview, int width, int height);
 
-        void onPreviewFrameChanged(CameraPreview preview, int width, int height);
+        void onPreviewCreated(CameraPreview preview, int width, int height);
     }
 
     void bindCamera(Camera camera) throws IOException;

@@ -143,7 +143,7 @@ public abstract class CameraProfile {
                     isGalaxyS5Family(model) || isGalaxyS6Family(model);
 
             // The lowered exposure compensation becomes a bias of -1; every other model gets 0.
-            profile = new FocusZoomConfig(context, fullFlashControl,
+            profile = new DefaultCameraProfile(context, fullFlashControl,
                                mirrored, autofocus, extraExposureComp ? -1 : 0);
         }
         return profile;

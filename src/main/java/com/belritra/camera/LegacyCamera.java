@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Drives a camera through android.hardware.Camera. Preview frames arrive in reusable NV21 callback
- * buffers and are passed on to previewController.
+ * buffers and are passed on to frameListener.
  */
 public class LegacyCamera extends CameraController {
 
@@ -32,7 +32,7 @@ public class LegacyCamera extends CameraController {
 	private int 							bufferCount;
 	private int 							focusModeFlags 				= 0;
 	private String							flashMode					= Camera.Parameters.FLASH_MODE_OFF;
-	private FlashState 						flashState2					= FlashState.OFF;
+	private FlashState 						torchState					= FlashState.OFF;
 	private int 							maxZoom 					= 0;
 	private int 							zoomLevel					= 0;
 	private float							zoomRatio					= 0.0f;
@@ -50,7 +50,7 @@ public class LegacyCamera extends CameraController {
 	 */
 	private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
 		@Override public void onPreviewFrame(byte[] data, Camera camera) {
-			previewController.onPreviewFrame(data, previewWidth, previewHeight);
+			frameListener.onPreviewFrame(data, previewWidth, previewHeight);
 		}
 	};
 
@@ -173,7 +173,7 @@ public class LegacyCamera extends CameraController {
 	}
 
 	private void configurePreviewSize(Camera.Parameters params, Context context) {
-		int[] size = GlassCameraProfile.getPreviewSize(context, camera);
+		int[] size = CameraProfile.getPreviewSize(context, camera);
 
 		// These models always get 640x480, whatever size was computed.
 		if (CameraProfile.isLegacyFlashDevice(android.os.Build.MODEL) ||
@@ -204,11 +204,11 @@ public class LegacyCamera extends CameraController {
 		// Parameters are written only when the chosen mode is not off. SWITCHING_ON settles to ON,
 		// and any other state becomes OFF.
 		if (hasTorch()) {
-			if(flashState2 == FlashState.ON || flashState2 == FlashState.SWITCHING_ON) {
-				flashState2 = FlashState.ON;
+			if(torchState == FlashState.ON || torchState == FlashState.SWITCHING_ON) {
+				torchState = FlashState.ON;
 				params.setFlashMode(flashMode);
 			} else {
-				flashState2 = FlashState.OFF;
+				torchState = FlashState.OFF;
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			}
 			camera.setParameters(params);
@@ -313,12 +313,12 @@ public class LegacyCamera extends CameraController {
 
 	@Override
 	public FlashState getFlashState() {
-		return flashState2;
+		return torchState;
 	}
 
 	@Override
-	public void setFlashState(FlashState flashOn) {
-		this.flashState2 = flashOn;
+	public void setFlashState(FlashState state) {
+		this.torchState = state;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class SurfaceViewPreview implements CameraPreview {
 		public void surfaceCreated(SurfaceHolder arg0) {
 			// Reports the view size at creation. surfaceChanged later reports the actual surface
 			// size.
-			listener.onPreviewFrameChanged(SurfaceViewPreview.this,surfaceView.getWidth(),surfaceView.getHeight());
+			listener.onPreviewCreated(SurfaceViewPreview.this,surfaceView.getWidth(),surfaceView.getHeight());
 		}
 		@Override
 		public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height) {
@@ -28,7 +28,7 @@ public class SurfaceViewPreview implements CameraPreview {
 		}
 		@Override
 		public void surfaceDestroyed(SurfaceHolder arg0) {
-			listener.onPreviewOpened(SurfaceViewPreview.this);
+			listener.onPreviewDestroyed(SurfaceViewPreview.this);
 		}
 	};
 	

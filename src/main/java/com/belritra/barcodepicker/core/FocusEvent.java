@@ -34,11 +34,11 @@ class FocusEvent extends NativeObject {
 	 */
 	static Rect toRect(long r)
 	{
-		long rectSize = Native.ScFocusEvent_rect_get(r);
-		long rectPosition = Native.ScRectangleF_position_get(rectSize);
+		long rect = Native.ScFocusEvent_rect_get(r);
+		long rectPosition = Native.ScRectangleF_position_get(rect);
 		float x = Native.ScPointF_x_get(rectPosition);
 		float y = Native.ScPointF_y_get(rectPosition);
-		long rectDimensions = Native.ScRectangleF_size_get(rectSize);
+		long rectDimensions = Native.ScRectangleF_size_get(rect);
 		float w = Native.ScSizeF_width_get(rectDimensions);
 		float h = Native.ScSizeF_height_get(rectDimensions);
 		return new Rect((int) (x * 2000) - 1000, (int) (y * 2000) - 1000,

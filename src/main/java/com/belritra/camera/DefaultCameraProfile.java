@@ -3,10 +3,10 @@ package com.belritra.camera;
 import android.content.Context;
 import android.hardware.Camera;
 
-public class FocusZoomConfig extends CameraProfile {
+public class DefaultCameraProfile extends CameraProfile {
 
-	public FocusZoomConfig(Context context, boolean autoFocus, boolean autoExposure, boolean focusOnTap, float exposureCompensation) {
-		super(context, autoFocus, autoExposure, focusOnTap, exposureCompensation);
+	public DefaultCameraProfile(Context context, boolean flashOff, boolean mirrored, boolean autoFocus, float exposureBias) {
+		super(context, flashOff, mirrored, autoFocus, exposureBias);
 	}
 
 	@Override
