@@ -22,9 +22,9 @@ public class ScanLineOverlay extends ViewfinderBase
 
 	// =============================== CONSTRUCTOR ==============================
 
-	public ScanLineOverlay(Context context, boolean showCorners, ViewfinderBase parentOverlay)
+	public ScanLineOverlay(Context context, boolean isCompact, ViewfinderBase parentOverlay)
 	{
-		super(context, showCorners, parentOverlay);
+		super(context, isCompact, parentOverlay);
 		blueLine = new StateImage(ResourceLoader.getResourceId(context, "scan_line_blue", "raw"));
 		whiteLine = new StateImage(ResourceLoader.getResourceId(context, "scan_line_white", "raw"));
 	}
@@ -68,10 +68,10 @@ public class ScanLineOverlay extends ViewfinderBase
 		// The line is 14 dp tall and centred vertically, with its top 7 dp above centerY. For
 		// example, at scale 2 the top is centerY - 14 and the height is 28 px. In compact mode it
 		// is rotated 270 degrees.
-		final int dpThreeDp = scaleDp(7), dpFourteenDp = scaleDp(14);
+		final int sevenDp = scaleDp(7), fourteenDp = scaleDp(14);
 		CanvasUtils.drawBitmap(context, canvas, bmp, r.left, r
 				.centerY()
-				- dpThreeDp, r.right - r.left, dpFourteenDp, false,
+				- sevenDp, r.right - r.left, fourteenDp, false,
 				isCompact() ? 270 : 0, color);
 	}
 

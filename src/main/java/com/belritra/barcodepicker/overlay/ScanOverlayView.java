@@ -81,10 +81,10 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
      * so queued messages do not keep a detached view alive. Messages that arrive after the view is
      * collected are dropped.
      */
-    private static final class MessageHandler2 extends Handler {
+    private static final class MessageHandler extends Handler {
         WeakReference<ScanOverlayView> overlayRef;
 
-        MessageHandler2(ScanOverlayView overlay) {
+        MessageHandler(ScanOverlayView overlay) {
             this.overlayRef = new WeakReference<>(overlay);
         }
 
@@ -206,7 +206,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
         super(context);
         // The handler must exist before setCameraListener below, since camera callbacks send
         // messages to it.
-        this.handler = new MessageHandler2(this);
+        this.handler = new MessageHandler(this);
 
         this.picker = picker;
         this.useLandscape = useLandscape;
@@ -378,9 +378,9 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
      */
     private boolean isCameraSwitchVisible() {
         boolean visible;
-        if (this.cameraSwitchButton.getVisibilityIfTorchAvailable() == 1) {
+        if (this.cameraSwitchButton.getVisibilityMode() == 1) {
             visible = this.cameraState.isTablet();
-        } else if (this.cameraSwitchButton.getVisibilityIfTorchAvailable() == 2) {
+        } else if (this.cameraSwitchButton.getVisibilityMode() == 2) {
             visible = true;
         } else {
             visible = false;
@@ -586,7 +586,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
 
     @Override
     public void setCameraSwitchVisibility(int visibility) {
-        this.cameraSwitchButton.setVisibilityIfTorchAvailable(visibility);
+        this.cameraSwitchButton.setVisibilityMode(visibility);
         this.invalidate();
     }
 

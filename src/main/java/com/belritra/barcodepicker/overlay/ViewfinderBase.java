@@ -91,14 +91,14 @@ public abstract class ViewfinderBase {
      * Copies this instance's settings onto the given viewfinder. The RectF objects are handed over
      * as they are and clamped in place.
      */
-    protected void copySettingsTo(ViewfinderBase previousViewfinder) {
-        previousViewfinder.setFrameVisible(this.drawFrameLines);
-        previousViewfinder.setOverlayColor(this.overlayColor);
-        previousViewfinder.setAccentColor(this.accentColor);
-        previousViewfinder.setLandscapeRect(this.landscapeRect);
-        previousViewfinder.setPortraitRect(this.portraitRect);
-        previousViewfinder.setCornersEnabled(this.cornersEnabled);
-        previousViewfinder.setCornerRadius(this.cornerRadius);
+    protected void copySettingsTo(ViewfinderBase target) {
+        target.setFrameVisible(this.drawFrameLines);
+        target.setOverlayColor(this.overlayColor);
+        target.setAccentColor(this.accentColor);
+        target.setLandscapeRect(this.landscapeRect);
+        target.setPortraitRect(this.portraitRect);
+        target.setCornersEnabled(this.cornersEnabled);
+        target.setCornerRadius(this.cornerRadius);
 
     }
 

@@ -27,11 +27,11 @@ public class CameraSwitchButton extends StateImageButton {
         setContentDescription(facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? descriptionWhenFront : descriptionWhenBack);
     }
 
-    public int getVisibilityIfTorchAvailable() {
+    public int getVisibilityMode() {
         return visibility;
     }
 
-    public void setVisibilityIfTorchAvailable(int visibility) {
+    public void setVisibilityMode(int visibility) {
         this.visibility = visibility;
     }
 
