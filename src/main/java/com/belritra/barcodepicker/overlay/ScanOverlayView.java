@@ -51,7 +51,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
     Handler handler = null;
     private int guiStyle;
     EngineThread picker = null;
-    private CameraProfile cameraState = null;
+    private CameraProfile cameraProfile = null;
     private SearchBar searchBar = null;
     private ArrayList<TextListener> textListeners = null;
     private LocationOverlay decodedLineView = null;
@@ -202,7 +202,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
 
     // Set up views and listeners
     public ScanOverlayView(Context context, EngineThread picker,
-            CameraProfile cameraState, boolean useLandscape) {
+            CameraProfile cameraProfile, boolean useLandscape) {
         super(context);
         // The handler must exist before setCameraListener below, since camera callbacks send
         // messages to it.
@@ -211,7 +211,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
         this.picker = picker;
         this.useLandscape = useLandscape;
         this.resultListeners = new ArrayList<>();
-        this.cameraState = cameraState;
+        this.cameraProfile = cameraProfile;
         this.textListeners = new ArrayList<>();
 
         this.decodedLineView = new LocationOverlay(context);
@@ -379,14 +379,14 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
     private boolean isCameraSwitchVisible() {
         boolean visible;
         if (this.cameraSwitchButton.getVisibilityMode() == 1) {
-            visible = this.cameraState.isTablet();
+            visible = this.cameraProfile.isTablet();
         } else if (this.cameraSwitchButton.getVisibilityMode() == 2) {
             visible = true;
         } else {
             visible = false;
         }
-        boolean hasFrontCamera = this.cameraState.isFrontCameraPresent();
-        boolean hasMultipleCameras = this.cameraState.hasFrontCamera();
+        boolean hasFrontCamera = this.cameraProfile.isFrontCameraPresent();
+        boolean hasMultipleCameras = this.cameraProfile.hasFrontCamera();
         return visible && hasFrontCamera && hasMultipleCameras;
     }
 
