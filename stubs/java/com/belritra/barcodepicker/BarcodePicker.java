@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.FrameLayout;
 
-import com.belritra.barcodepicker.core.CachedResource;
+import com.belritra.barcodepicker.core.EngineConfiguration;
 import com.belritra.barcodepicker.core.EngineThread;
 import com.belritra.barcodepicker.core.ProcessorListener;
 import com.belritra.barcodepicker.core.RecognitionController;
@@ -39,7 +39,7 @@ public class BarcodePicker extends FrameLayout {
 		super(activity);
 		engine = EngineThread.getInstance();
 		CameraProfile profile = CameraProfile.createForModel(activity, Build.MODEL);
-		CachedResource resource = new CachedResource();
+		EngineConfiguration resource = new EngineConfiguration();
 		resource.contextRef = new WeakReference<Context>(activity);
 		resource.cameraProfile = profile;
 		resource.settings = settings;

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Plain holder with public mutable fields. The context is held weakly, so this record does not
  * keep it alive.
  */
-public class CachedResource {
+public class EngineConfiguration {
 		public String url;
 		public String checksum;
 		public File cacheFile;

@@ -522,7 +522,7 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 		
-	public void configure(CachedResource resource) {
+	public void configure(EngineConfiguration resource) {
 		cancelPendingFrames();
 		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_CONFIGURE, resource));
 		startPreview();
@@ -534,7 +534,7 @@ public class EngineThread extends HandlerThread {
 	 * configuration and reused after that. A picker facing of 1 selects the front camera; anything
 	 * else selects the back camera.
 	 */
-	private void applyConfiguration(CachedResource res) {
+	private void applyConfiguration(EngineConfiguration res) {
 		this.contextRef = res.contextRef;
 		this.preview = null;
 		this.scanListeners.clear();
@@ -618,14 +618,14 @@ public class EngineThread extends HandlerThread {
 		points[1] = pointOfInterest.y;
 		matrix.mapPoints(points);
 		
-		long pid = Native.sc_point_f_make(points[0], points[1]);
+		long pointHandle = Native.sc_point_f_make(points[0], points[1]);
         
-		long nid = Native.sc_rectangle_f_make(restrictedArea.left, restrictedArea.top, restrictedArea.width(), restrictedArea.height());
-        Native.sc_barcode_scanner_settings_set_restricted_scan_area(this.settings.getRecognitionSettings().getNativeHandle(), nid, pid , landscapeScanArea ? 1 : 0);
+		long areaHandle = Native.sc_rectangle_f_make(restrictedArea.left, restrictedArea.top, restrictedArea.width(), restrictedArea.height());
+        Native.sc_barcode_scanner_settings_set_restricted_scan_area(this.settings.getRecognitionSettings().getNativeHandle(), areaHandle, pointHandle , landscapeScanArea ? 1 : 0);
 		// The native point and rectangle are created for each call and freed right after the
 		// settings take them, so nothing native outlives this method.
-		Native.delete_ScPoint(pid);
-        Native.delete_ScRectangleF(nid);
+		Native.delete_ScPoint(pointHandle);
+        Native.delete_ScRectangleF(areaHandle);
 	}
 	
 	private void setForce2D(boolean force2d) {
@@ -1106,7 +1106,7 @@ public class EngineThread extends HandlerThread {
 				EngineThread.this.handleCommand((EngineCommand)msg.obj);
 				break;
 			case MSG_CONFIGURE:
-				EngineThread.this.applyConfiguration((CachedResource) msg.obj);
+				EngineThread.this.applyConfiguration((EngineConfiguration) msg.obj);
 				break;
 			case MSG_UPDATE_CONTEXT:
 				EngineThread.this.updateOrientation((Context)msg.obj);
