@@ -17,17 +17,17 @@ public class SurfaceViewPreview implements CameraPreview {
 
 	SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
 		@Override
-		public void surfaceCreated(SurfaceHolder arg0) {
+		public void surfaceCreated(SurfaceHolder holder) {
 			// Reports the view size at creation. surfaceChanged later reports the actual surface
 			// size.
 			listener.onPreviewCreated(SurfaceViewPreview.this,surfaceView.getWidth(),surfaceView.getHeight());
 		}
 		@Override
-		public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			listener.onPreviewSizeChanged(SurfaceViewPreview.this,width,height);
 		}
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			listener.onPreviewDestroyed(SurfaceViewPreview.this);
 		}
 	};
