@@ -310,8 +310,8 @@ public class EngineThread extends HandlerThread {
 		messageHandler.sendMessage(msg);
 	}
 	
-	public void setContext(Context context) {
-		Message msg = messageHandler.obtainMessage(MSG_UPDATE_CONTEXT);
+	public void requestOrientationUpdate(Context context) {
+		Message msg = messageHandler.obtainMessage(MSG_UPDATE_ORIENTATION);
 		msg.obj = context;
 		messageHandler.sendMessage(msg);		
 	}
@@ -1108,7 +1108,7 @@ public class EngineThread extends HandlerThread {
 			case MSG_CONFIGURE:
 				EngineThread.this.applyConfiguration((EngineConfiguration) msg.obj);
 				break;
-			case MSG_UPDATE_CONTEXT:
+			case MSG_UPDATE_ORIENTATION:
 				EngineThread.this.updateOrientation((Context)msg.obj);
 				break;
 			case MSG_SET_2D:
@@ -1232,7 +1232,7 @@ public class EngineThread extends HandlerThread {
 	private final static int MSG_SET_BLURRY_ENABLED = 8;
 	private final static int MSG_SET_POINT_OF_INTEREST = 18;
 	private final static int MSG_RESET_RECOGNITION = 28;
-	private static final int MSG_UPDATE_CONTEXT = 2;
+	private static final int MSG_UPDATE_ORIENTATION = 2;
 	private static final int MSG_FOCUS_POINT = 22;
 	private static final int MSG_DISPLAY_ORIENTATION = 21;
 	private static final int MSG_SET_ZOOM_LEVEL = 20;
