@@ -22,7 +22,7 @@ public class ScanSettings {
 	private boolean scanAreaEnabled = false;
 	private float zoomLevel = 0;
 	private int displayRotation = 0;
-	protected int cameraFacing = 0;
+	private int cameraFacing = 0;
 
 	public static ScanSettings create() {
 		return new ScanSettings();
@@ -80,7 +80,14 @@ public class ScanSettings {
 		return cameraFacing;
 	}
 
-	public float getExposureTargetBias() {
+	/**
+	 * One of the Camera.CameraInfo.CAMERA_FACING_* constants.
+	 */
+	public void setCameraFacing(int facing) {
+		cameraFacing = facing;
+	}
+
+	public float getZoomRatio() {
 		return 0;
 	}
 

@@ -26,10 +26,10 @@ public abstract class CameraController {
     }
 
     protected CameraProfile profile;
-    protected FrameListener previewController;
+    protected FrameListener frameListener;
     protected int previewWidth;
     protected int previewHeight;
-    protected boolean focusing = false;
+    protected boolean macroSupported = false;
     protected String flashModeName = Camera.Parameters.FLASH_MODE_OFF;
     protected FlashState flashState = FlashState.OFF;
     protected FocusParameters settings = null;
@@ -37,7 +37,7 @@ public abstract class CameraController {
     protected CameraFacing previewFacing = CameraFacing.BACK;
     protected CameraPreview cameraPreview = null;
     protected FocusSettings pendingFocus = null;
-    protected float zoomLevel = -1;
+    protected float exposureBias = -1;
     /**
      * Listeners are held weakly, so registering one does not keep it alive. Every access is
      * synchronized on the set.
@@ -48,19 +48,19 @@ public abstract class CameraController {
      * This replaces any settings chosen earlier through selectSettings with the profile's own
      * focus parameters.
      */
-    public void attachProfile(CameraProfile profile, FrameListener previewController) {
+    public void attachProfile(CameraProfile profile, FrameListener frameListener) {
         this.profile = profile;
         this.settings = profile.createSettings();
-        this.previewController = previewController;
+        this.frameListener = frameListener;
     }
 
     /**
-     * Focus is cleared and the preview stopped before opening, so a restart begins idle. Open
+     * The preview is stopped and the camera closed before opening, so a restart begins idle. Open
      * failures are only printed and do not reach the caller.
      */
     public void start(Context context) {
-        setFocusing(false);
-        stopPreview();
+        stopPreview(false);
+        closeCamera();
 
         try {
             openCamera(context);
@@ -112,19 +112,19 @@ public abstract class CameraController {
 
     public abstract void processFrame(byte[] data);
 
-    public abstract void setExposureCompensation(float value);
+    public abstract void setZoomRatio(float ratio);
 
-    public abstract void setDesiredFps(int fps);
+    public abstract void setZoomLevel(int level);
 
-    public void startFocusing() {
-        setFocusing(true);
+    public void stopAndDetachPreview() {
+        stopPreview(true);
     }
 
-    public abstract void stopPreview();
+    public abstract void closeCamera();
 
     public abstract void bindPreview(Context context);
 
-    public abstract void release();
+    public abstract void queueBuffers();
 
     /**
      * Registering the same instance twice (compared by identity) is ignored.
@@ -204,26 +204,26 @@ public abstract class CameraController {
         return 0;
     }
 
-    protected abstract void setFocusing(boolean focusing);
+    protected abstract void stopPreview(boolean detach);
 
     protected abstract void applyFocusArea(String fallbackFocusMode, Rect targetArea);
 
-    protected abstract void applyFlashMode(final String mode);
+    protected abstract void applyFocusMode(final String focusMode);
 
-    public void setZoomLevel(float zoom) {
-        this.zoomLevel = zoom;
+    public void setExposureBias(float bias) {
+        this.exposureBias = bias;
     }
 
     public abstract void openCamera(Context context) throws Exception;
 
-    public abstract int getMaxZoomLevel();
+    public abstract int getSupportedFocusModes();
 
     /**
      * A new object is created only when the current one is of another type, so an existing
      * instance keeps its state. true selects continuous focus and false selects fixed focus.
      */
-    public void selectSettings(boolean cancelDetection, Context context) {
-        if (cancelDetection) {
+    public void selectSettings(boolean continuous, Context context) {
+        if (continuous) {
             if (settings == null || !(settings instanceof ContinuousFocusParameters)) {
                 settings = new ContinuousFocusParameters();
             }
@@ -237,7 +237,7 @@ public abstract class CameraController {
     /**
      * Any mode but off, including torch, counts as on.
      */
-    public boolean isFlashOn() {
+    public boolean hasTorch() {
         return !flashModeName.equals(Camera.Parameters.FLASH_MODE_OFF);
     }
 
@@ -249,8 +249,8 @@ public abstract class CameraController {
         this.flashState = state;
     }
 
-    public boolean isFocusing() {
-        return focusing;
+    public boolean isMacroSupported() {
+        return macroSupported;
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class CameraController {
             // apply settings
             switch (settings.focusMode) {
                 case CONTINUOUS: {
-                    applyFlashMode(settings.fallbackFocusMode);
+                    applyFocusMode(settings.fallbackFocusMode);
                     break;
                 }
                 case ON_AREA: {

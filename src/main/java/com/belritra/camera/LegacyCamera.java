@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Drives a camera through android.hardware.Camera. Preview frames arrive in reusable NV21 callback
- * buffers and are passed on to previewController.
+ * buffers and are passed on to frameListener.
  */
 public class LegacyCamera extends CameraController {
 
@@ -30,11 +30,11 @@ public class LegacyCamera extends CameraController {
 	 */
 	private ArrayList<byte[]>  				previewBuffers 				= new ArrayList<byte[]>();
 	private int 							bufferCount;
-	private int 							focusMode 					= 0;
+	private int 							focusModeFlags 				= 0;
 	private String							flashMode					= Camera.Parameters.FLASH_MODE_OFF;
-	private FlashState 						flashState2					= FlashState.OFF;
+	private FlashState 						torchState					= FlashState.OFF;
 	private int 							maxZoom 					= 0;
-	private int 							zoomLevel2					= 0;
+	private int 							zoomLevel					= 0;
 	private float							zoomRatio					= 0.0f;
 	private boolean							focusReady					= true;
 	private long							lastFocusTime				= 0;
@@ -50,7 +50,7 @@ public class LegacyCamera extends CameraController {
 	 */
 	private Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
 		@Override public void onPreviewFrame(byte[] data, Camera camera) {
-			previewController.onPreviewFrame(data, previewWidth, previewHeight);
+			frameListener.onPreviewFrame(data, previewWidth, previewHeight);
 		}
 	};
 
@@ -117,19 +117,19 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	protected void setFocusing(boolean focusOn) {
+	protected void stopPreview(boolean detach) {
 		if (camera != null) {
 			camera.setPreviewCallbackWithBuffer(null);
 			camera.stopPreview();
 
-			if (focusOn) {
+			if (detach) {
 				cameraPreview = null;
 			}
 		}
 	}
 
 	@Override
-	public void stopPreview() {
+	public void closeCamera() {
 		if (camera != null) {
 			camera.setPreviewCallbackWithBuffer(null);
 			camera.release();
@@ -147,7 +147,7 @@ public class LegacyCamera extends CameraController {
 	private void startPreview(Context context) {
 		if (camera != null) {
 			Camera.Parameters params = camera.getParameters();
-			profile.applyCameraSettings(params, zoomLevel);
+			profile.applyCameraSettings(params, exposureBias);
 			camera.setParameters(params);
 
 			configurePreviewSize(params, context);
@@ -173,7 +173,7 @@ public class LegacyCamera extends CameraController {
 	}
 
 	private void configurePreviewSize(Camera.Parameters params, Context context) {
-		int[] size = GlassCameraProfile.getPreviewSize(context, camera);
+		int[] size = CameraProfile.getPreviewSize(context, camera);
 
 		// These models always get 640x480, whatever size was computed.
 		if (CameraProfile.isLegacyFlashDevice(android.os.Build.MODEL) ||
@@ -193,8 +193,8 @@ public class LegacyCamera extends CameraController {
 		List<String> supportedFocusModes = params.getSupportedFocusModes();
 		List<String> focusModes 		 = FocusModeFilter.filterFocusModes(supportedFocusModes, profile);
 
-		focusMode = FocusModeFilter.computeFocusFlags(focusModes);
-		focusing = focusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO);
+		focusModeFlags = FocusModeFilter.computeFocusFlags(focusModes);
+		macroSupported = focusModes.contains(Camera.Parameters.FOCUS_MODE_MACRO);
 		lastFocusTime = System.currentTimeMillis();
 		focusReady = true;
 	}
@@ -203,12 +203,12 @@ public class LegacyCamera extends CameraController {
 		flashMode = profile.chooseFlashMode(params);
 		// Parameters are written only when the chosen mode is not off. SWITCHING_ON settles to ON,
 		// and any other state becomes OFF.
-		if (isFlashOn()) {
-			if(flashState2 == FlashState.ON || flashState2 == FlashState.SWITCHING_ON) {
-				flashState2 = FlashState.ON;
+		if (hasTorch()) {
+			if(torchState == FlashState.ON || torchState == FlashState.SWITCHING_ON) {
+				torchState = FlashState.ON;
 				params.setFlashMode(flashMode);
 			} else {
-				flashState2 = FlashState.OFF;
+				torchState = FlashState.OFF;
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			}
 			camera.setParameters(params);
@@ -225,7 +225,7 @@ public class LegacyCamera extends CameraController {
 	private void configureZoom(Camera.Parameters params) {
 		if (params.isZoomSupported()) {
 			maxZoom = getMaxZoom(params);
-			int zoom = zoomLevel2;
+			int zoom = zoomLevel;
 			// A ratio takes precedence over an absolute level, e.g. ratio 0.5 with maxZoom 30
 			// gives 15. A zoom of 0 is never written.
 			if(zoomRatio > 0.0f) {
@@ -257,7 +257,7 @@ public class LegacyCamera extends CameraController {
 			}
 		}
 
-		release();
+		queueBuffers();
 	}
 
 	private boolean needsBufferRealloc(int frameSize) {
@@ -278,7 +278,7 @@ public class LegacyCamera extends CameraController {
 		int n = 1;
 		// Two buffers only on API 14+, a non-armeabi ABI and a memory class of at least 64 MB.
 		// Otherwise one.
-		if (Build.VERSION.SDK_INT >= 14 && !Build.CPU_ABI.equals("armeabi")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !Build.CPU_ABI.equals("armeabi")) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			if (am.getMemoryClass() >= 64) {
 				n = 2;
@@ -302,28 +302,28 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	public int getMaxZoomLevel() {
-		return focusMode;
+	public int getSupportedFocusModes() {
+		return focusModeFlags;
 	}
 
 	@Override
-	public boolean isFlashOn() {
+	public boolean hasTorch() {
 		return !flashMode.equals(Camera.Parameters.FLASH_MODE_OFF);
 	}
 
 	@Override
 	public FlashState getFlashState() {
-		return flashState2;
+		return torchState;
 	}
 
 	@Override
-	public void setFlashState(FlashState flashOn) {
-		this.flashState2 = flashOn;
+	public void setFlashState(FlashState state) {
+		this.torchState = state;
 	}
 
 	@Override
-	public boolean isFocusing() {
-		return focusing;
+	public boolean isMacroSupported() {
+		return macroSupported;
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	public void release() {
+	public void queueBuffers() {
 		if (camera != null) {
 			// A null callback empties the buffer queue, so each buffer is queued exactly once
 			// below.
@@ -385,7 +385,7 @@ public class LegacyCamera extends CameraController {
 				params.flatten();
 				params.setFocusMode(focusMode);
 
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					List<Camera.Area> tapArea = new ArrayList<Camera.Area>();
 					// 1000 is the largest weight Camera.Area accepts.
 					tapArea.add(new Camera.Area(focusRect, 1000));
@@ -424,7 +424,7 @@ public class LegacyCamera extends CameraController {
 	}
 
 	@Override
-	public void applyFlashMode(String focusMode) {
+	public void applyFocusMode(String focusMode) {
 		if (camera != null) {
 			try {
 				camera.cancelAutoFocus();
@@ -444,7 +444,7 @@ public class LegacyCamera extends CameraController {
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void configureFocusArea(Camera.Parameters params) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			List<Camera.Area> ranges = new ArrayList<Camera.Area>();
 			// Area coordinates span -1000..1000, so this is a centred square 600 units wide.
 			ranges.add(new Camera.Area(new Rect(-300, -300, +300, +300), 1000));
@@ -456,26 +456,26 @@ public class LegacyCamera extends CameraController {
 	}
 	
 	@Override
-	public void setExposureCompensation(float exposure) {
-		zoomRatio = exposure;
-		zoomLevel2 = 0;
-		applyZoom((int)(exposure * maxZoom));
+	public void setZoomRatio(float ratio) {
+		zoomRatio = ratio;
+		zoomLevel = 0;
+		applyZoom((int)(ratio * maxZoom));
 	}
 
 	@Override
-	public void setDesiredFps(int fps) {
-		zoomLevel2 = fps;
+	public void setZoomLevel(int level) {
+		zoomLevel = level;
 		zoomRatio = 0.0f;
-		applyZoom(fps);
+		applyZoom(level);
 	}
 
-	private void applyZoom(int focusLevel) {
+	private void applyZoom(int zoom) {
 		if (camera != null) {
 			// maxZoom is 0 until configureZoom has run, so earlier every level clamps to 0.
-			focusLevel = Math.max(0, Math.min(focusLevel, maxZoom));
+			zoom = Math.max(0, Math.min(zoom, maxZoom));
 			Camera.Parameters params = camera.getParameters();
 			if (params.isZoomSupported()) {
-				params.setZoom(focusLevel);
+				params.setZoom(zoom);
 				try {
 					camera.setParameters(params);
 				} catch (Exception e) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.location.Location;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -41,7 +42,7 @@ import java.util.concurrent.CyclicBarrier;
 
 public class EngineThread extends HandlerThread {
 
-	private int orientation;
+	private int focusRange;
 	
 	private static WeakReference<EngineThread> instance = null;
 	
@@ -70,7 +71,7 @@ public class EngineThread extends HandlerThread {
 	
 	private ImageFrame imageFrame = null;
 	
-	private CameraPreview cameraSettings = null;
+	private CameraPreview preview = null;
 	
 	private FrameListener frameListener = new FrameListener();
 	private CameraCallback cameraCallback = new CameraCallback();
@@ -134,7 +135,7 @@ public class EngineThread extends HandlerThread {
 		// alive.
 		start();
 		
-		this.messageHandler = new MessageHandler2(getLooper());
+		this.messageHandler = new MessageHandler(getLooper());
 		// Error dialogs are shown through the main looper, because UI may only be touched there.
 		this.errorHandler = new ErrorHandler(Looper.getMainLooper());
 		
@@ -186,8 +187,8 @@ public class EngineThread extends HandlerThread {
 		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_ADD_CAMERA_LISTENER, cameraListener));
 	}
 	
-	public void setCameraSettings(ProcessorListener processorListener) {
-		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_CAMERA_SETTINGS, processorListener));
+	public void setProcessorListener(ProcessorListener processorListener) {
+		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_PROCESSOR_LISTENER, processorListener));
 	}
 	
 	public void removeScanListener(ScanListener scanListener) {
@@ -217,7 +218,7 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	
-	private void applyCameraSettings(ProcessorListener listener) {
+	private void applyProcessorListener(ProcessorListener listener) {
 		this.stateListener = listener;
 	}
 
@@ -257,12 +258,12 @@ public class EngineThread extends HandlerThread {
     public int getCameraPosition() {
     	// Returns 1 for the front camera and 0 otherwise, the same encoding applyCameraFacing
     	// reads.
-    	return (this.camera.getFacing() == CameraController.CameraFacing.FRONT) ? 1 : 0;
+    	return (this.camera.getFacing() == CameraController.CameraFacing.FRONT) ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
     }
     
-	public boolean isCameraOpen() {
+	public boolean hasTorch() {
 		if(camera != null) {
-			return camera.isFlashOn();		
+			return camera.hasTorch();		
 		} else {
 			return false;
 		}
@@ -304,13 +305,13 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	
-	public void setPreview(CameraPreview settings) {
-		Message msg = messageHandler.obtainMessage(MSG_CONFIGURE_PREVIEW, settings);
+	public void setPreview(CameraPreview preview) {
+		Message msg = messageHandler.obtainMessage(MSG_CONFIGURE_PREVIEW, preview);
 		messageHandler.sendMessage(msg);
 	}
 	
-	public void setContext(Context context) {
-		Message msg = messageHandler.obtainMessage(MSG_UPDATE_CONTEXT);
+	public void requestOrientationUpdate(Context context) {
+		Message msg = messageHandler.obtainMessage(MSG_UPDATE_ORIENTATION);
 		msg.obj = context;
 		messageHandler.sendMessage(msg);		
 	}
@@ -325,9 +326,9 @@ public class EngineThread extends HandlerThread {
 	 * With false, START opens the camera and sets running. With true, START_PAUSED opens the
 	 * camera but leaves running false until RESUME.
 	 */
-	public void start2(boolean startImmediately) {
+	public void startScanning(boolean paused) {
 		cancelPendingFrames();
-		if(!startImmediately) {
+		if(!paused) {
 			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_COMMAND, EngineCommand.START));
 		} else {
 			messageHandler.sendMessage(messageHandler.obtainMessage(MSG_COMMAND, EngineCommand.START_PAUSED));			
@@ -383,20 +384,20 @@ public class EngineThread extends HandlerThread {
 	}	
 	
 	private void closeCamera() {
-		camera.stopPreview();
+		camera.closeCamera();
 	}
 	
 	private void stopScanning() {
 		this.running = false;
-		this.camera.startFocusing();
+		this.camera.stopAndDetachPreview();
 		this.recognitionContext.stop();
 		messageHandler.removeMessages(MSG_UPDATE_ROTATION);
 	}
 	
-	private void beginScanning(boolean startImmediately) {
+	private void beginScanning(boolean paused) {
 		this.scanSession.reset();
 		openCamera();
-		if(!startImmediately) {
+		if(!paused) {
 			this.running = true;
 		}		
 	}
@@ -423,10 +424,8 @@ public class EngineThread extends HandlerThread {
 				imageFrame = this.createImageFrame(camera.getPreviewWidth(), camera.getPreviewHeight());
 			}
 			updateLocationIfNeeded();
-			long start = System.currentTimeMillis();
 			this.recognitionContext.process(imageFrame, data);
-			long end = System.currentTimeMillis();
-			FocusSettings fsettings =  this.focusStateMachine.update(((camera.isFocusing() && !cameraCapabilities.isAutoFocus()))); 
+			FocusSettings fsettings =  this.focusStateMachine.update(((camera.isMacroSupported() && !cameraCapabilities.isAutoFocus()))); 
 			this.camera.applyFocusSettings(fsettings);
 						
 			if(this.stateListener != null) {
@@ -523,7 +522,7 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 		
-	public void configure(CachedResource resource) {
+	public void configure(EngineConfiguration resource) {
 		cancelPendingFrames();
 		messageHandler.sendMessage(messageHandler.obtainMessage(MSG_CONFIGURE, resource));
 		startPreview();
@@ -535,22 +534,22 @@ public class EngineThread extends HandlerThread {
 	 * configuration and reused after that. A picker facing of 1 selects the front camera; anything
 	 * else selects the back camera.
 	 */
-	private void applyConfiguration(CachedResource res) {
+	private void applyConfiguration(EngineConfiguration res) {
 		this.contextRef = res.contextRef;
-		this.cameraSettings = null;
+		this.preview = null;
 		this.scanListeners.clear();
 		this.frameObserver = null;
 		this.lastRotation = -1;
 		this.stateListener = null;
-        camera.attachProfile(res.config, this.frameListener);
+        camera.attachProfile(res.cameraProfile, this.frameListener);
         camera.setFlashState(CameraController.FlashState.OFF);
         CameraFacing currentFacing = CameraFacing.BACK;
-        if(res.picker.getCameraFacing() == 1) {
+        if(res.settings.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         	currentFacing = CameraFacing.FRONT;
         }
         camera.setFacing(currentFacing);
-        cameraCapabilities = res.config;
-		rotationLocked = res.enabled;
+        cameraCapabilities = res.cameraProfile;
+		rotationLocked = res.rotationLocked;
 		if(recognitionContext == null) {
 			RecognitionContext.initialize(LibraryConfig.DEFAULT);
 			recognitionContext = RecognitionContext.create(res.contextRef.get(), res.name, res.cacheFile);
@@ -558,12 +557,12 @@ public class EngineThread extends HandlerThread {
 			recognitionWrapper = RecognitionWrapper.create(recognitionContext, settings.getRecognitionSettings());
 			scanSession = new RecognitionController(recognitionWrapper.getContext());
 		}
-		setSettings(res.picker);
+		setSettings(res.settings);
 	}
 
 	private void applySettings(ScanSettings settings) {
 		applyCameraFacing(settings.getCameraFacing());
-		setExposureBias(settings.getExposureTargetBias());
+		setZoomRatio(settings.getZoomRatio());
 		setPointOfInterest(settings.getPointOfInterest());
 		setTorchEnabled(settings.isTorchEnabled());
 		setRotationLocked(settings.isRotationLocked());
@@ -583,7 +582,7 @@ public class EngineThread extends HandlerThread {
 	   while (it.hasNext()) {
 			Map.Entry<String, Object> pairs = (Map.Entry)it.next();
 			if(pairs.getKey().equals("exposureTargetBias")) {
-				camera.setZoomLevel((Float)settingsMap.get("exposureTargetBias"));
+				camera.setExposureBias((Float)settingsMap.get("exposureTargetBias"));
 				break;
 			}
 	   }
@@ -619,14 +618,14 @@ public class EngineThread extends HandlerThread {
 		points[1] = pointOfInterest.y;
 		matrix.mapPoints(points);
 		
-		long pid = Native.sc_point_f_make(points[0], points[1]);
+		long pointHandle = Native.sc_point_f_make(points[0], points[1]);
         
-		long nid = Native.sc_rectangle_f_make(restrictedArea.left, restrictedArea.top, restrictedArea.width(), restrictedArea.height());
-        Native.sc_barcode_scanner_settings_set_restricted_scan_area(this.settings.getRecognitionSettings().getNativeHandle(), nid, pid , landscapeScanArea ? 1 : 0);
+		long areaHandle = Native.sc_rectangle_f_make(restrictedArea.left, restrictedArea.top, restrictedArea.width(), restrictedArea.height());
+        Native.sc_barcode_scanner_settings_set_restricted_scan_area(this.settings.getRecognitionSettings().getNativeHandle(), areaHandle, pointHandle , landscapeScanArea ? 1 : 0);
 		// The native point and rectangle are created for each call and freed right after the
 		// settings take them, so nothing native outlives this method.
-		Native.delete_ScPoint(pid);
-        Native.delete_ScRectangleF(nid);
+		Native.delete_ScPoint(pointHandle);
+        Native.delete_ScRectangleF(areaHandle);
 	}
 	
 	private void setForce2D(boolean force2d) {
@@ -721,7 +720,7 @@ public class EngineThread extends HandlerThread {
 		this.recognitionContext.reset();
 		this.recognitionContext.process(this.createImageFrame(width, height), data);		
 		long end = System.currentTimeMillis();
-		scanSession.setZoom((float)(end - start) * 0.001f);
+		scanSession.setZoom((end - start) * 0.001f);
 		notifyScanListeners();
 		notifyFrameListeners(data, width, height);
 		if(frameObserver != null && frameObserver.get() != null) {
@@ -849,13 +848,13 @@ public class EngineThread extends HandlerThread {
 	 * Only 1 and 2 change the focus range; other values are stored but change nothing. Without a
 	 * focus state machine, the value is kept for onPreviewSizeChanged to reapply.
 	 */
-	public void setOrientation(final int orientation) {
-		this.orientation = orientation;
+	public void setFocusRange(final int focusRange) {
+		this.focusRange = focusRange;
 		if(this.focusStateMachine != null) {
-			if(orientation == 2) {
+			if(focusRange == 2) {
 				this.focusStateMachine.setFocusRange(FocusOptions.RANGE_FAR, FocusOptions.RANGE_FULL);
 			}
-			if(orientation == 1) {
+			if(focusRange == 1) {
 				this.focusStateMachine.setFocusRange(FocusOptions.RANGE_NEAR, FocusOptions.RANGE_FULL);				
 			}					
 		}
@@ -898,7 +897,7 @@ public class EngineThread extends HandlerThread {
 			this.camera.selectSettings(rotationLocked, ctx);
 
 	        messageHandler.removeMessages(MSG_PROCESS_FRAME);
-	        this.camera.release();
+	        this.camera.queueBuffers();
 		}
     }
 	
@@ -922,10 +921,10 @@ public class EngineThread extends HandlerThread {
 	 * A null preview stops scanning. A failure to attach stops scanning and shows the camera error
 	 * dialog.
 	 */
-	private void applyPreview(CameraPreview settings) {
-		this.cameraSettings = settings;
-		if(this.cameraSettings != null) {
-			if(!this.camera.attachPreview(settings)) {
+	private void applyPreview(CameraPreview preview) {
+		this.preview = preview;
+		if(this.preview != null) {
+			if(!this.camera.attachPreview(preview)) {
 				this.stopScanning();
 				this.errorHandler.sendMessage(Message.obtain(errorHandler, MSG_CAMERA_ERROR));
 				return;
@@ -1011,12 +1010,12 @@ public class EngineThread extends HandlerThread {
 	 * facing actually changes and a context is alive.
 	 */
 	private void applyCameraFacing(int facing) {
-		CameraController.CameraFacing facing2 = CameraController.CameraFacing.BACK;
-		if(facing == 1) {
-			facing2 = CameraController.CameraFacing.FRONT;
+		CameraController.CameraFacing newFacing = CameraController.CameraFacing.BACK;
+		if(facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			newFacing = CameraController.CameraFacing.FRONT;
 		}
-		if(facing2 != this.camera.getFacing()) {
-			this.camera.setFacing(facing2);
+		if(newFacing != this.camera.getFacing()) {
+			this.camera.setFacing(newFacing);
 			Context ctx = contextRef.get();
 			if(ctx != null) {
 				this.camera.start(ctx);
@@ -1024,12 +1023,12 @@ public class EngineThread extends HandlerThread {
 		}
 	}	
 	
-	private void setExposureBias(float bias) {
-		camera.setExposureCompensation(bias);
+	private void setZoomRatio(float ratio) {
+		camera.setZoomRatio(ratio);
 	}
 	
-	private void setCameraOption(int option) {
-		camera.setDesiredFps(option);
+	private void setCameraZoomLevel(int level) {
+		camera.setZoomLevel(level);
 	}
 	
 	/**
@@ -1053,9 +1052,9 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	
-	private final class MessageHandler2 extends Handler
+	private final class MessageHandler extends Handler
 	{
-		public MessageHandler2(Looper looper) {
+		public MessageHandler(Looper looper) {
 			super(looper);
 		}
 
@@ -1094,8 +1093,8 @@ public class EngineThread extends HandlerThread {
 			case MSG_REMOVE_SCAN_LISTENER:
 				EngineThread.this.removeScanListenerInternal((ScanListener)msg.obj);
 				break;
-			case MSG_SET_CAMERA_SETTINGS:
-				EngineThread.this.applyCameraSettings((ProcessorListener)msg.obj);
+			case MSG_SET_PROCESSOR_LISTENER:
+				EngineThread.this.applyProcessorListener((ProcessorListener)msg.obj);
 				break;
 			case MSG_SET_FRAME_OBSERVER:
 				EngineThread.this.applyFrameObserver((FrameObserver)msg.obj);
@@ -1107,9 +1106,9 @@ public class EngineThread extends HandlerThread {
 				EngineThread.this.handleCommand((EngineCommand)msg.obj);
 				break;
 			case MSG_CONFIGURE:
-				EngineThread.this.applyConfiguration((CachedResource) msg.obj);
+				EngineThread.this.applyConfiguration((EngineConfiguration) msg.obj);
 				break;
-			case MSG_UPDATE_CONTEXT:
+			case MSG_UPDATE_ORIENTATION:
 				EngineThread.this.updateOrientation((Context)msg.obj);
 				break;
 			case MSG_SET_2D:
@@ -1123,7 +1122,7 @@ public class EngineThread extends HandlerThread {
 				EngineThread.this.setAllSymbologies((Boolean)msg.obj);
 				break;
 			case MSG_START_PREVIEW:
-				EngineThread.this.camera.release();
+				EngineThread.this.camera.queueBuffers();
 				break;
 			case MSG_UPDATE_ROTATION:
 				EngineThread.this.updateRotation();
@@ -1134,14 +1133,14 @@ public class EngineThread extends HandlerThread {
 			case MSG_SET_ROTATION_LOCKED:
 				EngineThread.this.setRotationLocked(((Boolean) msg.obj).booleanValue());
 				break;
-			case MSG_ADD_SCAN_ENABLED:
+			case MSG_SET_SCAN_AREA_ENABLED:
 				EngineThread.this.setScanAreaEnabled(((Boolean) msg.obj).booleanValue());
 				break;
 			case MSG_SET_2D_ENABLED:
 				EngineThread.this.setSymbologyGroupEnabled(((Boolean) msg.obj).booleanValue());
 				break;
-			case MSG_SET_ORIENTATION:
-				EngineThread.this.setOrientation(msg.arg1);
+			case MSG_SET_FOCUS_RANGE:
+				EngineThread.this.setFocusRange(msg.arg1);
 				break;
 			case MSG_SET_SHARP_ENABLED:
 				EngineThread.this.setSharpEnabled(((Boolean) msg.obj).booleanValue());
@@ -1173,11 +1172,11 @@ public class EngineThread extends HandlerThread {
 			case MSG_SET_FORCE_2D:
 				EngineThread.this.setForce2D(((Boolean)msg.obj).booleanValue());
 				break;
-			case MSG_SET_EXPOSURE_OPTION:
-				EngineThread.this.setExposureBias((Float)msg.obj);
+			case MSG_SET_ZOOM_RATIO:
+				EngineThread.this.setZoomRatio((Float)msg.obj);
 				break;
-			case MSG_SET_CAMERA_OPTION:
-				EngineThread.this.setCameraOption((Integer)msg.obj);
+			case MSG_SET_CAMERA_ZOOM_LEVEL:
+				EngineThread.this.setCameraZoomLevel((Integer)msg.obj);
 				break;
 			case MSG_SET_PICKER_SETTINGS:
 				EngineThread.this.setSettings((ScanSettings)msg.obj);
@@ -1203,7 +1202,7 @@ public class EngineThread extends HandlerThread {
 		}
 	}
 	/**
-	 * Codes only need to be distinct within MessageHandler2; cancelPendingFrames removes by
+	 * Codes only need to be distinct within MessageHandler; cancelPendingFrames removes by
 	 * MSG_PROCESS_FRAME, so that code must stay unique.
 	 */
 	private final static int MSG_SET_CAMERA_POSITION = 16;
@@ -1214,7 +1213,7 @@ public class EngineThread extends HandlerThread {
 	private static final int MSG_PROCESS_FRAME = 3;
 	private static final int MSG_STOP_BLOCKING = 44;
 	private static final int MSG_PROCESS_PREVIEW_FRAME = 39;
-	private static final int MSG_SET_CAMERA_SETTINGS = 35; 
+	private static final int MSG_SET_PROCESSOR_LISTENER = 35; 
 	private static final int MSG_SET_FRAME_OBSERVER = 26;
 	private static final int MSG_CONFIGURE_PREVIEW = 1;
 	private final static int MSG_COMMAND = 4;
@@ -1226,22 +1225,22 @@ public class EngineThread extends HandlerThread {
 	private final static int MSG_START_PREVIEW = 27;
 	private final static int MSG_UPDATE_ROTATION = 32;
 	private final static int MSG_SET_ROTATION_LOCKED = 12;
-	private final static int MSG_ADD_SCAN_ENABLED = 19;
+	private final static int MSG_SET_SCAN_AREA_ENABLED = 19;
 	private final static int MSG_SET_2D_ENABLED = 9;
-	private final static int MSG_SET_ORIENTATION = 17;
+	private final static int MSG_SET_FOCUS_RANGE = 17;
 	private final static int MSG_SET_SHARP_ENABLED = 7;
 	private final static int MSG_SET_BLURRY_ENABLED = 8;
 	private final static int MSG_SET_POINT_OF_INTEREST = 18;
 	private final static int MSG_RESET_RECOGNITION = 28;
-	private static final int MSG_UPDATE_CONTEXT = 2;
+	private static final int MSG_UPDATE_ORIENTATION = 2;
 	private static final int MSG_FOCUS_POINT = 22;
 	private static final int MSG_DISPLAY_ORIENTATION = 21;
 	private static final int MSG_SET_ZOOM_LEVEL = 20;
 	private static final int MSG_REFRESH_CAMERA = 23;
 	private static final int MSG_SET_CHECK_DEFAULT_LOCATION = 11;
 	private static final int MSG_SET_FORCE_2D = 10;
-	private static final int MSG_SET_EXPOSURE_OPTION = 24;
-	private static final int MSG_SET_CAMERA_OPTION = 25;
+	private static final int MSG_SET_ZOOM_RATIO = 24;
+	private static final int MSG_SET_CAMERA_ZOOM_LEVEL = 25;
 	private static final int MSG_SET_PICKER_SETTINGS = 36;
 	private static final int MSG_SET_DEVICE_NAME = 43;
 	private static final int MSG_SET_SYMBOLOGY_VARIANT = 29;
@@ -1335,7 +1334,7 @@ public class EngineThread extends HandlerThread {
 			FocusOptions options =  new FocusOptions();
 			options.setFocusAtPoint(true);
 			options.setRequiresInitialManualFocus(false); 
-			int supportedFocusModes = EngineThread.this.camera.getMaxZoomLevel();
+			int supportedFocusModes = EngineThread.this.camera.getSupportedFocusModes();
 			RecognitionSettings rsets = settings.getRecognitionSettings();
 			if((Native.SC_CAMERA_FOCUS_MODE_AUTO_get() & supportedFocusModes) != 0) {
 				rsets.setFocusMode(Native.SC_CAMERA_FOCUS_MODE_AUTO_get());
@@ -1353,10 +1352,10 @@ public class EngineThread extends HandlerThread {
 			options.setAutoFocusTriggerInterval(1.f);
 			focusStateMachine = new FocusStateMachine(options);
 			
-			// Reapplies the stored orientation, because the new focus state machine starts without
+			// Reapplies the stored focus range, because the new focus state machine starts without
 			// a focus range.
-			setOrientation(orientation);
-			FocusSettings fsettings =  focusStateMachine.update(((camera.isFocusing() && !cameraCapabilities.isAutoFocus()))); 
+			setFocusRange(focusRange);
+			FocusSettings fsettings =  focusStateMachine.update(((camera.isMacroSupported() && !cameraCapabilities.isAutoFocus()))); 
 			camera.applyFocusSettings(fsettings);
 		}
 	}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,7 +51,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
     Handler handler = null;
     private int guiStyle;
     EngineThread picker = null;
-    private CameraProfile cameraState = null;
+    private CameraProfile cameraProfile = null;
     private SearchBar searchBar = null;
     private ArrayList<TextListener> textListeners = null;
     private LocationOverlay decodedLineView = null;
@@ -80,10 +81,10 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
      * so queued messages do not keep a detached view alive. Messages that arrive after the view is
      * collected are dropped.
      */
-    private static final class MessageHandler2 extends Handler {
+    private static final class MessageHandler extends Handler {
         WeakReference<ScanOverlayView> overlayRef;
 
-        MessageHandler2(ScanOverlayView overlay) {
+        MessageHandler(ScanOverlayView overlay) {
             this.overlayRef = new WeakReference<>(overlay);
         }
 
@@ -157,7 +158,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
                     // transforms are rebuilt only when mirroring flips.
                     boolean wasMirrored = overlay.mirrored;
                     // mirrored image if the front camera (1) is used
-                    overlay.mirrored = overlay.picker.getCameraPosition() == 1;
+                    overlay.mirrored = overlay.picker.getCameraPosition() == Camera.CameraInfo.CAMERA_FACING_FRONT;
                     if (overlay.mirrored != wasMirrored) {
                         overlay.updateTransforms(overlay.orientation,
                                 overlay.getWidth(), overlay.getHeight(),
@@ -201,16 +202,16 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
 
     // Set up views and listeners
     public ScanOverlayView(Context context, EngineThread picker,
-            CameraProfile cameraState, boolean useLandscape) {
+            CameraProfile cameraProfile, boolean useLandscape) {
         super(context);
         // The handler must exist before setCameraListener below, since camera callbacks send
         // messages to it.
-        this.handler = new MessageHandler2(this);
+        this.handler = new MessageHandler(this);
 
         this.picker = picker;
         this.useLandscape = useLandscape;
         this.resultListeners = new ArrayList<>();
-        this.cameraState = cameraState;
+        this.cameraProfile = cameraProfile;
         this.textListeners = new ArrayList<>();
 
         this.decodedLineView = new LocationOverlay(context);
@@ -361,10 +362,10 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
     }
 
     /**
-     * Hidden whenever the camera is closed, whatever the torch setting.
+     * Hidden whenever the camera has no torch, whatever the torch setting.
      */
     private boolean isTorchButtonVisible() {
-        if (this.picker.isCameraOpen()) {
+        if (this.picker.hasTorch()) {
             return this.torchButton.isVisibleIfTorchAvailable();
         } else {
             return false;
@@ -377,19 +378,19 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
      */
     private boolean isCameraSwitchVisible() {
         boolean visible;
-        if (this.cameraSwitchButton.getVisibilityIfTorchAvailable() == 1) {
-            visible = this.cameraState.isTablet();
-        } else if (this.cameraSwitchButton.getVisibilityIfTorchAvailable() == 2) {
+        if (this.cameraSwitchButton.getVisibilityMode() == 1) {
+            visible = this.cameraProfile.isTablet();
+        } else if (this.cameraSwitchButton.getVisibilityMode() == 2) {
             visible = true;
         } else {
             visible = false;
         }
-        boolean hasFrontCamera = this.cameraState.isFrontCameraPresent();
-        boolean hasMultipleCameras = this.cameraState.hasFrontCamera();
+        boolean hasFrontCamera = this.cameraProfile.isFrontCameraPresent();
+        boolean hasMultipleCameras = this.cameraProfile.hasFrontCamera();
         return visible && hasFrontCamera && hasMultipleCameras;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Button visibility and placement are worked out again on every draw pass. The search bar
@@ -585,7 +586,7 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
 
     @Override
     public void setCameraSwitchVisibility(int visibility) {
-        this.cameraSwitchButton.setVisibilityIfTorchAvailable(visibility);
+        this.cameraSwitchButton.setVisibilityMode(visibility);
         this.invalidate();
     }
 
@@ -683,14 +684,14 @@ final public class ScanOverlayView extends PickerView implements CameraListener 
         public void onClick(View v) {
             // Toggles between positions 1 and 0. The button stays disabled until message 3 reports
             // the new camera.
-            if (ScanOverlayView.this.picker.getCameraPosition() == 1) {
+            if (ScanOverlayView.this.picker.getCameraPosition() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 // disable the camera switch button while changing resolution
                 ScanOverlayView.this.cameraSwitchButton.setEnabled(false);
-                ScanOverlayView.this.picker.trySetCameraFacing(0);
+                ScanOverlayView.this.picker.trySetCameraFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
             } else {
                 // disable the camera switch button while changing resolution
                 ScanOverlayView.this.cameraSwitchButton.setEnabled(false);
-                ScanOverlayView.this.picker.trySetCameraFacing(1);
+                ScanOverlayView.this.picker.trySetCameraFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
             }
         }
     }

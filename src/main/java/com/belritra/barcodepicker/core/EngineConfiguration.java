@@ -12,13 +12,13 @@ import java.lang.ref.WeakReference;
  * Plain holder with public mutable fields. The context is held weakly, so this record does not
  * keep it alive.
  */
-public class CachedResource {
+public class EngineConfiguration {
 		public String url;
 		public String checksum;
 		public File cacheFile;
 		public String name;
-        public CameraProfile config;
-        public boolean enabled;
-        public ScanSettings picker = null;
+        public CameraProfile cameraProfile;
+        public boolean rotationLocked;
+        public ScanSettings settings = null;
         public WeakReference<Context> contextRef = null;
 	}
