@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -58,7 +59,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 
 	private ScrollView drawerContent;
 
-	private com.c.a.a.a drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 
 	private DrawerLayout drawerLayout;
 
@@ -93,10 +94,10 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 		actionBarHelper.setupActionBar();
 
 		initDrawerView();
-		drawerToggle = new com.c.a.a.a(this, drawerLayout, R.drawable.ic_drawer_orange, R.string.drawer_open,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer_orange, R.string.drawer_open,
 				R.string.drawer_close);
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		// drawerOpen is kept only by this listener, and the material menu click handler relies on
 		// it. It replaces the DrawerToggleListener set above, so it passes each event on to it.
@@ -185,7 +186,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	private ActionBarHelper createActionBarHelper() {
