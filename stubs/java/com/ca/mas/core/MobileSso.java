@@ -5,10 +5,10 @@ public class MobileSso {
 
 	// the stand-in holds no tokens to revoke on the server
 	public void logout(boolean contactServer) {
-		c_2.credentials = null;
+		MAGClient.credentials = null;
 	}
 
 	public void logoffApp() {
-		c_2.credentials = null;
+		MAGClient.credentials = null;
 	}
 }

@@ -216,7 +216,7 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 		}else if(user.equalsIgnoreCase("")){
 			AppUtils.showMessageDialog(this,"Please enter password");
 		}else{
-			a(user, pass);
+			sendCredentials(user, pass);
 			// The result is set before finish so the caller receives RESULT_OK.
 			setResult(RESULT_OK);
 			finish();

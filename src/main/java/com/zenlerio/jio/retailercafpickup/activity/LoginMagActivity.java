@@ -18,9 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.ca.mas.core.MAGClient;
+import com.ca.mas.core.MAGClientFactory;
 import com.ca.mas.core.MAGResultReceiver;
-import com.ca.mas.core.c_2;
-import com.ca.mas.core.d_2;
+import com.ca.mas.core.error.AuthenticationException;
+import com.ca.mas.core.error.MAGError;
+import com.ca.mas.core.http.MAGRequest;
+import com.ca.mas.core.http.MAGResponse;
+import com.ca.mas.core.http.MAGResponseParser;
 import com.google.gson.Gson;
 import com.hp.rum.mobile.hooks.application.RUMApplicationHook;
 import com.zenlerio.jio.retailercafpickup.R;
@@ -104,7 +109,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 
 	private ProgressDialog progressDialog;
 
-	private c_2 magClient;
+	private MAGClient magClient;
 	private String baseUrl;
 	private String servicePath;
 	private String apiKey;
@@ -370,7 +375,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 
 	private void configureEndpoints() {
 		if (magClient == null) {
-			magClient = d_2.a(context);
+			magClient = MAGClientFactory.getInstance(context);
 		}
 
 		// This path is appended to baseUrl with no separator added between them.
@@ -568,18 +573,18 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 	}
 
 	private void requestMagLogin() {
-		URI uri = magClient.a(baseUrl + servicePath);
-		com.ca.mas.core.i.c request = (new com.ca.mas.core.i.c.b(uri))
-				.a("X-API-Key", apiKey).a("HeaderKey","HeaderValue")
-				.a(com.ca.mas.core.i.f.e()).a();
+		URI uri = magClient.getURI(baseUrl + servicePath);
+		MAGRequest request = (new MAGRequest.Builder(uri))
+				.header("X-API-Key", apiKey).header("HeaderKey","HeaderValue")
+				.responseParser(MAGResponseParser.json()).build();
 		
 		showProgress("Loggin in..");
 		
 		// Every callback dismisses the progress dialog first, so it closes on success, on error
 		// and in the third callback.
-		magClient.a(request, new MAGResultReceiver<JSONObject>() {
+		magClient.processRequest(request, new MAGResultReceiver<JSONObject>() {
 			@Override
-			public void a(com.ca.mas.core.i.e<JSONObject> response) {
+			public void onSuccess(MAGResponse<JSONObject> response) {
 				dismissProgress();
 				
 				
@@ -588,7 +593,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 					// the catch below, which shows the failed-login dialog.
 					SecoLoginResponseModel loginResponceModel = new Gson()
 							.fromJson(
-									new String(response.d().b()),
+									new String(response.getBody().getContent()),
 									SecoLoginResponseModel.class);
 
 					if (loginResponceModel != null) {
@@ -639,7 +644,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 			}
 			
 			@Override
-            public void a(com.ca.mas.core.h.a resultAsyncError) {
+            public void onError(MAGError resultAsyncError) {
 				dismissProgress();
                 try {
                 	
@@ -651,7 +656,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
                    // matches only a cause without a message, because Throwable.toString appends ":
                    // message" when one is present.
                    if(String.valueOf(resultAsyncError.getCause()).equalsIgnoreCase("com.ca.mas.core.error.TargetApiException") || 
-                   resultAsyncError.getCause() instanceof com.ca.mas.core.n.d){
+                   resultAsyncError.getCause() instanceof AuthenticationException){
                 	   new MagLogoutTask(LoginMagActivity.this, true).execute();
                    }else{
                 	   // Fallback text for a cause that carries no message.
@@ -669,7 +674,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
             }
 			
 			@Override
-            public void a() {
+            public void onRequestCancelled() {
 				dismissProgress();
             }
 		});

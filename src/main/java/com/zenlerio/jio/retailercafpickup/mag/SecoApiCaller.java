@@ -4,13 +4,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.ca.mas.core.MAGClient;
+import com.ca.mas.core.MAGClientFactory;
 import com.ca.mas.core.MAGResultReceiver;
-import com.ca.mas.core.c_2;
-import com.ca.mas.core.d_2;
-import com.ca.mas.core.i.c;
-import com.ca.mas.core.i.d;
-import com.ca.mas.core.i.e;
-import com.ca.mas.core.i.f;
+import com.ca.mas.core.error.MAGError;
+import com.ca.mas.core.http.MAGBody;
+import com.ca.mas.core.http.MAGRequest;
+import com.ca.mas.core.http.MAGResponse;
+import com.ca.mas.core.http.MAGResponseParser;
 import com.zenlerio.jio.retailercafpickup.general.AppConfig;
 import com.zenlerio.jio.retailercafpickup.general.AppUtils;
 import com.zenlerio.jio.retailercafpickup.sync.CafPickupSync;
@@ -25,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends one JSON request through the c_2 client and reports back by calling the caller, chosen by
+ * Sends one JSON request through the MAG client and reports back by calling the caller, chosen by
  * its runtime type. execute always returns null.
  */
 public class SecoApiCaller {
@@ -39,7 +40,7 @@ public class SecoApiCaller {
 	private Object callbackData;
 	private String extraString;
 	private String requestBody;
-	private c_2 magClient;
+	private MAGClient magClient;
 
 	public SecoApiCaller() {
 		setupEnvironment();
@@ -48,7 +49,7 @@ public class SecoApiCaller {
 	// The build environment is fixed to PROD
 	private void setupEnvironment() {
 		if (magClient == null)
-			magClient = d_2.a(context);
+			magClient = MAGClientFactory.getInstance(context);
 		boolean isDEVEnvironment = "DEV"
 				.equalsIgnoreCase("PROD");
 		boolean isSTEnvironment = "ST".equalsIgnoreCase("PROD");
@@ -103,7 +104,7 @@ public class SecoApiCaller {
 	public String sendRequest(String url, String requestBody) {
 
 		showProgress("Loading please wait....");
-		URI uri = magClient.a(this.url);
+		URI uri = magClient.getURI(this.url);
 		AppUtils.logIfDebuggable(context, "Seco Url : " + this.url);
 		AppUtils.logIfDebuggable(context, "Seco Input : " + requestBody);
 		JSONObject jSONObject = null;
@@ -114,13 +115,13 @@ public class SecoApiCaller {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		d input = d.a(jSONObject);
-		c magRequest = new c.b(uri).a("X-API-Key", apiKey)
-				.a("HeaderKey", "HeaderValue").a(input).a(f.e()).a();
-		magClient.a(magRequest, new MAGResultReceiver<JSONObject>() {
+		MAGBody input = MAGBody.jsonBody(jSONObject);
+		MAGRequest magRequest = new MAGRequest.Builder(uri).header("X-API-Key", apiKey)
+				.header("HeaderKey", "HeaderValue").body(input).responseParser(MAGResponseParser.json()).build();
+		magClient.processRequest(magRequest, new MAGResultReceiver<JSONObject>() {
 
 			@Override
-			public void a(com.ca.mas.core.h.a error) {
+			public void onError(MAGError error) {
 				hideProgress();
 				try {
 					// An error without a cause leaves both null, and the default message is used.
@@ -176,18 +177,18 @@ public class SecoApiCaller {
 			}
 
 			@Override
-			public void a() {
+			public void onRequestCancelled() {
 				hideProgress();
 			}
 
 			@Override
-			public void a(e<JSONObject> mResponse) {
+			public void onSuccess(MAGResponse<JSONObject> mResponse) {
 				hideProgress();
 				try {
 					if (mResponse != null) {
 						// This decodes with the platform default charset. An empty body goes to
 						// showError like a failed call.
-						String output = new String(mResponse.d().b());
+						String output = new String(mResponse.getBody().getContent());
 						AppUtils.logIfDebuggable(context,
 								"Output from Seco: " + output);
 

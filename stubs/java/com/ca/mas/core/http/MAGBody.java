@@ -1,23 +1,23 @@
 // Stand-in for the sign-in SDK's message body: the bytes of a request or response body.
-package com.ca.mas.core.i;
+package com.ca.mas.core.http;
 
 import java.nio.charset.Charset;
 
 import org.json.JSONObject;
 
-public class d {
+public class MAGBody {
 	private final byte[] bytes;
 
-	public d(byte[] bytes) {
+	public MAGBody(byte[] bytes) {
 		this.bytes = bytes;
 	}
 
 	// a null object is sent as the JSON literal null
-	public static d a(JSONObject json) {
-		return new d(String.valueOf(json).getBytes(Charset.forName("UTF-8")));
+	public static MAGBody jsonBody(JSONObject json) {
+		return new MAGBody(String.valueOf(json).getBytes(Charset.forName("UTF-8")));
 	}
 
-	public byte[] b() {
+	public byte[] getContent() {
 		return bytes;
 	}
 }

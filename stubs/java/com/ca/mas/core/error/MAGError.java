@@ -1,9 +1,9 @@
 // Stand-in for the sign-in SDK's asynchronous request error: carries the failure as its cause.
-package com.ca.mas.core.h;
+package com.ca.mas.core.error;
 
-public class a extends Exception {
+public class MAGError extends Exception {
 
-	public a(Throwable cause) {
+	public MAGError(Throwable cause) {
 		super(cause);
 	}
 }

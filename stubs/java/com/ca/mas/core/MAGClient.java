@@ -7,8 +7,11 @@ package com.ca.mas.core;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ca.mas.core.i.c;
-import com.ca.mas.core.i.e;
+import com.ca.mas.core.error.AuthenticationException;
+import com.ca.mas.core.error.MAGError;
+import com.ca.mas.core.http.MAGBody;
+import com.ca.mas.core.http.MAGRequest;
+import com.ca.mas.core.http.MAGResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.Map;
 
-public class c_2 {
+public class MAGClient {
 	static volatile String[] credentials;
 
 	public static void keepCredentials(String user, String password) {
@@ -25,28 +28,28 @@ public class c_2 {
 	}
 
 	// the callers pass full URLs (base URL + service path)
-	public URI a(String url) {
+	public URI getURI(String url) {
 		return URI.create(url);
 	}
 
-	public <T> void a(final c request, final MAGResultReceiver<T> receiver) {
+	public <T> void processRequest(final MAGRequest request, final MAGResultReceiver<T> receiver) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final e<T> response = new e<T>(new com.ca.mas.core.i.d(send(request)));
+					final MAGResponse<T> response = new MAGResponse<T>(new MAGBody(send(request)));
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							receiver.a(response);
+							receiver.onSuccess(response);
 						}
 					});
 				} catch (final Exception ex) {
 					main.post(new Runnable() {
 						@Override
 						public void run() {
-							receiver.a(new com.ca.mas.core.h.a(ex));
+							receiver.onError(new MAGError(ex));
 						}
 					});
 				}
@@ -54,7 +57,7 @@ public class c_2 {
 		}).start();
 	}
 
-	private static byte[] send(c request) throws Exception {
+	private static byte[] send(MAGRequest request) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) request.uri.toURL().openConnection();
 		for (Map.Entry<String, String> header : request.headers.entrySet()) {
 			connection.setRequestProperty(header.getKey(), header.getValue());
@@ -68,12 +71,12 @@ public class c_2 {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json");
 			OutputStream out = connection.getOutputStream();
-			out.write(request.body.b());
+			out.write(request.body.getContent());
 			out.close();
 		}
 		// kept credentials that are refused; without any the request fails like any other
 		if (kept != null && connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-			throw new com.ca.mas.core.n.d("Credentials refused");
+			throw new AuthenticationException("Credentials refused");
 		}
 		// other error codes throw here with the code in the message
 		InputStream in = connection.getInputStream();
