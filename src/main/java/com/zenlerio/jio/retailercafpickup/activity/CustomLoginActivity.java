@@ -230,7 +230,7 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 			public void onConfirm() {
 				confirmDialog.dismiss();
 				// COPY DEVICE ID
-				AppUtils.copyDeviceId((Context) CustomLoginActivity.this);
+				AppUtils.copyDeviceId(CustomLoginActivity.this);
 			}
 			
 			@Override

@@ -193,7 +193,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 			public void onConfirm() {
 				dialog.dismiss();
 				// Copy Device ID
-				AppUtils.copyDeviceId((Context) LoginLogikartActivity.this);
+				AppUtils.copyDeviceId(LoginLogikartActivity.this);
 			}
 			
 			@Override

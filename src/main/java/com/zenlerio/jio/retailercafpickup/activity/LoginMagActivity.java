@@ -809,7 +809,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 		// This method replaces this.context with the caller's context; later dialogs and database
 		// calls use it.
 		this.context = context;
-		PickupLocationLoader loader = new PickupLocationLoader(
+		new PickupLocationLoader(
 				LoginMagActivity.this, this.context, null);
 	}
 
@@ -868,7 +868,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 		logoutInput.setDriverId(AppUtils.getDriverId(this));
 		logoutInput.setVersion(AppUtils.getAppVersion(this));
 
-		LogoutHandler handler = new LogoutHandler(logoutInput, this, this, null);
+		new LogoutHandler(logoutInput, this, this, null);
 
 	}
 

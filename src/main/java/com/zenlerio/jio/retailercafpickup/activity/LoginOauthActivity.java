@@ -454,8 +454,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 		new OauthLoginTask(LoginOauthActivity.this, input).execute();
 	}
 
-	public void handleLoginResponse(String responseCall) {
-		String response = responseCall;
+	public void handleLoginResponse(String response) {
 		if (response != null) {
 			if (response.contains("errors")) {
 				OauthLoginErrorModel errorResponse = new OauthLoginErrorModel();

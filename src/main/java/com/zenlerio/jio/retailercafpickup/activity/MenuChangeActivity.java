@@ -344,8 +344,6 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 
 		public void setupActionBar() {
 
-			final ActionBar actionBar = getSupportActionBar();
-
 			Typeface font = Typeface.createFromAsset(getAssets(), "fonts/HelveticaWorld-Regular.ttf");
 			int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 
