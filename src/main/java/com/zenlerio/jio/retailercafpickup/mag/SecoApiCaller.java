@@ -38,7 +38,7 @@ public class SecoApiCaller {
 	private Context context;
 	private Object caller;
 	private Object callbackData;
-	private String extraString;
+	private String syncType;
 	private String requestBody;
 	private MAGClient magClient;
 
@@ -86,10 +86,10 @@ public class SecoApiCaller {
 		}
 	}
 
-	public String execute(SherlockFragmentActivity act2, Context context,
+	public String execute(SherlockFragmentActivity activity, Context context,
 			String requestBody, Object caller, String path, Object data,
-			String password) {
-		this.activity = act2;
+			String syncType) {
+		this.activity = activity;
 		this.context = context;
 		this.caller = caller;
 		// url is reassigned from itself, so a second execute on one instance prefixes baseUrl onto
@@ -97,7 +97,7 @@ public class SecoApiCaller {
 		this.url = baseUrl + url + path;
 		this.requestBody = requestBody;
 		this.callbackData = data;
-		this.extraString = password;
+		this.syncType = syncType;
 		return sendRequest(url, requestBody);
 	}
 
@@ -107,15 +107,15 @@ public class SecoApiCaller {
 		URI uri = magClient.getURI(this.url);
 		AppUtils.logIfDebuggable(context, "Seco Url : " + this.url);
 		AppUtils.logIfDebuggable(context, "Seco Input : " + requestBody);
-		JSONObject jSONObject = null;
+		JSONObject requestJson = null;
 		try {
 			// A body that fails to parse is only logged, and the request still goes out with a
 			// null object.
-			jSONObject = new JSONObject(requestBody);
+			requestJson = new JSONObject(requestBody);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		MAGBody input = MAGBody.jsonBody(jSONObject);
+		MAGBody input = MAGBody.jsonBody(requestJson);
 		MAGRequest magRequest = new MAGRequest.Builder(uri).header("X-API-Key", apiKey)
 				.header("HeaderKey", "HeaderValue").body(input).responseParser(MAGResponseParser.json()).build();
 		magClient.processRequest(magRequest, new MAGResultReceiver<JSONObject>() {
@@ -203,7 +203,7 @@ public class SecoApiCaller {
 										context, output, null, callbackData);
 							} else if (caller instanceof CafPickupSync) {
 								((CafPickupSync) caller).onResponse(context,
-										output, null, callbackData, extraString,
+										output, null, callbackData, syncType,
 										activity, null, null);
 							} else if (caller instanceof GetRetailsCAFDetailsService) {
 								((GetRetailsCAFDetailsService) caller)
@@ -238,7 +238,7 @@ public class SecoApiCaller {
 		} else if (caller instanceof CafPickupSync) {
 			((CafPickupSync) caller).onResponse(context, null,
 					"Something went wrong. Please try again later.", callbackData,
-					extraString, activity, null, null);
+					syncType, activity, null, null);
 		} else if (caller instanceof GetRetailsCAFDetailsService) {
 			((GetRetailsCAFDetailsService) caller).processLocationResponse(
 					context, null, "Something went wrong. Please try again later.");
