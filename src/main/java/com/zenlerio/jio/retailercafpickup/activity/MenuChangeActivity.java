@@ -205,13 +205,13 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	}
 
 	/**
-	 * Clears the back stack and makes mFrg the only content fragment. The NewApi suppression
-	 * covers the invalidateOptionsMenu() call.
+	 * Clears the back stack and makes the given fragment the only content fragment. The NewApi
+	 * suppression covers the invalidateOptionsMenu() call.
 	 */
 	@SuppressLint("NewApi")
-	public void replaceFragment(Fragment mFrg, Bundle bnd) {
+	public void replaceFragment(Fragment fragment, Bundle arguments) {
 
-		displayedFragment = mFrg;
+		displayedFragment = fragment;
 		FragmentTransaction transaction;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// popBackStack() is asynchronous, so the count stays fixed and one pop is queued per
@@ -220,15 +220,15 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 			fragmentManager.popBackStack();
 		}
 		transaction = fragmentManager.beginTransaction();
-		transaction.replace(R.id.content_frame_child, mFrg).commit();
+		transaction.replace(R.id.content_frame_child, fragment).commit();
 
-		this.baseFragment = mFrg;
-		this.contentFragment = mFrg;
+		this.baseFragment = fragment;
+		this.contentFragment = fragment;
 		// Arguments are attached after commit(). This works only while the transaction has not
 		// executed yet; executing pending transactions before this line would make setArguments
 		// throw.
-		if (bnd != null) {
-			mFrg.setArguments(bnd);
+		if (arguments != null) {
+			fragment.setArguments(arguments);
 		}
 		invalidateOptionsMenu();
 	}
@@ -255,7 +255,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	/**
 	 * Only closes the drawer and never opens it.
 	 */
-	private void toggleDrawer() {
+	private void closeDrawer() {
 		if (drawerLayout.isDrawerOpen(drawerContent)) {
 			drawerLayout.closeDrawer(drawerContent);
 		}
@@ -273,7 +273,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_option:
-			toggleDrawer();
+			closeDrawer();
 			break;
 		}
 		// Every item counts as handled, including ones without a case.
@@ -408,7 +408,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 				actionBarHelper.setCurrentTitle("Update Pickup");
 				replaceFragment(new PickupLocationsListFragment(), null);
 			}
-			toggleDrawer();
+			closeDrawer();
 			break;
 
 		case R.id.tvCustSupport:
