@@ -331,14 +331,14 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 		changePasswordDialog.show();
 	}
 	
-	private void requestOtp(String user_id) {
+	private void requestOtp(String userId) {
 		ForgotInputModel forgotInputModel = new ForgotInputModel();
-		forgotInputModel.setUser(user_id);
+		forgotInputModel.setUser(userId);
 		Gson gson = new Gson();
 		String json = gson.toJson(forgotInputModel, ForgotInputModel.class);
 		// The true flag is what separates this request from the password submission, which passes
 		// false.
-		new ChangePasswordTask(context, true, json, user_id).execute();
+		new ChangePasswordTask(context, true, json, userId).execute();
 	}
 	
 	private void submitNewPassword() {
@@ -363,8 +363,8 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 			changePasswordInputModel.setNewPassword(newPassword);
 			changePasswordInputModel.setOTP(otp);
 			changePasswordInputModel.setConfirmPassword(confirmPassword);
-			Gson builder = new Gson();
-			String json = builder.toJson(changePasswordInputModel, ChangePasswordInputModel.class);
+			Gson gson = new Gson();
+			String json = gson.toJson(changePasswordInputModel, ChangePasswordInputModel.class);
 			new ChangePasswordTask(context, false, json, changePassUserIdEdit.getText().toString()).execute();
 		}
 	}

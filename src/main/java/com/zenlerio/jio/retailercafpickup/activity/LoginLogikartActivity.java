@@ -40,7 +40,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 	private Button submitButton;
 	private boolean hasPlayServices, passwordVisible;
 	private LoginInputModel loginInput;
-	private boolean serviceResult;
+	private boolean resultOk;
 	private Context context;
 	
 	@Override
@@ -65,18 +65,18 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 	
 	/**
 	 * Only request code 0 is handled, and super is not called. Result codes other than OK and
-	 * CANCELED leave serviceResult unchanged.
+	 * CANCELED leave resultOk unchanged.
 	 */
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 0: {
 				switch (resultCode) {
 					case RESULT_OK: {
-						serviceResult = true;
+						resultOk = true;
 						break;
 					}
 					case RESULT_CANCELED: {
-						serviceResult = false;
+						resultOk = false;
 						break;
 					}
 				}
@@ -240,7 +240,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 		System.exit(0);
 	}
 	
-	public void runLoginHandler(Context context){
+	public void loadPickupLocations(Context context){
 		this.context = context;
 		new PickupLocationLoader(this, this.context, null);
 	}

@@ -431,12 +431,12 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 					savePassKey(passKey);
 					Toast.makeText(context, "Pass key set successfully",
 							Toast.LENGTH_SHORT).show();
-					checkPlayServices();
+					startLogin();
 				} else {
 					if (savedPassKey.equalsIgnoreCase(passKey)) {
 						saveRememberMe();
 						passKeyDialog.dismiss();
-						checkPlayServices();
+						startLogin();
 					} else {
 						Toast.makeText(context, "Invalid pass key",
 								Toast.LENGTH_SHORT).show();
@@ -544,7 +544,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 		rdb.close();
 	}
 
-	public void checkPlayServices() {
+	public void startLogin() {
 		if (AppUtils.isAvailable(context)) {
 			LoginInputModel loginInput = new LoginInputModel();
 			loginInput.setUserName(AppUtils.getUserId(context));
@@ -591,17 +591,17 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 		confirmDialog.show();
 	}
 
-	public void handlePassKeyDeleted(boolean flag,
-			boolean isShowOptionBeforeCall, String oldPassKey) {
+	public void handlePassKeyDeleted(boolean deleted,
+			boolean isManual, String userId) {
 		if (passKeyDialog != null && passKeyDialog.isShowing())
 			passKeyDialog.dismiss();
 
-		if (isShowOptionBeforeCall) {
-			if (flag) {
+		if (isManual) {
+			if (deleted) {
 				showPassKeyView.setVisibility(View.GONE);
 				RetailerCafPickupDatabase rdb = new RetailerCafPickupDatabase(
 						context).open();
-				rdb.clearPasskey(oldPassKey);
+				rdb.clearPasskey(userId);
 				rdb.close();
 			} else {
 				Toast.makeText(context,
@@ -651,7 +651,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 		}
 	}
 
-	public void startLoginFlow(Context context) {
+	public void loadPickupLocations(Context context) {
 		this.context = context;
 		new PickupLocationLoader(LoginOauthActivity.this, this.context, null);
 	}
@@ -859,7 +859,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 	}
 
 	private String getSavedPassKey() {
-		String password = null;
+		String passKey = null;
 		if (AppUtils.getUserId(context) != null
 				&& !AppUtils.getUserId(context).equalsIgnoreCase("")) {
 			LoginInputModel loginInput = new LoginInputModel();
@@ -872,7 +872,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			if (loginOutput != null && loginOutput.getPassKey() != null
 					&& !loginOutput.getPassKey().equals("")) {
 				try {
-					password = new AesCipher().encryptOrDecrypt(
+					passKey = new AesCipher().encryptOrDecrypt(
 							LoginOauthActivity.this,
 							loginOutput.getPassKey(), true);
 					
@@ -882,7 +882,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			}
 		}
 
-		return password;
+		return passKey;
 	}
 
 	private OauthLoginResponseModel parseLoginResponse(String response) {
@@ -894,23 +894,23 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			loginResponse.setRefresh_token(jobj.getString("refresh_token"));
 			loginResponse.setAccess_token(jobj.getString("access_token"));
 
-			OauthLoginResponseModel.associate mOauthLoginResponseModel = (new OauthLoginResponseModel()).new associate();
+			OauthLoginResponseModel.associate associate = (new OauthLoginResponseModel()).new associate();
 			JSONObject jobjAssociate = jobj.getJSONObject("associate");
 
 			String agentCode = jobjAssociate.getString("agentCode");
-			mOauthLoginResponseModel.setAgentCode(agentCode);
+			associate.setAgentCode(agentCode);
 			loginResponse.setUid(agentCode);
 
-			mOauthLoginResponseModel
+			associate
 					.setAadhaarId(jobjAssociate.getString("aadhaarId"));
-			mOauthLoginResponseModel.setName(jobjAssociate.getString("name"));
-			mOauthLoginResponseModel.setRole(jobjAssociate.getString("Role"));
-			mOauthLoginResponseModel
+			associate.setName(jobjAssociate.getString("name"));
+			associate.setRole(jobjAssociate.getString("Role"));
+			associate
 					.setFunctionalManagerId(jobjAssociate
 							.getString("functionalManagerId"));
-			mOauthLoginResponseModel.setLineManagerId(jobjAssociate
+			associate.setLineManagerId(jobjAssociate
 					.getString("lineManagerId"));
-			mOauthLoginResponseModel.setParentCompany(jobjAssociate
+			associate.setParentCompany(jobjAssociate
 					.getString("parentCompany"));
 
 			OauthLoginResponseModel.associate.Organization mOrganization = (new OauthLoginResponseModel()).new associate().new Organization();
@@ -926,7 +926,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			mOrganization.setState(jobjOrganization.getString("state"));
 			mOrganization.setCircle(jobjOrganization.getString("circle"));
 
-			mOauthLoginResponseModel.setOrganization(mOrganization);
+			associate.setOrganization(mOrganization);
 
 			OauthLoginResponseModel.associate.ContactDetails mContactDetails = (new OauthLoginResponseModel()).new associate().new ContactDetails();
 			JSONObject jobjContactDetails = jobjAssociate
@@ -935,14 +935,14 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 			mContactDetails.setPhoneNumber(jobjContactDetails
 					.getString("phoneNumber"));
 
-			mOauthLoginResponseModel.setContactDetails(mContactDetails);
+			associate.setContactDetails(mContactDetails);
 
 			// the group list must be present, its entries are not read
 			jobjAssociate.getJSONArray("memberOfGroups");
 
-			mOauthLoginResponseModel.setGroup(jobjAssociate.getString("group"));
+			associate.setGroup(jobjAssociate.getString("group"));
 
-			loginResponse.setAssociate(mOauthLoginResponseModel);
+			loginResponse.setAssociate(associate);
 		} catch (Exception ec) {
 			ec.printStackTrace();
 			// a reply without every field is no login
@@ -978,7 +978,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 		rememberMe = loadRememberMe();
 		if (AppUtils.isNetworkAvailable(LoginOauthActivity.this)
 				&& savedPassKey != null && !savedPassKey.equalsIgnoreCase(""))
-			checkPlayServices();
+			startLogin();
 		else
 			showPassKeyDialog();
 	}

@@ -108,9 +108,9 @@ public class LoginManager implements LoginCallback {
 	 */
 	private void continueLogin() {
 		if (context instanceof LoginOauthActivity) {
-			((LoginOauthActivity) context).startLoginFlow(context);
+			((LoginOauthActivity) context).loadPickupLocations(context);
 		} else if (context instanceof LoginLogikartActivity) {
-			((LoginLogikartActivity) context).runLoginHandler(context);
+			((LoginLogikartActivity) context).loadPickupLocations(context);
 		} else if (context instanceof LoginMagActivity) {
 			((LoginMagActivity) context).loadPickupLocations(context);
 		}
