@@ -216,7 +216,7 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 		}else if(user.equalsIgnoreCase("")){
 			AppUtils.showMessageDialog(this,"Please enter password");
 		}else{
-			a(user, pass);
+			sendCredentials(user, pass);
 			// The result is set before finish so the caller receives RESULT_OK.
 			setResult(RESULT_OK);
 			finish();
@@ -230,7 +230,7 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 			public void onConfirm() {
 				confirmDialog.dismiss();
 				// COPY DEVICE ID
-				AppUtils.copyDeviceId((Context) CustomLoginActivity.this);
+				AppUtils.copyDeviceId(CustomLoginActivity.this);
 			}
 			
 			@Override
@@ -331,14 +331,14 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 		changePasswordDialog.show();
 	}
 	
-	private void requestOtp(String user_id) {
+	private void requestOtp(String userId) {
 		ForgotInputModel forgotInputModel = new ForgotInputModel();
-		forgotInputModel.setUser(user_id);
+		forgotInputModel.setUser(userId);
 		Gson gson = new Gson();
 		String json = gson.toJson(forgotInputModel, ForgotInputModel.class);
 		// The true flag is what separates this request from the password submission, which passes
 		// false.
-		new ChangePasswordTask(context, true, json, user_id).execute();
+		new ChangePasswordTask(context, true, json, userId).execute();
 	}
 	
 	private void submitNewPassword() {
@@ -363,8 +363,8 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 			changePasswordInputModel.setNewPassword(newPassword);
 			changePasswordInputModel.setOTP(otp);
 			changePasswordInputModel.setConfirmPassword(confirmPassword);
-			Gson builder = new Gson();
-			String json = builder.toJson(changePasswordInputModel, ChangePasswordInputModel.class);
+			Gson gson = new Gson();
+			String json = gson.toJson(changePasswordInputModel, ChangePasswordInputModel.class);
 			new ChangePasswordTask(context, false, json, changePassUserIdEdit.getText().toString()).execute();
 		}
 	}

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -58,7 +59,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 
 	private ScrollView drawerContent;
 
-	private com.c.a.a.a drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 
 	private DrawerLayout drawerLayout;
 
@@ -93,10 +94,10 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 		actionBarHelper.setupActionBar();
 
 		initDrawerView();
-		drawerToggle = new com.c.a.a.a(this, drawerLayout, R.drawable.ic_drawer_orange, R.string.drawer_open,
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer_orange, R.string.drawer_open,
 				R.string.drawer_close);
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 
 		// drawerOpen is kept only by this listener, and the material menu click handler relies on
 		// it. It replaces the DrawerToggleListener set above, so it passes each event on to it.
@@ -185,7 +186,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	private ActionBarHelper createActionBarHelper() {
@@ -204,13 +205,13 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	}
 
 	/**
-	 * Clears the back stack and makes mFrg the only content fragment. The NewApi suppression
-	 * covers the invalidateOptionsMenu() call.
+	 * Clears the back stack and makes the given fragment the only content fragment. The NewApi
+	 * suppression covers the invalidateOptionsMenu() call.
 	 */
 	@SuppressLint("NewApi")
-	public void replaceFragment(Fragment mFrg, Bundle bnd) {
+	public void replaceFragment(Fragment fragment, Bundle arguments) {
 
-		displayedFragment = mFrg;
+		displayedFragment = fragment;
 		FragmentTransaction transaction;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// popBackStack() is asynchronous, so the count stays fixed and one pop is queued per
@@ -219,15 +220,15 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 			fragmentManager.popBackStack();
 		}
 		transaction = fragmentManager.beginTransaction();
-		transaction.replace(R.id.content_frame_child, mFrg).commit();
+		transaction.replace(R.id.content_frame_child, fragment).commit();
 
-		this.baseFragment = mFrg;
-		this.contentFragment = mFrg;
+		this.baseFragment = fragment;
+		this.contentFragment = fragment;
 		// Arguments are attached after commit(). This works only while the transaction has not
 		// executed yet; executing pending transactions before this line would make setArguments
 		// throw.
-		if (bnd != null) {
-			mFrg.setArguments(bnd);
+		if (arguments != null) {
+			fragment.setArguments(arguments);
 		}
 		invalidateOptionsMenu();
 	}
@@ -254,7 +255,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	/**
 	 * Only closes the drawer and never opens it.
 	 */
-	private void toggleDrawer() {
+	private void closeDrawer() {
 		if (drawerLayout.isDrawerOpen(drawerContent)) {
 			drawerLayout.closeDrawer(drawerContent);
 		}
@@ -272,7 +273,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_option:
-			toggleDrawer();
+			closeDrawer();
 			break;
 		}
 		// Every item counts as handled, including ones without a case.
@@ -343,8 +344,6 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 
 		public void setupActionBar() {
 
-			final ActionBar actionBar = getSupportActionBar();
-
 			Typeface font = Typeface.createFromAsset(getAssets(), "fonts/HelveticaWorld-Regular.ttf");
 			int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 
@@ -409,7 +408,7 @@ public class MenuChangeActivity extends SherlockFragmentActivity implements View
 				actionBarHelper.setCurrentTitle("Update Pickup");
 				replaceFragment(new PickupLocationsListFragment(), null);
 			}
-			toggleDrawer();
+			closeDrawer();
 			break;
 
 		case R.id.tvCustSupport:

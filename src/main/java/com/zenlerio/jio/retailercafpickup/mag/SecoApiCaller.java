@@ -4,13 +4,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.ca.mas.core.MAGClient;
+import com.ca.mas.core.MAGClientFactory;
 import com.ca.mas.core.MAGResultReceiver;
-import com.ca.mas.core.c_2;
-import com.ca.mas.core.d_2;
-import com.ca.mas.core.i.c;
-import com.ca.mas.core.i.d;
-import com.ca.mas.core.i.e;
-import com.ca.mas.core.i.f;
+import com.ca.mas.core.error.MAGError;
+import com.ca.mas.core.http.MAGBody;
+import com.ca.mas.core.http.MAGRequest;
+import com.ca.mas.core.http.MAGResponse;
+import com.ca.mas.core.http.MAGResponseParser;
 import com.zenlerio.jio.retailercafpickup.general.AppConfig;
 import com.zenlerio.jio.retailercafpickup.general.AppUtils;
 import com.zenlerio.jio.retailercafpickup.sync.CafPickupSync;
@@ -25,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends one JSON request through the c_2 client and reports back by calling the caller, chosen by
+ * Sends one JSON request through the MAG client and reports back by calling the caller, chosen by
  * its runtime type. execute always returns null.
  */
 public class SecoApiCaller {
@@ -37,9 +38,9 @@ public class SecoApiCaller {
 	private Context context;
 	private Object caller;
 	private Object callbackData;
-	private String extraString;
+	private String syncType;
 	private String requestBody;
-	private c_2 magClient;
+	private MAGClient magClient;
 
 	public SecoApiCaller() {
 		setupEnvironment();
@@ -48,7 +49,7 @@ public class SecoApiCaller {
 	// The build environment is fixed to PROD
 	private void setupEnvironment() {
 		if (magClient == null)
-			magClient = d_2.a(context);
+			magClient = MAGClientFactory.getInstance(context);
 		boolean isDEVEnvironment = "DEV"
 				.equalsIgnoreCase("PROD");
 		boolean isSTEnvironment = "ST".equalsIgnoreCase("PROD");
@@ -85,10 +86,10 @@ public class SecoApiCaller {
 		}
 	}
 
-	public String execute(SherlockFragmentActivity act2, Context context,
+	public String execute(SherlockFragmentActivity activity, Context context,
 			String requestBody, Object caller, String path, Object data,
-			String password) {
-		this.activity = act2;
+			String syncType) {
+		this.activity = activity;
 		this.context = context;
 		this.caller = caller;
 		// url is reassigned from itself, so a second execute on one instance prefixes baseUrl onto
@@ -96,31 +97,31 @@ public class SecoApiCaller {
 		this.url = baseUrl + url + path;
 		this.requestBody = requestBody;
 		this.callbackData = data;
-		this.extraString = password;
+		this.syncType = syncType;
 		return sendRequest(url, requestBody);
 	}
 
 	public String sendRequest(String url, String requestBody) {
 
 		showProgress("Loading please wait....");
-		URI uri = magClient.a(this.url);
+		URI uri = magClient.getURI(this.url);
 		AppUtils.logIfDebuggable(context, "Seco Url : " + this.url);
 		AppUtils.logIfDebuggable(context, "Seco Input : " + requestBody);
-		JSONObject jSONObject = null;
+		JSONObject requestJson = null;
 		try {
 			// A body that fails to parse is only logged, and the request still goes out with a
 			// null object.
-			jSONObject = new JSONObject(requestBody);
+			requestJson = new JSONObject(requestBody);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		d input = d.a(jSONObject);
-		c magRequest = new c.b(uri).a("X-API-Key", apiKey)
-				.a("HeaderKey", "HeaderValue").a(input).a(f.e()).a();
-		magClient.a(magRequest, new MAGResultReceiver<JSONObject>() {
+		MAGBody input = MAGBody.jsonBody(requestJson);
+		MAGRequest magRequest = new MAGRequest.Builder(uri).header("X-API-Key", apiKey)
+				.header("HeaderKey", "HeaderValue").body(input).responseParser(MAGResponseParser.json()).build();
+		magClient.processRequest(magRequest, new MAGResultReceiver<JSONObject>() {
 
 			@Override
-			public void a(com.ca.mas.core.h.a error) {
+			public void onError(MAGError error) {
 				hideProgress();
 				try {
 					// An error without a cause leaves both null, and the default message is used.
@@ -176,18 +177,18 @@ public class SecoApiCaller {
 			}
 
 			@Override
-			public void a() {
+			public void onRequestCancelled() {
 				hideProgress();
 			}
 
 			@Override
-			public void a(e<JSONObject> mResponse) {
+			public void onSuccess(MAGResponse<JSONObject> mResponse) {
 				hideProgress();
 				try {
 					if (mResponse != null) {
 						// This decodes with the platform default charset. An empty body goes to
 						// showError like a failed call.
-						String output = new String(mResponse.d().b());
+						String output = new String(mResponse.getBody().getContent());
 						AppUtils.logIfDebuggable(context,
 								"Output from Seco: " + output);
 
@@ -202,7 +203,7 @@ public class SecoApiCaller {
 										context, output, null, callbackData);
 							} else if (caller instanceof CafPickupSync) {
 								((CafPickupSync) caller).onResponse(context,
-										output, null, callbackData, extraString,
+										output, null, callbackData, syncType,
 										activity, null, null);
 							} else if (caller instanceof GetRetailsCAFDetailsService) {
 								((GetRetailsCAFDetailsService) caller)
@@ -237,7 +238,7 @@ public class SecoApiCaller {
 		} else if (caller instanceof CafPickupSync) {
 			((CafPickupSync) caller).onResponse(context, null,
 					"Something went wrong. Please try again later.", callbackData,
-					extraString, activity, null, null);
+					syncType, activity, null, null);
 		} else if (caller instanceof GetRetailsCAFDetailsService) {
 			((GetRetailsCAFDetailsService) caller).processLocationResponse(
 					context, null, "Something went wrong. Please try again later.");
