@@ -122,7 +122,7 @@ public class CafReasonAdapter extends ArrayAdapter<GetPickupLocationDetailsRespo
             @Override
             public void onClick(View v) {
                 // Every scan from this list starts with status code C for this row's CAF.
-                fragment.startScan(AppConfig.statusCodeC, cafs.get(position).getCAFNo());
+                fragment.startScan(AppConfig.confirmCafRequestCode, cafs.get(position).getCAFNo());
             }
         });
 

@@ -195,7 +195,7 @@ public class CustomLoginActivity extends AbstractLogonActivity implements View.O
 		String user = userEdit.getText().toString();
 		String pass = passwordEdit.getText().toString();
 		AppUtils.hideKeyboard(this);
-		if(!AppUtils.isAvailable(this)){
+		if(!AppUtils.isPlayServicesAvailable(this)){
 			AppUtils.showMessageDialog(this,"Your device doesn't have google play service");
 		}else if(user.equalsIgnoreCase("")){
 			AppUtils.showMessageDialog(this,"Please enter username");

@@ -87,7 +87,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 	
 	private void initViews(){
 		// Captured once here. startLogin checks AppUtils.isAvailable again on its own.
-		hasPlayServices = AppUtils.isAvailable(this);
+		hasPlayServices = AppUtils.isPlayServicesAvailable(this);
 		userEdit = (EditText) findViewById(R.id.edtuser);
 		passwordEdit = (EditText) findViewById(R.id.edtpassword);
 		userEdit.setText("1234567");
@@ -175,7 +175,7 @@ public class LoginLogikartActivity extends SherlockFragmentActivity implements V
 	}
 	
 	public void startLogin(){
-		if(AppUtils.isAvailable(context)){
+		if(AppUtils.isPlayServicesAvailable(context)){
 			// The model carries only the user name and the device ID.
 			loginInput = new LoginInputModel();
 			loginInput.setUserName(userEdit.getText().toString());

@@ -330,7 +330,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 	private void initViews() {
 
 		storedPassKey = loadStoredPassKey();
-		playServicesAvailable = AppUtils.isAvailable(LoginMagActivity.this);
+		playServicesAvailable = AppUtils.isPlayServicesAvailable(LoginMagActivity.this);
 
 		userNameInput = (EditText) this.findViewById(R.id.edtuser);
 		passwordInput = (EditText) this.findViewById(R.id.edtpassword);
@@ -704,7 +704,7 @@ public class LoginMagActivity extends SherlockFragmentActivity implements
 
 		// This is the same check that sets playServicesAvailable in initViews; login does not
 		// start without it.
-		if (AppUtils.isAvailable(context)) {
+		if (AppUtils.isPlayServicesAvailable(context)) {
 			loginInput = new LoginInputModel();
 			loginInput.setUserName(AppUtils.getUserId(context));
 			loginInput.setDeviceId(AppUtils.getDeviceId(context));

@@ -206,7 +206,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 
 	private void initViews() {
 		savedPassKey = getSavedPassKey();
-		playServicesAvailable = AppUtils.isAvailable(LoginOauthActivity.this);
+		playServicesAvailable = AppUtils.isPlayServicesAvailable(LoginOauthActivity.this);
 		usernameEdit = (EditText) findViewById(R.id.edtuser);
 		passwordEdit = (EditText) findViewById(R.id.edtpassword);
 		infoIcon = (TextView) findViewById(R.id.tvInfoIcon);
@@ -545,7 +545,7 @@ public class LoginOauthActivity extends SherlockFragmentActivity implements View
 	}
 
 	public void startLogin() {
-		if (AppUtils.isAvailable(context)) {
+		if (AppUtils.isPlayServicesAvailable(context)) {
 			LoginInputModel loginInput = new LoginInputModel();
 			loginInput.setUserName(AppUtils.getUserId(context));
 			loginInput.setDeviceId(AppUtils.getDeviceId(context));

@@ -116,7 +116,7 @@ public class BelritraSDKSampleBarcodeActivity extends Activity implements OnScan
         // Only the first code in the result is read; an empty list throws here.
         List<Barcode> codes=sc.getCodes();
         String scanCode=codes.get(0).getData();
-        String cafNo=(String) AppUtils.extractCafNumber(scanCode);
+        String cafNo=AppUtils.extractCafNumber(scanCode);
         // When no CAF number can be extracted, the raw scanned text is used and checked instead.
         if (cafNo==null){
             msg =resultHandler.obtainMessage(0, codes.get(0).getData());

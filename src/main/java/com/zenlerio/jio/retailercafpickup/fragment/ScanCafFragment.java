@@ -136,7 +136,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 
 					int i = 0;
 
-					if (requestCode == AppConfig.statusCodeA) {
+					if (requestCode == AppConfig.scanCafsRequestCode) {
 						addedCount = 0;
 						duplicateCount = 0;
 
@@ -205,7 +205,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 							AppUtils.showMessageDialog(
 									getSherlockActivity(), "No CAF(s) added in list");
 						}
-					} else if (requestCode == AppConfig.statusCodeC) {
+					} else if (requestCode == AppConfig.confirmCafRequestCode) {
 						confirmPendingCaf();
 					}
 				}
@@ -489,7 +489,7 @@ public class ScanCafFragment extends BackHandledFragment implements OnClickListe
 			break;
 
 		case R.id.tvScanCAF:
-			startScan(AppConfig.statusCodeA, null);
+			startScan(AppConfig.scanCafsRequestCode, null);
 			break;
 
 		case R.id.tvScanCAFsPreview:

@@ -35,9 +35,9 @@ public class AppConfig
 	public static String servicePath = "v1/courier/sndecaf/";
 	public static String SUBMIT_METHOD = "OAUTH";
 	
-	public static int statusCodeA = 8;
+	public static int scanCafsRequestCode = 8;
 	public static int statusCodeB = 9;
-	public static int statusCodeC = 10;
+	public static int confirmCafRequestCode = 10;
 	public static boolean locationListShown = false;
 	public static String serviceName = "CAFRetailerService";
 }

@@ -152,7 +152,7 @@ public class AppUtils
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     
-    public static boolean isAvailable(Context context)
+    public static boolean isPlayServicesAvailable(Context context)
     {
     	return true;
     }
@@ -370,7 +370,7 @@ public class AppUtils
 		}
 	}
 	
-	public static Object extractCafNumber(String xml)
+	public static String extractCafNumber(String xml)
 	{
 		String regexString = "<cafNo>(.*?)</cafNo>";
 		String cafNumber = null;
